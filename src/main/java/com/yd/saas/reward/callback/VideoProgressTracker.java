@@ -1,0 +1,81 @@
+package com.yd.saas.reward.callback;
+
+import com.yd.saas.open.widget.ad.reward.RewardActivity;
+import com.yd.saas.sa.stc.banner.AdUtils;
+import com.yd.saas.sa.stc.download.EventReporter;
+import com.yd.saas.sa.stc.player.VideoPlayerCallback;
+
+/**
+ * Sends the player's milestones to the first ad's tracking URLs. Each method first checks for a
+ * valid bid and a non-empty URL list, so an absent event sends nothing.
+ */
+public class VideoProgressTracker extends VideoPlayerCallback {
+    private final RewardActivity activity;
+
+    public VideoProgressTracker(RewardActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Each event name must stay paired with its own URL list. The same list is both checked and
+     * reported.
+     */
+    @Override
+    public void onMidPoint() {
+        if (AdUtils.isValidBid(activity.bidBean) && AdUtils.hasUrls(activity.bidBean.getAds()
+                .get(0).getEvents().getVideoMidPointUrls())) {
+            EventReporter.reportEvents(
+                    activity.dspType,
+                    "VIDEO_MID_POINT",
+                    activity.bidBean.getAds().get(0).getEvents().getVideoMidPointUrls());
+        }
+    }
+
+    @Override
+    public void onFirstQuartile() {
+        if (AdUtils.isValidBid(activity.bidBean) && AdUtils.hasUrls(activity.bidBean.getAds()
+                .get(0).getEvents().getVideoFirstQuartileUrls())) {
+            EventReporter.reportEvents(
+                    activity.dspType,
+                    "VIDEO_FIRST_QUARTILE",
+                    activity.bidBean.getAds().get(0).getEvents().getVideoFirstQuartileUrls());
+        }
+    }
+
+    /**
+     * The name VIDEO_COMPLETE is also reported by RewardCompleteListener under its own duration
+     * condition.
+     */
+    @Override
+    public void onComplete() {
+        if (AdUtils.isValidBid(activity.bidBean) && AdUtils.hasUrls(activity.bidBean.getAds()
+                .get(0).getEvents().getVideoCompleteUrls())) {
+            EventReporter.reportEvents(
+                    activity.dspType,
+                    "VIDEO_COMPLETE",
+                    activity.bidBean.getAds().get(0).getEvents().getVideoCompleteUrls());
+        }
+    }
+
+    @Override
+    public void onStart() {
+        if (AdUtils.isValidBid(activity.bidBean) && AdUtils.hasUrls(activity.bidBean.getAds()
+                .get(0).getEvents().getVideoStartUrls())) {
+            EventReporter.reportEvents(
+                    activity.dspType,
+                    "VIDEO_START",
+                    activity.bidBean.getAds().get(0).getEvents().getVideoStartUrls());
+        }
+    }
+
+    @Override
+    public void onThirdQuartile() {
+        if (AdUtils.isValidBid(activity.bidBean) && AdUtils.hasUrls(activity.bidBean.getAds()
+                .get(0).getEvents().getVideoThirdQuartileUrls())) {
+            EventReporter.reportEvents(
+                    activity.dspType,
+                    "VIDEO_THIRD_QUARTILE",
+                    activity.bidBean.getAds().get(0).getEvents().getVideoThirdQuartileUrls());
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.yd.saas.sa.stc.banner;
+
+import android.app.Activity;
+
+import com.yd.saas.open.logging.StarsLog;
+import com.yd.saas.sa.stc.banner2.BannerView;
+import com.yd.saas.sa.stc.download.AdActionHandler;
+import com.yd.saas.sa.stc.download.ActivityLifecycleDispatcher;
+import com.yd.saas.sa.stc.download.CountdownTimer;
+import com.yd.saas.sa.stc.download.EventTracker;
+import com.yd.saas.sa.stc.download.TimeCounter;
+
+/**
+ * Routes shared activity lifecycle events to a single banner ad, acting only on the activity that
+ * ad is bound to.
+ */
+public class ActivityEventHandler implements ActivityLifecycleDispatcher.ActivityStateListener {
+
+    public final BannerAdImpl.LifecycleBinder binder;
+
+    public ActivityEventHandler(BannerAdImpl.LifecycleBinder binder) {
+        this.binder = binder;
+    }
+
+    @Override
+    public void onActivityStateChanged(ActivityLifecycleDispatcher.ActivityState state, Activity activity) {
+        // Events for any other activity, or events that arrive while no activity is bound, are
+        // ignored, so one dispatcher can serve many ads.
+        Activity activity1 = binder.bannerAd.activity;
+        if (activity1 != null) {
+            if (activity1 != activity) {
+                return;
+            }
+        } else {
+            return;
+        }
+        // Branches on the enum's declaration position, so reordering the ActivityState constants
+        // silently changes which branch runs.
+        switch (state.ordinal()) {
+            case 5:
+                binder.bannerAd.destroy();
+                break;
+            case 1:
+                BannerView bannerView = binder.bannerAd.bannerView;
+                if (bannerView != null) {
+                    // stop() returns -1 when no start time was recorded, which is logged as no
+                    // deeplink start. Only a measured duration leads to the end report.
+                    long stop = TimeCounter.getInstance().stop();
+                    if (stop != -1) {
+                        StarsLog.hiddenInPrint().d("dp background duration:" + stop);
+
+                        // Only the first ad's end URLs are reported.
+                        if (AdUtils.isValidBid(bannerView.bid) && AdUtils.hasUrls(bannerView.bid.getAds().get(0).getEvents().getDpEndUrls())) {
+                            EventTracker.reportEventsWithTimestamp(bannerView.slotKey, "DEEPLINK_END", bannerView.bid.getAds().get(0).getEvents().getDpEndUrls());
+                        }
+                    } else {
+                        StarsLog.hiddenInPrint().d("no dp start");
+                    }
+                }
+                break;
+            case 4:
+                BannerView bannerView1 = binder.bannerAd.bannerView;
+                // Acts only while a deeplink is pending. It reports success, then records the
+                // start time that the stop() branch later measures.
+                if (bannerView1 != null && AdActionHandler.getInstance().deeplinkPending) {
+                    StarsLog.d(bannerView1.slotId, "deeplink success");
+                    AdActionHandler adActionHandler = AdActionHandler.getInstance();
+                    adActionHandler.onDeeplinkResult("DEEPLINK_SUCCESS", bannerView1.bid, bannerView1.mediaId, bannerView1.slotId, bannerView1.uuid);
+                    StarsLog.hiddenInPrint().d("deeplink background start");
+
+                    if (AdUtils.isValidBid(bannerView1.bid) && AdUtils.hasUrls(bannerView1.bid.getAds().get(0).getEvents().getDpStartUrls())) {
+                        EventTracker.reportEventsWithTimestamp(bannerView1.slotKey, "DEEPLINK_START", bannerView1.bid.getAds().get(0).getEvents().getDpStartUrls());
+                    }
+
+                    TimeCounter timeCounter = TimeCounter.getInstance();
+                    // Written directly on the shared counter after the reports, so the measured
+                    // span starts here.
+                    timeCounter.startTime = System.currentTimeMillis();
+                }
+                break;
+            case 3:
+                BannerAdImpl bannerAd = binder.bannerAd;
+                CountdownTimer adTimer = bannerAd.countdownTimer;
+                // The ad-level and view-level timers are paused or resumed together, and either
+                // one may be null.
+                if (adTimer != null) {
+                    adTimer.pause();
+                }
+                BannerView bannerView2 = bannerAd.bannerView;
+                if (bannerView2 != null) {
+                    CountdownTimer viewTimer = bannerView2.countdownTimer;
+                    if (viewTimer != null) {
+                        viewTimer.pause();
+                    }
+                }
+                break;
+            case 2:
+                BannerAdImpl bannerAd1 = binder.bannerAd;
+                CountdownTimer adTimer1 = bannerAd1.countdownTimer;
+                if (adTimer1 != null) {
+                    adTimer1.resume();
+                }
+                BannerView bannerView3 = bannerAd1.bannerView;
+                if (bannerView3 != null) {
+                    CountdownTimer viewTimer1 = bannerView3.countdownTimer;
+                    if (viewTimer1 != null) {
+                        viewTimer1.resume();
+                    }
+                    // A deeplink that is still pending when this branch runs counts as a failure.
+                    // The fail result is reported and failure handling runs with the view's
+                    // context.
+                    if (AdActionHandler.getInstance().deeplinkPending) {
+                        AdActionHandler failHandler = AdActionHandler.getInstance();
+                        failHandler.onDeeplinkResult("DEEPLINK_FAIL", bannerView3.bid, bannerView3.mediaId, bannerView3.slotId, bannerView3.uuid);
+                        AdActionHandler.getInstance().handleDeeplinkFailure(bannerView3.context, bannerView3.bid);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}
