@@ -26,6 +26,7 @@ class CommonMethodChannel(
         if (call.method == "setPrivacyStatus") {
             handleSetPrivacyStatus(result)
         } else if (call.method == "onMainPageShow") {
+          GeTuiHelper.mainPageShown = true
           // A deeplink that arrives before the main page is shown waits in pendingDeeplink. It is
           // sent once this call reports the page visible, then cleared so it is not sent again.
           if (GeTuiHelper.pendingDeeplink != "") {

@@ -9,6 +9,9 @@ object GeTuiHelper {
      */
     var pendingDeeplink = ""
 
+    /** Set once Dart reports the main page shown; a push deeplink then goes at once. */
+    var mainPageShown = false
+
     fun callFlutterDeeplink(application: Application, url: String) {
         if (url.isEmpty()) {
             return
