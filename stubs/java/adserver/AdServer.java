@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -315,7 +317,23 @@ public final class AdServer {
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4"
                 : name.endsWith(".apk") ? "application/vnd.android.package-archive"
                 : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
-        send(ex, 200, type, Files.readAllBytes(file));
+        byte[] bytes = Files.readAllBytes(file);
+        // A resumed download asks "Range: bytes=<from>-[<to>]": answer that part with 206.
+        Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)")
+                .matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+        if (range.matches()) {
+            int from = Integer.parseInt(range.group(1));
+            int to = range.group(2).isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(range.group(2)), bytes.length - 1);
+            if (from > to) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+                send(ex, 416, type, new byte[0]);
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+            send(ex, 206, type, Arrays.copyOfRange(bytes, from, to + 1));
+            return;
+        }
+        send(ex, 200, type, bytes);
     }
 
     private static void sendJson(HttpExchange ex, Map<String, Object> answer) throws IOException {

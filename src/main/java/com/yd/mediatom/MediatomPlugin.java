@@ -32,6 +32,8 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -45,6 +47,8 @@ import org.json.JSONObject;
  * a reqId that identifies one ad instance across calls.
  */
 public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel.MethodCallHandler {
+    /** The platform view type that shows a banner's or template's view by its reqId. */
+    public static final String VIEW_TYPE = "mediatom/ad_view";
     private MethodChannel channel;
     private Context mContext;
 
@@ -797,6 +801,12 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
         // The channel name "mediatom" must match the one used on the Dart side.
         channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "mediatom");
         channel.setMethodCallHandler(this);
+        flutterPluginBinding.getPlatformViewRegistry().registerViewFactory(VIEW_TYPE, new PlatformViewFactory() {
+            @Override
+            public PlatformView create(Context context, int viewId, Object args) {
+                return new NativeAndroidView(context, viewId, args);
+            }
+        });
     }
 
     @Override
@@ -821,7 +831,7 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
             return;
         }
         String placeId = call.argument("placeId");
-        String reqId = call.argument("reqID");
+        String reqId = call.argument("reqId");
         String action = call.argument("action");
         String userId = call.argument("userId");
         // For ad calls "extra" is the reward custom data string. For init the same key holds a

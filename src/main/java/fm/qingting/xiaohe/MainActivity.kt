@@ -3,6 +3,7 @@ package fm.qingting.xiaohe
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import com.yd.mediatom.MediatomPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
@@ -37,6 +38,7 @@ class MainActivity : FlutterActivity() {
 
   override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
     super.configureFlutterEngine(flutterEngine)
+    flutterEngine.plugins.add(MediatomPlugin())
     LinkedMEHelper.attachEngine(flutterEngine)
     val messenger = flutterEngine.dartExecutor.binaryMessenger
     val common = CommonMethodChannel(this, MethodChannel(messenger, COMMON_CHANNEL))

@@ -40,7 +40,7 @@ import com.yd.saas.open.widget.FeedbackDialog;
 import com.yd.saas.open.widget.StarsRoundFLinearLayout;
 import com.yd.saas.open.widget.erase.EraseImageView;
 import com.yd.saas.open.widget.video.StarsVideoView;
-import com.yd.saas.sa.stc.ad.BidUtils;
+import com.yd.saas.sa.stc.banner.BidUtils;
 import com.yd.saas.sa.stc.banner.DetachLayoutListener;
 import com.yd.saas.sa.stc.banner.NativeExpressAdImpl;
 import com.yd.saas.sa.stc.banner.NativeExpressAdImpl.AdEndHandler;
@@ -48,7 +48,7 @@ import com.yd.saas.sa.stc.banner.ScrollChangeListener;
 import com.yd.saas.sa.stc.ad.VisibilityCheckTask;
 import com.yd.saas.sa.stc.bridge.AdPlayerBridge;
 import com.yd.saas.sa.stc.download.AdActionHandler;
-import com.yd.saas.sa.stc.download.AdEventTracker;
+import com.yd.saas.sa.stc.download.EventTracker;
 import com.yd.saas.sa.stc.download.BidHelper;
 import com.yd.saas.sa.stc.download.CountdownTimer;
 import com.yd.saas.sa.stc.download.CreativeType;
@@ -159,7 +159,7 @@ public class NativeExpressAdView extends FrameLayout {
      */
     public void release() {
         if (fragmentManager != null && expressFragment != null) {
-            fragmentManager.beginTransaction().remove(expressFragment);
+            fragmentManager.beginTransaction().remove(expressFragment).commitAllowingStateLoss();
         }
         expressFragment = null;
         fragmentManager = null;
@@ -279,7 +279,7 @@ public class NativeExpressAdView extends FrameLayout {
             boolean muted;
             // Interaction ads take sound from their own videoSound flag. Other ads are muted when
             // the slot's videoSound is 0.
-            if (BidUtils.isInteractionAd(bidBean)) {
+            if (BidUtils.hasInteraction(bidBean)) {
                 BidBean.AdsBean.InteractionBean interactionBean = bidBean.getAds().get(0).getInteraction();
                 muted = !interactionBean.isVideoSound();
             } else {
@@ -431,16 +431,16 @@ public class NativeExpressAdView extends FrameLayout {
                     }
                 });
 
-                videoView.setDataSource(playType, ResourceFileCache.getInstance().getVideoFile(videoUrl), videoUrl);
+                videoView.setVideoSource(playType, ResourceFileCache.getInstance().getVideoFile(videoUrl), videoUrl);
                 videoView.setMuted(muted);
                 // Autoplay is off, so playback starts only from landPlay or landReplay via
                 // onVideoClick.
                 videoView.setAutoPlay(false);
                 videoView.setPlayerCallBack(new VideoPlayerCallback() {
                     @Override
-                    public void onStart() {
+                    public void onVideoStart() {
                         // Playing state: the overlay is hidden and the video fully opaque.
-                        // onComplete reverses this to show replay and the action row over a
+                        // onVideoComplete reverses this to show replay and the action row over a
                         // transparent video.
                         landLayout.setVisibility(View.INVISIBLE);
                         landPlay.setVisibility(View.VISIBLE);
@@ -453,13 +453,13 @@ public class NativeExpressAdView extends FrameLayout {
                         // list is non-empty.
                         if (BidUtils.hasEvents(bidBean)
                                 && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoStartUrls())) {
-                            ExecutorService executor = AdEventTracker.executor;
-                            AdEventTracker.reportEvents(dspType, "VIDEO_START", bidBean.getAds().get(0).getEvents().getVideoStartUrls());
+                            ExecutorService executor = EventTracker.executor;
+                            EventTracker.reportEvents(dspType, "VIDEO_START", bidBean.getAds().get(0).getEvents().getVideoStartUrls());
                         }
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onVideoComplete() {
                         landLayout.setVisibility(View.VISIBLE);
                         landPlay.setVisibility(View.GONE);
                         soundView.setVisibility(View.GONE);
@@ -469,40 +469,40 @@ public class NativeExpressAdView extends FrameLayout {
 
                         if (BidUtils.hasEvents(bidBean)
                                 && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoCompleteUrls())) {
-                            ExecutorService executor = AdEventTracker.executor;
-                            AdEventTracker.reportEvents(dspType, "VIDEO_COMPLETE", bidBean.getAds().get(0).getEvents().getVideoCompleteUrls());
+                            ExecutorService executor = EventTracker.executor;
+                            EventTracker.reportEvents(dspType, "VIDEO_COMPLETE", bidBean.getAds().get(0).getEvents().getVideoCompleteUrls());
                         }
                     }
 
                     @Override
-                    public void onPause() {
+                    public void onVideoPause() {
                         landLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onFirstQuartile() {
+                    public void onVideoFirstQuartile() {
                         if (BidUtils.hasEvents(bidBean)
                                 && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoFirstQuartileUrls())) {
-                            ExecutorService executor = AdEventTracker.executor;
-                            AdEventTracker.reportEvents(dspType, "VIDEO_FIRST_QUARTILE", bidBean.getAds().get(0).getEvents().getVideoFirstQuartileUrls());
+                            ExecutorService executor = EventTracker.executor;
+                            EventTracker.reportEvents(dspType, "VIDEO_FIRST_QUARTILE", bidBean.getAds().get(0).getEvents().getVideoFirstQuartileUrls());
                         }
                     }
 
                     @Override
-                    public void onMidPoint() {
+                    public void onVideoMidPoint() {
                         if (BidUtils.hasEvents(bidBean)
                                 && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoMidPointUrls())) {
-                            ExecutorService executor = AdEventTracker.executor;
-                            AdEventTracker.reportEvents(dspType, "VIDEO_MID_POINT", bidBean.getAds().get(0).getEvents().getVideoMidPointUrls());
+                            ExecutorService executor = EventTracker.executor;
+                            EventTracker.reportEvents(dspType, "VIDEO_MID_POINT", bidBean.getAds().get(0).getEvents().getVideoMidPointUrls());
                         }
                     }
 
                     @Override
-                    public void onThirdQuartile() {
+                    public void onVideoThirdQuartile() {
                         if (BidUtils.hasEvents(bidBean)
                                 && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoThirdQuartileUrls())) {
-                            ExecutorService executor = AdEventTracker.executor;
-                            AdEventTracker.reportEvents(dspType, "VIDEO_THIRD_QUARTILE", bidBean.getAds().get(0).getEvents().getVideoThirdQuartileUrls());
+                            ExecutorService executor = EventTracker.executor;
+                            EventTracker.reportEvents(dspType, "VIDEO_THIRD_QUARTILE", bidBean.getAds().get(0).getEvents().getVideoThirdQuartileUrls());
                         }
                     }
                 });
@@ -516,7 +516,7 @@ public class NativeExpressAdView extends FrameLayout {
     }
 
     private void onVideoClick(View view) {
-        videoView.play();
+        videoView.start();
     }
 
     /**
@@ -548,7 +548,7 @@ public class NativeExpressAdView extends FrameLayout {
             videoView.pause(false);
             intent.putExtra("currentPosition", videoView.getCurrentPosition());
         }
-        intent.putExtra("EXTRA", BidUtils.getTouchInfo(view));
+        intent.putExtra("EXTRA", BidUtils.getViewBounds(view));
         intent.putExtra("adBean", bidBean);
         intent.putExtra("dspType", dspType);
         intent.putExtra("playType", playType);
@@ -565,7 +565,7 @@ public class NativeExpressAdView extends FrameLayout {
 
     private void showFeedbackDialog(View v) {
         if (BidUtils.isBiddingAd(bidBean)) {
-            FeedbackDialog.show(activity, bidBean.getAds().get(0));
+            FeedbackDialog.showDialog(activity, bidBean.getAds().get(0));
         }
     }
 
@@ -658,7 +658,7 @@ public class NativeExpressAdView extends FrameLayout {
      */
     public final void bindLirtTemplate() {
         try {
-            if (!BidUtils.isAdmValid(bidBean)) {
+            if (!BidUtils.isValidBid(bidBean)) {
                 rendered = false;
                 StarsLog.e("lirt adm data error");
                 return;
@@ -761,7 +761,7 @@ public class NativeExpressAdView extends FrameLayout {
      */
     public final void bindLtriTemplate() {
         try {
-            if (!BidUtils.isAdmValid(bidBean)) {
+            if (!BidUtils.isValidBid(bidBean)) {
                 rendered = false;
                 StarsLog.e("ltri adm data error");
                 return;
@@ -854,7 +854,7 @@ public class NativeExpressAdView extends FrameLayout {
 
     public final void bindBiTemplate() {
         try {
-            if (!BidUtils.isAdmValid(bidBean)) {
+            if (!BidUtils.isValidBid(bidBean)) {
                 rendered = false;
                 StarsLog.e("bi adm data error");
                 return;
@@ -978,7 +978,7 @@ public class NativeExpressAdView extends FrameLayout {
      */
     public final void bindGiTemplate() {
         try {
-            if (!BidUtils.isAdmValid(bidBean)) {
+            if (!BidUtils.isValidBid(bidBean)) {
                 rendered = false;
                 StarsLog.e("gi adm data error");
                 return;
@@ -1092,7 +1092,7 @@ public class NativeExpressAdView extends FrameLayout {
 
     private void bindTibtTemplate() {
         try {
-            if (!BidUtils.isAdmValid(bidBean)) {
+            if (!BidUtils.isValidBid(bidBean)) {
                 rendered = false;
                 StarsLog.e("tibt adm data error");
                 return;
@@ -1217,7 +1217,7 @@ public class NativeExpressAdView extends FrameLayout {
 
     private void bindTfiTemplate() {
         try {
-            if (!BidUtils.isAdmValid(bidBean)) {
+            if (!BidUtils.isValidBid(bidBean)) {
                 rendered = false;
                 StarsLog.e("tfi adm data error");
                 return;
@@ -1335,7 +1335,7 @@ public class NativeExpressAdView extends FrameLayout {
 
     private void bindTtbiTemplate() {
         try {
-            if (!BidUtils.isAdmValid(bidBean)) {
+            if (!BidUtils.isValidBid(bidBean)) {
                 rendered = false;
                 StarsLog.e("ttbi adm data error");
                 return;
@@ -1489,7 +1489,7 @@ public class NativeExpressAdView extends FrameLayout {
                 // Trackers get the last recorded down/up coordinates, which may come from an
                 // earlier gesture if this click arrived without touch events. clickPosition is 0
                 // for plain taps and 6 for erase-triggered clicks.
-                AdEventTracker.reportClick(dspType, bidBean.getAds().get(0).getEvents().getClickUrls(), downX, downY, upX, upY, clickPosition);
+                EventTracker.reportClick(dspType, bidBean.getAds().get(0).getEvents().getClickUrls(), downX, downY, upX, upY, clickPosition);
             }
             // 埋点
             StatisticsImpl.getInstance().sendBuriedData("native_express_do_click_action",
@@ -1532,9 +1532,9 @@ public class NativeExpressAdView extends FrameLayout {
                     adImpl.visibilityCheckTask = new VisibilityCheckTask(adImpl);
                     adImpl.scrollChangedListener = new ScrollChangeListener(adImpl);
                     expressView.getViewTreeObserver().addOnScrollChangedListener(adImpl.scrollChangedListener);
+                    adImpl.globalLayoutListener = new DetachLayoutListener(adImpl);
+                    expressView.getViewTreeObserver().addOnGlobalLayoutListener(adImpl.globalLayoutListener);
                 }
-                adImpl.globalLayoutListener = new DetachLayoutListener(adImpl);
-                adImpl.expressView.getViewTreeObserver().addOnGlobalLayoutListener(adImpl.globalLayoutListener);
                 // After the show is reported, the stored copy of this ad is deleted by adId, so it
                 // is not served again from storage.
                 DataHelperFactory.getInstance().deleteAdById(adImpl.adId);
@@ -1555,9 +1555,9 @@ public class NativeExpressAdView extends FrameLayout {
                 // that price. Otherwise only bidding ads report, using the bid price. Any other ad
                 // sends no impression even when impression URLs exist.
                 if (slotConfig != null && slotConfig.getChargeType() != 0 && !TextUtils.isEmpty(price)) {
-                    AdEventTracker.reportImpression(dspType, bidBean.getAds().get(0).getEvents().getImpUrls(), price);
+                    EventTracker.reportImpression(dspType, bidBean.getAds().get(0).getEvents().getImpUrls(), price);
                 } else if (BidUtils.isBiddingAd(bidBean)) {
-                    AdEventTracker.reportImpression(dspType, bidBean.getAds().get(0).getEvents().getImpUrls(), String.valueOf(bidBean.getAds().get(0).getBidPrice()));
+                    EventTracker.reportImpression(dspType, bidBean.getAds().get(0).getEvents().getImpUrls(), String.valueOf(bidBean.getAds().get(0).getBidPrice()));
                 }
             }
 

@@ -19,8 +19,8 @@ public class FeedbackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (AdUtils.canShowFeedback(activity.bidBean)) {
-            FeedbackDialog.show(activity, activity.bidBean.getAds().get(0));
+        if (AdUtils.isBiddingAd(activity.bidBean)) {
+            FeedbackDialog.showDialog(activity, activity.bidBean.getAds().get(0));
         }
     }
 }

@@ -7,7 +7,7 @@ import com.yd.saas.sa.stc.redpacket.RedPacketPoint;
 /**
  * Turns a red packet tap into an ad click at the tap position.
  */
-public class RedPacketRainListener implements StarsRedPacketRainView.RedPacketListener {
+public class RedPacketRainListener implements StarsRedPacketRainView.OnRedPacketClickListener {
     private final RewardActivity activity;
 
     public RedPacketRainListener(RewardActivity activity) {

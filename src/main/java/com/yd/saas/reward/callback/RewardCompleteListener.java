@@ -19,7 +19,7 @@ import com.yd.saas.open.widget.StarsSkipView;
 import com.yd.saas.open.widget.ad.reward.RewardActivity;
 import com.yd.saas.sa.stc.banner.AdUtils;
 import com.yd.saas.sa.stc.download.AdActionHandler;
-import com.yd.saas.sa.stc.download.EventReporter;
+import com.yd.saas.sa.stc.download.EventTracker;
 import com.yd.saas.sa.stc.download.ResourceFileCache;
 import com.yd.saas.sa.stc.download.ResourceType;
 
@@ -49,8 +49,8 @@ public class RewardCompleteListener implements StarsSkipView.SkipListener {
     @Override
     public void onCountdownEnd() {
         activity.sendCallback("onVideoComplete", null);
-        // The reward is granted here only when there is no prompt view.
-        if (activity.promptView == null) {
+        // The reward is granted here only when no prompt is shown; a shown prompt grants it itself.
+        if (!activity.hasCloseCountdown) {
             activity.sendCallback("onRewardArrived", "true");
         }
 
@@ -75,10 +75,10 @@ public class RewardCompleteListener implements StarsSkipView.SkipListener {
         // VIDEO_COMPLETE is reported only when adIndex equals the first video's duration. The
         // validity and video checks come first, so the get(0) chain below has data.
         if (AdUtils.isValidBid(activity.bidBean)
-                && AdUtils.isVideoBid(activity.bidBean)
+                && AdUtils.hasVideo(activity.bidBean)
                 && adIndex == activity.bidBean.getAds()
                 .get(0).getCreative().getAdm().getVideos().get(0).getDuration()) {
-            EventReporter.reportEvents(
+            EventTracker.reportEvents(
                     activity.dspType,
                     "VIDEO_COMPLETE",
                     activity.bidBean.getAds().get(0).getEvents().getVideoCompleteUrls());
@@ -89,7 +89,7 @@ public class RewardCompleteListener implements StarsSkipView.SkipListener {
         viewStub.inflate();
 
         ImageView downloadClose = (ImageView) activity.findViewById(ResourcesUtils.getViewId(activity, "saas_s_reward_download_close"));
-        downloadClose.setOnClickListener(new RewardCloseClickHandler(activity));
+        downloadClose.setOnClickListener(new CloseClickListener(activity));
         activity.progressButton = (StarsProgressButton) activity.findViewById(ResourcesUtils.getViewId(activity, "saas_s_reward_download_down"));
 
         TextView downloadName = (TextView) activity.findViewById(ResourcesUtils.getViewId(activity, "saas_s_reward_download_name"));
@@ -140,7 +140,7 @@ public class RewardCompleteListener implements StarsSkipView.SkipListener {
 
         int actionType = 0;
         String deepLink = "";
-        if (AdUtils.hasAction(activity.bidBean)) {
+        if (AdUtils.isValidBid(activity.bidBean)) {
             actionType = activity.bidBean.getAds().get(0).getActionType();
             deepLink = activity.bidBean.getAds().get(0).getCreative().getDeeplink();
         }
@@ -183,8 +183,8 @@ public class RewardCompleteListener implements StarsSkipView.SkipListener {
                             downModel.setState(1);
                             downModel.setDownSize(downSize);
                             // Multiplying before dividing keeps integer precision. For example,
-                            // 3,000,000 of 12,000,000 bytes gives 25.
-                            downModel.setPercent((int) ((downSize * 100) / totalSize));
+                            // 3,000,000 of 12,000,000 bytes gives 25. An unknown total gives 0.
+                            downModel.setPercent(totalSize > 0 ? (int) ((downSize * 100) / totalSize) : 0);
                         }
                     }
                     activity.downModel = downModel;
@@ -220,7 +220,7 @@ public class RewardCompleteListener implements StarsSkipView.SkipListener {
                 break;
         }
         activity.progressButton.setText(text);
-        activity.progressButton.setOnTouchListener(new RewardTouchPositionListener(activity));
+        activity.progressButton.setOnTouchListener(new VideoTouchListener(activity));
         activity.progressButton.setOnClickListener(new RewardInstallClickListener(activity));
         // This is bound last, after progressButton and downModel are set.
         activity.downloadReceiver.listener = new DownloadStateBinder(activity);

@@ -2,7 +2,7 @@ package com.yd.saas.reward.callback;
 
 import com.yd.saas.open.widget.ad.reward.RewardActivity;
 import com.yd.saas.sa.stc.banner.AdUtils;
-import com.yd.saas.sa.stc.download.EventReporter;
+import com.yd.saas.sa.stc.download.EventTracker;
 import com.yd.saas.sa.stc.player.VideoPlayerCallback;
 
 /**
@@ -21,10 +21,10 @@ public class VideoProgressTracker extends VideoPlayerCallback {
      * reported.
      */
     @Override
-    public void onMidPoint() {
-        if (AdUtils.isValidBid(activity.bidBean) && AdUtils.hasUrls(activity.bidBean.getAds()
+    public void onVideoMidPoint() {
+        if (AdUtils.isValidBid(activity.bidBean) && AdUtils.isNotEmpty(activity.bidBean.getAds()
                 .get(0).getEvents().getVideoMidPointUrls())) {
-            EventReporter.reportEvents(
+            EventTracker.reportEvents(
                     activity.dspType,
                     "VIDEO_MID_POINT",
                     activity.bidBean.getAds().get(0).getEvents().getVideoMidPointUrls());
@@ -32,10 +32,10 @@ public class VideoProgressTracker extends VideoPlayerCallback {
     }
 
     @Override
-    public void onFirstQuartile() {
-        if (AdUtils.isValidBid(activity.bidBean) && AdUtils.hasUrls(activity.bidBean.getAds()
+    public void onVideoFirstQuartile() {
+        if (AdUtils.isValidBid(activity.bidBean) && AdUtils.isNotEmpty(activity.bidBean.getAds()
                 .get(0).getEvents().getVideoFirstQuartileUrls())) {
-            EventReporter.reportEvents(
+            EventTracker.reportEvents(
                     activity.dspType,
                     "VIDEO_FIRST_QUARTILE",
                     activity.bidBean.getAds().get(0).getEvents().getVideoFirstQuartileUrls());
@@ -47,10 +47,10 @@ public class VideoProgressTracker extends VideoPlayerCallback {
      * condition.
      */
     @Override
-    public void onComplete() {
-        if (AdUtils.isValidBid(activity.bidBean) && AdUtils.hasUrls(activity.bidBean.getAds()
+    public void onVideoComplete() {
+        if (AdUtils.isValidBid(activity.bidBean) && AdUtils.isNotEmpty(activity.bidBean.getAds()
                 .get(0).getEvents().getVideoCompleteUrls())) {
-            EventReporter.reportEvents(
+            EventTracker.reportEvents(
                     activity.dspType,
                     "VIDEO_COMPLETE",
                     activity.bidBean.getAds().get(0).getEvents().getVideoCompleteUrls());
@@ -58,10 +58,10 @@ public class VideoProgressTracker extends VideoPlayerCallback {
     }
 
     @Override
-    public void onStart() {
-        if (AdUtils.isValidBid(activity.bidBean) && AdUtils.hasUrls(activity.bidBean.getAds()
+    public void onVideoStart() {
+        if (AdUtils.isValidBid(activity.bidBean) && AdUtils.isNotEmpty(activity.bidBean.getAds()
                 .get(0).getEvents().getVideoStartUrls())) {
-            EventReporter.reportEvents(
+            EventTracker.reportEvents(
                     activity.dspType,
                     "VIDEO_START",
                     activity.bidBean.getAds().get(0).getEvents().getVideoStartUrls());
@@ -69,10 +69,10 @@ public class VideoProgressTracker extends VideoPlayerCallback {
     }
 
     @Override
-    public void onThirdQuartile() {
-        if (AdUtils.isValidBid(activity.bidBean) && AdUtils.hasUrls(activity.bidBean.getAds()
+    public void onVideoThirdQuartile() {
+        if (AdUtils.isValidBid(activity.bidBean) && AdUtils.isNotEmpty(activity.bidBean.getAds()
                 .get(0).getEvents().getVideoThirdQuartileUrls())) {
-            EventReporter.reportEvents(
+            EventTracker.reportEvents(
                     activity.dspType,
                     "VIDEO_THIRD_QUARTILE",
                     activity.bidBean.getAds().get(0).getEvents().getVideoThirdQuartileUrls());

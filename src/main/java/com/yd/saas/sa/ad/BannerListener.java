@@ -25,7 +25,7 @@ public class BannerListener implements StarsBannerAd.BannerAdListener {
         StatisticsImpl.getInstance().sendBuriedData("banner_do_show_callback",
                 new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId),
                         owner.requestId));
-        owner.reportShow((float) ad.getECPM());
+        owner.notifyShow((float) ad.getECPM());
     }
 
     @Override
@@ -33,7 +33,7 @@ public class BannerListener implements StarsBannerAd.BannerAdListener {
         StatisticsImpl.getInstance().sendBuriedData("banner_do_click_callback",
                 new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId),
                         owner.requestId));
-        owner.reportClick();
+        owner.notifyClick();
     }
 
     @Override
@@ -53,6 +53,6 @@ public class BannerListener implements StarsBannerAd.BannerAdListener {
     @Override
     public void onBannerAdShowError(StarsAdError adError) {
         // Error 9914 joins the owner's tag, the SDK code and the SDK message into one text.
-        owner.notifyError(StarsAdError.parseErr("9914", owner.tag + adError.getCode() + "， " + adError.getMsg()));
+        owner.notifyError(StarsAdError.parseErr("9914", owner.logTag + adError.getCode() + "， " + adError.getMsg()));
     }
 }

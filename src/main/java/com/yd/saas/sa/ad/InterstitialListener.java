@@ -22,7 +22,7 @@ public class InterstitialListener implements StarsInterstitialAd.InterstitialAdL
                 new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId),
                         owner.requestId));
         // The eCPM is narrowed to float for reportShow.
-        owner.reportShow((float) owner.interstitialAd.getECPM());
+        owner.notifyShow((float) owner.interstitialAd.getECPM());
     }
 
     @Override
@@ -52,7 +52,7 @@ public class InterstitialListener implements StarsInterstitialAd.InterstitialAdL
         StatisticsImpl.getInstance().sendBuriedData("interstitial_do_click_callback",
                 new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId),
                         owner.requestId));
-        owner.reportClick();
+        owner.notifyClick();
     }
 
 }

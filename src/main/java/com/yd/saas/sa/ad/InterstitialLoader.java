@@ -22,7 +22,6 @@ public class InterstitialLoader extends InterstitialAdBase implements StarsAdMan
     public final InterstitialEvent listener;
     public StarsInterstitialAd interstitialAd;
     public AdSlot adSlot;
-    public String requestId;
 
     public InterstitialLoader(SoftReference<Activity> context, InterstitialEvent event) {
         super(context, event);
@@ -54,7 +53,6 @@ public class InterstitialLoader extends InterstitialAdBase implements StarsAdMan
         SdkUtils.initAndLoadAd(this, new LoadCallback() {
             @Override
             public void onReady() {
-                requestId = uuid;
                 StarsAdManage starsAdManage = SdkUtils.getAdManager();
                 adSlot = new AdSlot.Builder()
                         .slotId(SdkUtils.parseLongValue(adItem))
@@ -93,7 +91,7 @@ public class InterstitialLoader extends InterstitialAdBase implements StarsAdMan
     public void onInterstitialLoadSuccess(StarsInterstitialAd ad) {
         this.interstitialAd = ad;
         ad.setInterstitialAdListener(new InterstitialListener(this));
-        reportLoaded(ad.getECPM());
+        notifyLoadSuccess(ad.getECPM());
         StatisticsImpl.getInstance().sendBuriedData("interstitial_do_load_success",
                 new BuriedDataBuilder(adSlot.getMid(),
                         Long.parseLong(adItem.slotId), requestId));

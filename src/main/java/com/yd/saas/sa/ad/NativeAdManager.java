@@ -35,16 +35,16 @@ public class NativeAdManager extends RenderAdBase implements StarsAdManage.Stars
     }
 
     /**
-     * Does nothing until an ad has loaded. A win reports settlePrice; a loss reports the mapped
+     * Does nothing until an ad has loaded. A win reports winPrice; a loss reports the mapped
      * loss reason and the winning price. Both prices are sent as strings.
      */
     @Override
-    public void sendBidResult(boolean isWin, BidResult bidResult) {
+    public void notifyBidResult(boolean isWin, BidResult bidResult) {
         if (nativeAd != null) {
             if (isWin) {
-                nativeAd.bidingWin(String.valueOf(bidResult.settlePrice));
+                nativeAd.bidingWin(String.valueOf(bidResult.winPrice));
             } else {
-                nativeAd.bidingLoss(SdkUtils.intToCode(bidResult.lossReason), String.valueOf(bidResult.winPrice));
+                nativeAd.bidingLoss(SdkUtils.intToCode(bidResult.lossReason), String.valueOf(bidResult.lossPrice));
             }
         }
     }
@@ -72,7 +72,7 @@ public class NativeAdManager extends RenderAdBase implements StarsAdManage.Stars
                 StarsAdManage adManager = SdkUtils.getAdManager();
                 // adSlot must be set before loadNativeAd because load success and all event
                 // listeners read adSlot.getMid().
-                adSlot = new AdSlot.Builder().slotId(SdkUtils.getSlotId(adItem)).build();
+                adSlot = new AdSlot.Builder().slotId(SdkUtils.parseLongValue(adItem)).build();
                 adSlot.setUuid(uuid);
                 adManager.loadNativeAd(adSlot, getActivity(), NativeAdManager.this);
             }

@@ -20,7 +20,7 @@ public class NativeExpressListener implements StarsNativeExpressAd.NativeExpress
         StatisticsImpl.getInstance().sendBuriedData("native_express_do_show_callback",
                 new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId),
                         owner.requestId));
-        owner.reportShow((float) owner.nativeAd.getECPM());
+        owner.notifyShow((float) owner.nativeAd.getECPM());
     }
 
     @Override
@@ -43,6 +43,6 @@ public class NativeExpressListener implements StarsNativeExpressAd.NativeExpress
         StatisticsImpl.getInstance().sendBuriedData("native_express_do_click_callback",
                 new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId),
                         owner.requestId));
-        owner.reportClick();
+        owner.notifyClick();
     }
 }

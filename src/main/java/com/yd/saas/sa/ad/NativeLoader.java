@@ -23,7 +23,6 @@ public class NativeLoader extends NativeExpressAdBase implements StarsAdManage.S
     public final NativeExpressEvent listener;
     public StarsNativeExpressAd nativeAd;
     public AdSlot adSlot;
-    public String requestId;
 
     public NativeLoader(SoftReference<Activity> context, NativeExpressEvent event) {
         super(context, event);
@@ -54,7 +53,6 @@ public class NativeLoader extends NativeExpressAdBase implements StarsAdManage.S
         SdkUtils.initAndLoadAd(this, new LoadCallback() {
             @Override
             public void onReady() {
-                requestId = uuid;
                 StarsAdManage starsAdManage = SdkUtils.getAdManager();
                 adSlot = new AdSlot.Builder()
                         .slotId(SdkUtils.parseLongValue(adItem))
@@ -87,7 +85,7 @@ public class NativeLoader extends NativeExpressAdBase implements StarsAdManage.S
     public void onNativeExpressLoadSuccess(StarsNativeExpressAd ad) {
         this.nativeAd = ad;
         ad.setNativeExpressAdListener(new NativeExpressListener(this));
-        reportLoaded(ad.getECPM());
+        notifyLoadSuccess(ad.getECPM());
         StatisticsImpl.getInstance().sendBuriedData("native_express_do_load_success",
                 new BuriedDataBuilder(adSlot.getMid(),
                         Long.parseLong(adItem.slotId), requestId));

@@ -31,16 +31,16 @@ public class RewardVideoAdManager extends RewardVideoAdBase implements StarsAdMa
     }
 
     /**
-     * Does nothing until an ad has loaded. A win reports settlePrice; a loss reports the mapped
+     * Does nothing until an ad has loaded. A win reports winPrice; a loss reports the mapped
      * loss reason and the winning price as strings.
      */
     @Override
-    public void sendBidResult(boolean isWin, BidResult bidResult) {
+    public void notifyBidResult(boolean isWin, BidResult bidResult) {
         if (rewardVideoAd != null) {
             if (isWin) {
-                rewardVideoAd.bidingWin(String.valueOf(bidResult.settlePrice));
+                rewardVideoAd.bidingWin(String.valueOf(bidResult.winPrice));
             } else {
-                rewardVideoAd.bidingLoss(SdkUtils.intToCode(bidResult.lossReason), String.valueOf(bidResult.winPrice));
+                rewardVideoAd.bidingLoss(SdkUtils.intToCode(bidResult.lossReason), String.valueOf(bidResult.lossPrice));
             }
         }
     }
@@ -61,7 +61,7 @@ public class RewardVideoAdManager extends RewardVideoAdBase implements StarsAdMa
                 // event listener read them.
                 uuid = requestId;
                 StarsAdManage adManager = SdkUtils.getAdManager();
-                adSlot = new AdSlot.Builder().slotId(SdkUtils.getSlotId(adItem)).build();
+                adSlot = new AdSlot.Builder().slotId(SdkUtils.parseLongValue(adItem)).build();
                 adSlot.setUuid(uuid);
                 adManager.loadRewardVideoAd(adSlot, getActivity(), RewardVideoAdManager.this);
             }

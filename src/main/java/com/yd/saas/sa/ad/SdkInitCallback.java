@@ -27,7 +27,7 @@ public class SdkInitCallback implements InitCallback {
             // is disabled.
             callback.onError("9916", error.getMsg());
         }
-        LoadConfig.Holder.INSTANCE.loadEnabled = false;
+        LoadConfig.Holder.INSTANCE.enabled = false;
     }
 
     @Override
@@ -44,6 +44,6 @@ public class SdkInitCallback implements InitCallback {
         LoadConfig loadConfig = LoadConfig.Holder.INSTANCE;
         // The id passed in is stored as the token, and loading is enabled again.
         loadConfig.token = appId;
-        loadConfig.loadEnabled = true;
+        loadConfig.enabled = true;
     }
 }

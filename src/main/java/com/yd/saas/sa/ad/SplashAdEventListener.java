@@ -42,7 +42,7 @@ public class SplashAdEventListener implements StarsSplashAd.SplashAdListener {
 
     @Override
     public void onSplashAdSkip() {
-        StatisticsImpl.getInstance().sendBuriedData("splash_do_close_callback", new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId), owner.uuid));
+        StatisticsImpl.getInstance().sendBuriedData("splash_do_skip_callback", new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId), owner.uuid));
         if (owner.event != null) {
             owner.event.attachAd(owner.adItem);
         }

@@ -30,16 +30,16 @@ public class SplashAdManager extends SplashAdBase implements StarsAdManage.Stars
     }
 
     /**
-     * Does nothing until an ad has loaded. A win reports settlePrice; a loss reports the mapped
+     * Does nothing until an ad has loaded. A win reports winPrice; a loss reports the mapped
      * loss reason and the winning price as strings.
      */
     @Override
-    public void sendBidResult(boolean isWin, BidResult bidResult) {
+    public void notifyBidResult(boolean isWin, BidResult bidResult) {
         if (splashAd != null) {
             if (isWin) {
-                splashAd.bidingWin(String.valueOf(bidResult.settlePrice));
+                splashAd.bidingWin(String.valueOf(bidResult.winPrice));
             } else {
-                splashAd.bidingLoss(SdkUtils.intToCode(bidResult.lossReason), String.valueOf(bidResult.winPrice));
+                splashAd.bidingLoss(SdkUtils.intToCode(bidResult.lossReason), String.valueOf(bidResult.lossPrice));
             }
         }
     }
@@ -60,7 +60,7 @@ public class SplashAdManager extends SplashAdBase implements StarsAdManage.Stars
                 // event listener read them.
                 uuid = requestId;
                 StarsAdManage adManager = SdkUtils.getAdManager();
-                adSlot = new AdSlot.Builder().slotId(SdkUtils.getSlotId(adItem)).build();
+                adSlot = new AdSlot.Builder().slotId(SdkUtils.parseLongValue(adItem)).build();
                 adSlot.setUuid(uuid);
                 adManager.loadSplashAd( adSlot,getActivity(), SplashAdManager.this);
             }

@@ -1,6 +1,8 @@
 package com.yd.saas.sa.ad;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.yd.saas.core.bean.AdSlot;
 import com.yd.saas.core.bean.BuriedDataBuilder;
@@ -26,7 +28,6 @@ public class SplashLoader extends EventAdBase implements StarsAdManage.StarsBann
     public StarsBannerAd bannerAd;
     public AdSlot adSlot;
     public final BannerAdView listener;
-    public String requestId;
     /**
      * Counts successful loads, capped at 2. destroyAd resets it so the next load counts as a first
      * load again.
@@ -51,7 +52,12 @@ public class SplashLoader extends EventAdBase implements StarsAdManage.StarsBann
 
     @Override
     public void showAd() {
-
+        // The banner view goes into the container given to the SA ad, unless it is already placed.
+        ViewGroup container = listener != null ? listener.getContainer() : null;
+        View view = bannerAd != null ? bannerAd.getBannerAdView() : null;
+        if (container != null && view != null && view.getParent() == null) {
+            container.addView(view);
+        }
     }
 
     @Override
@@ -69,11 +75,10 @@ public class SplashLoader extends EventAdBase implements StarsAdManage.StarsBann
     @Override
     public void loadAd() {
         // onReady builds the slot from the item's numeric slot id and stamps it with the request
-        // uuid. That uuid is kept in requestId for later statistics.
+        // id (requestId), which later statistics use too.
         SdkUtils.initAndLoadAd(this, new LoadCallback() {
             @Override
             public void onReady() {
-                requestId = uuid;
                 StarsAdManage starsAdManage = SdkUtils.getAdManager();
                 adSlot = new AdSlot.Builder()
                         .slotId(SdkUtils.parseLongValue(adItem))
@@ -122,7 +127,7 @@ public class SplashLoader extends EventAdBase implements StarsAdManage.StarsBann
             // a repeated load (refresh) is shown directly instead of being reported as a new load
             if (loadCount > 1) {
                 try {
-                    adItem.index = 1;
+                    adItem.index = 3;
                     SdkUtils.runOnMainThread(new ShowEnsureListener(this));
                 } catch (Throwable error) {
                     Timber.e(error);
@@ -130,7 +135,7 @@ public class SplashLoader extends EventAdBase implements StarsAdManage.StarsBann
                 }
             } else {
                 // A first load reports its eCPM as a load result.
-                reportLoaded(bannerAd.getECPM());
+                notifyLoadSuccess(bannerAd.getECPM());
             }
             StatisticsImpl.getInstance().sendBuriedData("banner_do_load_success", new BuriedDataBuilder(adSlot.getMid(),
                     Long.parseLong(adItem.slotId), requestId));

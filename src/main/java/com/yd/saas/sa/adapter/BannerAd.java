@@ -26,7 +26,7 @@ public class BannerAd implements SAAdBanner {
     @Override
     public void setADListener(SABannerListener l) {
         // The same listener goes into both delegate fields.
-        delegate.listener = l;
+        delegate.adListener = l;
         delegate.bannerListener = l;
     }
 

@@ -56,20 +56,20 @@ public class SdkInitializer implements SAAdInit {
             return;
         }
         if (sdkInfo == null) {
-            callback.onFail(new StarsAdError("9912", context.getString(ResourcesUtils.getStringId(context, "stars_init_config_param_error"))));
+            callback.onFail(new StarsAdError("9912", context.getString(ResourcesUtils.getStringId(context, "saas_s_init_config_param_error"))));
             return;
         }
         // An app id of 0 is treated as missing.
         if (sdkInfo.getAppId() == 0) {
-            callback.onFail(new StarsAdError("10003", context.getString(ResourcesUtils.getStringId(context, "stars_init_app_id_param_error"))));
+            callback.onFail(new StarsAdError("10003", context.getString(ResourcesUtils.getStringId(context, "saas_s_init_app_id_param_error"))));
             return;
         }
         if (TextUtils.isEmpty(sdkInfo.getAppSecret())) {
-            callback.onFail(new StarsAdError("10003", context.getString(ResourcesUtils.getStringId(context, "stars_init_app_secret_param_error"))));
+            callback.onFail(new StarsAdError("10003", context.getString(ResourcesUtils.getStringId(context, "saas_s_init_app_secret_param_error"))));
             return;
         }
         if (sdkInfo.getConfig() == null) {
-            callback.onFail(new StarsAdError("10003", context.getString(ResourcesUtils.getStringId(context, "stars_init_privacy_param_error"))));
+            callback.onFail(new StarsAdError("10003", context.getString(ResourcesUtils.getStringId(context, "saas_s_init_privacy_param_error"))));
             return;
         }
         // The app id and secret are stored before the core init runs, so they stay set even if

@@ -15,7 +15,7 @@ public class SAAdSDK {
     static {
         // Every static method delegates to the single Holder instance, bound once when this class
         // is first loaded.
-        sdk = SdkInitializer.Holder.INSTANCE;
+        sdk = SdkInitializer.InstanceHolder.instance;
     }
 
     /**

@@ -62,12 +62,12 @@ public class BannerAdImpl extends AdSupplierManager implements BannerAdView {
 
     @Override
     public void aDidExposure(AdItem item) {
-        reportEvent("aDidExposure", item);
+        dispatchEvent("aDidExposure", item);
         SABaseADListener listener = adListener;
         if (listener != null) {
             listener.onAdExposure();
         }
-        destroyOtherSupplier(currentItem);
+        destroyOtherSupplier(currentSupplier);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class BannerAdImpl extends AdSupplierManager implements BannerAdView {
 
     @Override
     public void onAdDislike(AdItem item) {
-        reportEvent("aDidDislike", item);
+        dispatchEvent("aDidDislike", item);
         SABaseADListener listener = this.bannerListener;
         if (listener != null) {
             listener.onAdClose();
@@ -90,15 +90,15 @@ public class BannerAdImpl extends AdSupplierManager implements BannerAdView {
     }
 
     @Override
-    public void reportStates() {
+    public void reportEvents() {
         // Statuses are sent in this fixed order; any throw skips the remaining ones.
         try {
-            reportSdkStatus("a1", this);
-            reportSdkStatus("a2", this);
-            reportSdkStatus("a3", this);
-            reportSdkStatus("a0", this);
-            reportSdkStatus("a7", this);
-            reportSdkStatus("a8", this);
+            dispatchEvent("a1", this);
+            dispatchEvent("a2", this);
+            dispatchEvent("a3", this);
+            dispatchEvent("a0", this);
+            dispatchEvent("a7", this);
+            dispatchEvent("a8", this);
         } catch (Throwable e) {
             Timber.e(e);
         }

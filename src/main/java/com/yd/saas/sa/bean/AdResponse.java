@@ -17,18 +17,17 @@ public class AdResponse implements Parcelable {
         }
     };
     /**
-     * The whole map is written as one serializable value, not as typed parcelables.
+     * The map is written entry by entry, each AdItem as a parcelable value.
      */
     public HashMap<Integer, AdItem> itemsById = new HashMap();
     public ArrayList<AdGroup> groups = new ArrayList();
     public double ecpm = 0.0d;
 
     /**
-     * readSerializable must come first because writeToParcel writes the map before the groups and
-     * the ecpm.
+     * The map must be read first because writeToParcel writes it before the groups and the ecpm.
      */
     public AdResponse(Parcel parcel) {
-        this.itemsById = (HashMap) parcel.readSerializable();
+        this.itemsById = parcel.readHashMap(AdItem.class.getClassLoader());
         this.groups = parcel.createTypedArrayList(AdGroup.CREATOR);
         this.ecpm = parcel.readDouble();
     }
@@ -41,7 +40,7 @@ public class AdResponse implements Parcelable {
     }
 
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeSerializable(this.itemsById);
+        parcel.writeMap(this.itemsById);
         parcel.writeTypedList(this.groups);
         parcel.writeDouble(this.ecpm);
     }

@@ -18,7 +18,7 @@ public class ShowEnsureListener implements BaseEnsureListener {
         BaseEvent baseEvent = owner.baseListener;
         AdItem adItem = owner.adItem;
         if (baseEvent == null) {
-            SdkUtils.logWithFormat(adItem.slotId, owner.tag + "baseListener is null");
+            SdkUtils.logWithFormat(adItem.slotId, owner.logTag + "baseListener is null");
             return;
         }
         baseEvent.aDidSucceed(adItem);

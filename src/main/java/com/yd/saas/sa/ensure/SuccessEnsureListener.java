@@ -19,7 +19,7 @@ public class SuccessEnsureListener implements BaseEnsureListener {
         BaseEvent baseEvent = owner.baseListener;
         AdItem adItem = owner.adItem;
         if (baseEvent == null) {
-            SdkUtils.logWithFormat(adItem.slotId, owner.tag + "baseListener is null");
+            SdkUtils.logWithFormat(adItem.slotId, owner.logTag + "baseListener is null");
             return;
         }
         baseEvent.aDidSucceed(adItem);

@@ -51,7 +51,7 @@ public class SupplierEnsureListener implements BaseEnsureListener {
                 // Errors while reporting are caught here, so the outer catch does not report the
                 // failure again.
                 try {
-                    SdkUtils.log(manager.tag
+                    SdkUtils.logDebug(manager.tag
                             + "\u5f53\u524dactivity\u5df2\u88ab\u9500\u6bc1\uff0c\u4e0d\u518d\u8bf7\u6c42\u5e7f\u544a",
                             new Object[0]);
                     SdkUtils.logError(manager.adError = StarsAdError.parseErr("9913"), "isActivityDestroyed:");
@@ -60,7 +60,7 @@ public class SupplierEnsureListener implements BaseEnsureListener {
                     Timber.e(e, "isActivityDestroyed:");
                 }
             } else {
-                SdkUtils.log(manager.tag + "\u5e7f\u544a\u4fe1\u606f\u4e3a\u7a7a", new Object[0]);
+                SdkUtils.logDebug(manager.tag + "\u5e7f\u544a\u4fe1\u606f\u4e3a\u7a7a", new Object[0]);
                 // An error set earlier is kept rather than replaced by 9905.
                 if (manager.adError == null) {
                     SdkUtils.logError(manager.adError = StarsAdError.parseErr("9905"),

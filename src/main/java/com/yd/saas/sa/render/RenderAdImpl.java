@@ -52,7 +52,7 @@ public class RenderAdImpl extends AdSupplierManager implements RenderEvent {
     }
 
     @Override
-    public void selectTag(String tag) {
+    public void selectView(String tag) {
         this.currentTag = tag;
         if (!TextUtils.isEmpty(currentTag)) {
             if (viewsByTag.containsKey(currentTag)) currentView = viewsByTag.get(currentTag);

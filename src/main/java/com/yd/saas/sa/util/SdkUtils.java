@@ -220,13 +220,13 @@ public class SdkUtils {
             boolean isEnabled = LoadConfig.Holder.INSTANCE.enabled,isSameToken;
             final String token = loader.adItem != null ? loader.adItem.title:"";
             if (TextUtils.isEmpty(token)){
-                callback.onFail("9901", "initAD failed AppID null");
+                callback.onError("9901", "initAD failed AppID null");
                 SdkUtils.logDebug("initAD failed AppID null");
                 return;
             }
             final String secret = loader.adItem != null ? loader.adItem.desc:"";
             if (TextUtils.isEmpty(secret)){
-                callback.onFail("9901", "initAD failed AppKey null");
+                callback.onError("9901", "initAD failed AppKey null");
                 SdkUtils.logDebug("initAD failed AppKey null");
                 return;
             }
@@ -248,7 +248,7 @@ public class SdkUtils {
             }
         }catch (Throwable e){
             Timber.e(e,"load ad fail");
-            callback.onFail("9916", "load ad fail");
+            callback.onError("9916", "load ad fail");
         }
     }
 

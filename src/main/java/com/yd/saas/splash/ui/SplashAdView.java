@@ -46,11 +46,11 @@ import com.yd.saas.sa.stc.download.ActivityLifecycleDispatcher;
 import com.yd.saas.sa.stc.download.AdActionHandler;
 import com.yd.saas.sa.stc.download.BidHelper;
 import com.yd.saas.sa.stc.download.CountdownTimer;
-import com.yd.saas.sa.stc.download.DownloadEventReporter;
+import com.yd.saas.sa.stc.download.EventTracker;
 import com.yd.saas.sa.stc.download.ResourceFileCache;
 import com.yd.saas.sa.stc.download.ResourceType;
-import com.yd.saas.sa.stc.interaction.ShakeListener;
-import com.yd.saas.sa.stc.interaction.SlideTouchListener;
+import com.yd.saas.sa.stc.gesture.ShakeListener;
+import com.yd.saas.sa.stc.gesture.SlideTouchListener;
 import com.yd.saas.sa.stc.player.VideoPlayerCallback;
 import com.yd.saas.sa.stc.redpacket.RedPacketPoint;
 
@@ -117,7 +117,7 @@ public class SplashAdView extends FrameLayout {
         }
         // These are the three types that include red-packet rain (shake, rotate and rain alone).
         if (interactionType == 3 || interactionType == 6 || interactionType == 9) {
-            redPacketRainView.start(activity, DensityUtils.getScreenWidth(), DensityUtils.getScreenHeight());
+            redPacketRainView.startRain(activity, DensityUtils.getScreenWidth(), DensityUtils.getScreenHeight());
             redPacketRainView.setVisibility(VISIBLE);
         }
         // Only one of shakeView and rotateView is ever set, because interactionType selects a
@@ -135,7 +135,7 @@ public class SplashAdView extends FrameLayout {
             slideView.start();
         }
         if (skipView != null) {
-            skipView.start();
+            skipView.startCountdown();
         }
         StarsLog.i(adSlot.getSlotId(), "splash view show", new Object[0]);
         // handleAdClick ignores everything until this is true, so it is set before the listener is
@@ -149,13 +149,13 @@ public class SplashAdView extends FrameLayout {
             StarsLog.i(holder.splashAd.slotId, "splash ad show", new Object[0]);
             DataHelperFactory.getInstance().deleteAdById(holder.splashAd.adId);
             holder.splashAd.lifecycleListener = new LifecycleListenerImpl(holder);
-            ActivityLifecycleDispatcher.getInstance().register(holder.splashAd.lifecycleListener);
+            ActivityLifecycleDispatcher.getInstance().addListener(holder.splashAd.lifecycleListener);
             holder.splashAd.container = holder.container;
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             SplashAdImpl splashAd = holder.splashAd;
             splashAd.container.addView(splashAd.splashView, params);
-            StarsSplashAd.SplashAdListener listener = holder.splashAd.splashAdListener;
+            StarsSplashAd.SplashAdListener listener = holder.splashAd.splashListener;
             if (listener != null) {
                 listener.onSplashAdShow();
             }
@@ -166,9 +166,9 @@ public class SplashAdView extends FrameLayout {
                 // price was set. Otherwise the first ad's bid price is sent as a string, so bid
                 // price 120 is sent as "120".
                 if (slotConfig != null && slotConfig.getChargeType() != 0 && !TextUtils.isEmpty(chargePrice)) {
-                    DownloadEventReporter.reportImpression(trackingId, bidBean.getAds().get(0).getEvents().getImpUrls(), chargePrice);
+                    EventTracker.reportImpression(trackingId, bidBean.getAds().get(0).getEvents().getImpUrls(), chargePrice);
                 } else {
-                    DownloadEventReporter.reportImpression(trackingId, bidBean.getAds().get(0).getEvents().getImpUrls(), String.valueOf(bidBean.getAds().get(0).getBidPrice()));
+                    EventTracker.reportImpression(trackingId, bidBean.getAds().get(0).getEvents().getImpUrls(), String.valueOf(bidBean.getAds().get(0).getBidPrice()));
                 }
             }
         }
@@ -201,14 +201,14 @@ public class SplashAdView extends FrameLayout {
                             // countdownSeconds 5, so no complete event is sent.
                             if (countdownSeconds == bidBean.getAds().get(0).getCreative().getAdm().getVideos().get(0).getDuration()) {
                                 List<String> videoCompleteUrls = bidBean.getAds().get(0).getEvents().getVideoCompleteUrls();
-                                DownloadEventReporter.reportEvents(trackingId, "VIDEO_COMPLETE", videoCompleteUrls);
+                                EventTracker.reportEvents(trackingId, "VIDEO_COMPLETE", videoCompleteUrls);
                             }
                         }
                     }
                     // Close URLs are sent on every close of a video ad, skip or not, but only
                     // inside the check that the complete-URL list is non-empty.
                     List<String> videoCloseUrls = bidBean.getAds().get(0).getEvents().getVideoCloseUrls();
-                    DownloadEventReporter.reportEvents(trackingId, "VIDEO_CLOSE", videoCloseUrls);
+                    EventTracker.reportEvents(trackingId, "VIDEO_CLOSE", videoCloseUrls);
                 }
             }
         }
@@ -217,13 +217,13 @@ public class SplashAdView extends FrameLayout {
         if (callback != null) {
             if (skip) {
                 StarsLog.d(adSlot.getSlotId(), "ad view skip", new Object[0]);
-                StarsSplashAd.SplashAdListener listener = ((SplashAdImpl.Holder) callback).splashAd.splashAdListener;
+                StarsSplashAd.SplashAdListener listener = ((SplashAdImpl.Holder) callback).splashAd.splashListener;
                 if (listener != null) {
                     listener.onSplashAdSkip();
                 }
             } else {
                 StarsLog.d(adSlot.getSlotId(), "ad view close", new Object[0]);
-                StarsSplashAd.SplashAdListener listener = ((SplashAdImpl.Holder) callback).splashAd.splashAdListener;
+                StarsSplashAd.SplashAdListener listener = ((SplashAdImpl.Holder) callback).splashAd.splashListener;
                 if (listener != null) {
                     listener.onSplashAdClose();
                 }
@@ -263,10 +263,10 @@ public class SplashAdView extends FrameLayout {
         if (redPacketRainView != null) {
             // The rain animator is cancelled before the reference is dropped so it stops producing
             // frames.
-            ValueAnimator animator = redPacketRainView.animator;
+            ValueAnimator animator = redPacketRainView.rainAnimator;
             if (animator != null) {
                 animator.cancel();
-                redPacketRainView.animator = null;
+                redPacketRainView.rainAnimator = null;
             }
             redPacketRainView = null;
         }
@@ -327,7 +327,7 @@ public class SplashAdView extends FrameLayout {
         } else {
             mDuration = slotConfig.getCountdown();
             shakeSensitivity = slotConfig.getShakeSensitivity();
-            rotateSensitivity = slotConfig.getShakeSensitivity();
+            rotateSensitivity = slotConfig.getRotateSensitivity();
             mSlideAngle = slotConfig.getMinSlideDistance();
             if (slotConfig.getFullScreenClick() == 1) {
                 hasFullscreenClick = true;
@@ -388,7 +388,7 @@ public class SplashAdView extends FrameLayout {
             interactionType = 0;
         }
         String imgUrl = "";
-        if (BidUtils.hasImage(bidBean)) {
+        if (BidUtils.hasImages(bidBean)) {
             imgUrl = bidBean.getAds().get(0).getCreative().getAdm().getImgs().get(0).getUrl();
         }
         LayoutInflater.from(activity).inflate(ResourcesUtils.getXmlPullParser(activity,
@@ -574,6 +574,7 @@ public class SplashAdView extends FrameLayout {
         byte[] bytes = ResourceFileCache.getInstance().readCachedBytes(imgUrl, ResourceType.IMAGE);
         if (bytes == null) {
             ready = false;
+            return;
         }
         // video player style: 1 for theme 1002, otherwise 2
         int v = 1002 == mSplashDialogStyleTheme ? 1 : 2;
@@ -582,7 +583,7 @@ public class SplashAdView extends FrameLayout {
             soundIcon = findViewById(ResourcesUtils.getViewId(activity, "saas_s_splash_sound"));
             videoView.setVisibility(VISIBLE);
             soundIcon.setVisibility(VISIBLE);
-            videoView.setVideo(v, ResourceFileCache.getInstance().getVideoFile(videoBean.getUrl()), videoBean.getUrl());
+            videoView.setVideoSource(v, ResourceFileCache.getInstance().getVideoFile(videoBean.getUrl()), videoBean.getUrl());
             // The sound icon's selected state is always the inverse of muted. Its click toggles
             // both so they stay in step.
             videoView.setMuted(hasSound);
@@ -601,7 +602,7 @@ public class SplashAdView extends FrameLayout {
                     if (BidUtils.hasEvents(bidBean)) {
                         if (BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoStartUrls())) {
                             List<String> videoStartUrls = bidBean.getAds().get(0).getEvents().getVideoStartUrls();
-                            DownloadEventReporter.reportEvents(trackingId, "VIDEO_START", videoStartUrls);
+                            EventTracker.reportEvents(trackingId, "VIDEO_START", videoStartUrls);
                         }
                     }
                 }
@@ -611,7 +612,7 @@ public class SplashAdView extends FrameLayout {
                     if (BidUtils.hasEvents(bidBean)) {
                         if (BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoThirdQuartileUrls())) {
                             List<String> videoThirdQuartileUrls = bidBean.getAds().get(0).getEvents().getVideoThirdQuartileUrls();
-                            DownloadEventReporter.reportEvents(trackingId, "VIDEO_THIRD_QUARTILE", videoThirdQuartileUrls);
+                            EventTracker.reportEvents(trackingId, "VIDEO_THIRD_QUARTILE", videoThirdQuartileUrls);
                         }
                     }
                 }
@@ -621,7 +622,7 @@ public class SplashAdView extends FrameLayout {
                     if (BidUtils.hasEvents(bidBean)) {
                         if (BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoMidPointUrls())) {
                             List<String> videoMidPointUrls = bidBean.getAds().get(0).getEvents().getVideoMidPointUrls();
-                            DownloadEventReporter.reportEvents(trackingId, "VIDEO_MID_POINT", videoMidPointUrls);
+                            EventTracker.reportEvents(trackingId, "VIDEO_MID_POINT", videoMidPointUrls);
                         }
                     }
                 }
@@ -631,20 +632,20 @@ public class SplashAdView extends FrameLayout {
                     if (BidUtils.hasEvents(bidBean)) {
                         if (BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoFirstQuartileUrls())) {
                             List<String> videoFirstQuartileUrls = bidBean.getAds().get(0).getEvents().getVideoFirstQuartileUrls();
-                            DownloadEventReporter.reportEvents(trackingId, "VIDEO_FIRST_QUARTILE", videoFirstQuartileUrls);
+                            EventTracker.reportEvents(trackingId, "VIDEO_FIRST_QUARTILE", videoFirstQuartileUrls);
                         }
                     }
                 }
 
                 @Override
-                public void onVideoEnd() {
+                public void onVideoComplete() {
 
                 }
             });
             ImageView videoBg = findViewById(ResourcesUtils.getViewId(activity, "saas_s_splash_video_bg"));
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // The blurred copy of the ad image (radius 40) fills the area behind the video.
-            Bitmap blurBitmap = BidUtils.blur(bitmap, 40, false);
+            Bitmap blurBitmap = BidUtils.blurBitmap(bitmap, 40, false);
             videoBg.setImageDrawable(new BitmapDrawable(activity.getResources(), blurBitmap));
         } else {
             ImageView imageView = findViewById(ResourcesUtils.getViewId(activity, "saas_s_splash_iv"));
@@ -662,10 +663,10 @@ public class SplashAdView extends FrameLayout {
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 Guideline guidelineTop = findViewById(ResourcesUtils.getViewId(activity, "saas_s_splash_guideline_top"));
                 Guideline guidelineBottom = findViewById(ResourcesUtils.getViewId(activity, "saas_s_splash_guideline_bottom"));
-                params.t = 0;
-                params.v = 0;
-                params.i = guidelineTop.getId();
-                params.l = guidelineBottom.getId();
+                params.startToStart = 0;
+                params.endToEnd = 0;
+                params.topToTop = guidelineTop.getId();
+                params.bottomToBottom = guidelineBottom.getId();
                 params.height = 0;
                 params.setMargins(DensityUtils.dip2px(15.0F), 0, DensityUtils.dip2px(15.0F), 0);
                 imageView.setLayoutParams(params);
@@ -718,7 +719,7 @@ public class SplashAdView extends FrameLayout {
                 if (view.callback != null) {
                     SplashAdImpl.Holder holder = (SplashAdImpl.Holder) view.callback;
                     StarsLog.i(holder.splashAd.slotId, "splash ad click", new Object[0]);
-                    StarsSplashAd.SplashAdListener listener = holder.splashAd.splashAdListener;
+                    StarsSplashAd.SplashAdListener listener = holder.splashAd.splashListener;
                     if (listener != null) {
                         listener.onSplashAdClick();
                     }
@@ -735,7 +736,7 @@ public class SplashAdView extends FrameLayout {
         if (BidUtils.hasEvents(view.bidBean)) {
             if (BidUtils.isNotEmpty(view.bidBean.getAds().get(0).getEvents().getClickUrls())) {
                 List<String> clickUrls = view.bidBean.getAds().get(0).getEvents().getClickUrls();
-                DownloadEventReporter.reportClick(view.trackingId, clickUrls, view.downX,
+                EventTracker.reportClick(view.trackingId, clickUrls, view.downX,
                         view.downY, view.upX, view.upY, interactionType);
             }
         }
@@ -766,7 +767,7 @@ public class SplashAdView extends FrameLayout {
             }
         });
         // The threshold is a tenth of the sensitivity, so sensitivity 15 gives 1.5.
-        sensorListener.threshold = sensitivity * 0.1f;
+        sensorListener.sensitivity = sensitivity * 0.1f;
         sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
 

@@ -16,9 +16,9 @@ import com.yd.saas.sa.stc.download.TimeCounter;
  */
 public class ActivityEventHandler implements ActivityLifecycleDispatcher.ActivityStateListener {
 
-    public final BannerAdImpl.LifecycleBinder binder;
+    public final BannerAdImpl.ViewCallback binder;
 
-    public ActivityEventHandler(BannerAdImpl.LifecycleBinder binder) {
+    public ActivityEventHandler(BannerAdImpl.ViewCallback binder) {
         this.binder = binder;
     }
 
@@ -50,7 +50,7 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
                         StarsLog.hiddenInPrint().d("dp background duration:" + stop);
 
                         // Only the first ad's end URLs are reported.
-                        if (AdUtils.isValidBid(bannerView.bid) && AdUtils.hasUrls(bannerView.bid.getAds().get(0).getEvents().getDpEndUrls())) {
+                        if (AdUtils.isValidBid(bannerView.bid) && AdUtils.isNotEmpty(bannerView.bid.getAds().get(0).getEvents().getDpEndUrls())) {
                             EventTracker.reportEventsWithTimestamp(bannerView.slotKey, "DEEPLINK_END", bannerView.bid.getAds().get(0).getEvents().getDpEndUrls());
                         }
                     } else {
@@ -68,7 +68,7 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
                     adActionHandler.onDeeplinkResult("DEEPLINK_SUCCESS", bannerView1.bid, bannerView1.mediaId, bannerView1.slotId, bannerView1.uuid);
                     StarsLog.hiddenInPrint().d("deeplink background start");
 
-                    if (AdUtils.isValidBid(bannerView1.bid) && AdUtils.hasUrls(bannerView1.bid.getAds().get(0).getEvents().getDpStartUrls())) {
+                    if (AdUtils.isValidBid(bannerView1.bid) && AdUtils.isNotEmpty(bannerView1.bid.getAds().get(0).getEvents().getDpStartUrls())) {
                         EventTracker.reportEventsWithTimestamp(bannerView1.slotKey, "DEEPLINK_START", bannerView1.bid.getAds().get(0).getEvents().getDpStartUrls());
                     }
 
@@ -80,7 +80,7 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
                 break;
             case 3:
                 BannerAdImpl bannerAd = binder.bannerAd;
-                CountdownTimer adTimer = bannerAd.countdownTimer;
+                CountdownTimer adTimer = bannerAd.refreshTimer;
                 // The ad-level and view-level timers are paused or resumed together, and either
                 // one may be null.
                 if (adTimer != null) {
@@ -88,7 +88,7 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
                 }
                 BannerView bannerView2 = bannerAd.bannerView;
                 if (bannerView2 != null) {
-                    CountdownTimer viewTimer = bannerView2.countdownTimer;
+                    CountdownTimer viewTimer = bannerView2.exposureTimer;
                     if (viewTimer != null) {
                         viewTimer.pause();
                     }
@@ -96,13 +96,13 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
                 break;
             case 2:
                 BannerAdImpl bannerAd1 = binder.bannerAd;
-                CountdownTimer adTimer1 = bannerAd1.countdownTimer;
+                CountdownTimer adTimer1 = bannerAd1.refreshTimer;
                 if (adTimer1 != null) {
                     adTimer1.resume();
                 }
                 BannerView bannerView3 = bannerAd1.bannerView;
                 if (bannerView3 != null) {
-                    CountdownTimer viewTimer1 = bannerView3.countdownTimer;
+                    CountdownTimer viewTimer1 = bannerView3.exposureTimer;
                     if (viewTimer1 != null) {
                         viewTimer1.resume();
                     }
@@ -112,7 +112,7 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
                     if (AdActionHandler.getInstance().deeplinkPending) {
                         AdActionHandler failHandler = AdActionHandler.getInstance();
                         failHandler.onDeeplinkResult("DEEPLINK_FAIL", bannerView3.bid, bannerView3.mediaId, bannerView3.slotId, bannerView3.uuid);
-                        AdActionHandler.getInstance().handleDeeplinkFailure(bannerView3.context, bannerView3.bid);
+                        AdActionHandler.getInstance().openLandingPage(bannerView3.context, bannerView3.bid);
                     }
                 }
                 break;

@@ -28,7 +28,7 @@ import com.yd.saas.sa.stc.download.ActivityLifecycleDispatcher;
 import com.yd.saas.sa.stc.download.BidHelper;
 import com.yd.saas.sa.stc.download.CountdownTimer;
 import com.yd.saas.sa.stc.download.CreativeDownloader;
-import com.yd.saas.sa.stc.download.SinaEventTracker;
+import com.yd.saas.sa.stc.download.EventTracker;
 import com.yd.saas.sa.stc.download.TimeCounter;
 
 import java.net.URL;
@@ -65,6 +65,7 @@ public class BannerAdImpl implements StarsBannerAd {
     public ActivityLifecycleDispatcher.ActivityStateListener lifecycleListener;
 
     public BannerAdListener adListener;
+    public String winPrice;
 
     /**
      * Without SDK init, no request is made and the listener gets 10000 at once.
@@ -142,7 +143,7 @@ public class BannerAdImpl implements StarsBannerAd {
                     // 判断广告数据是否完整
                     boolean dataIsOk = code == 0 && BidUtils.hasAds(bidBean) && (
                             (BidUtils.hasVideo(bidBean) && !TextUtils.isEmpty(bidBean.getAds().get(0).getCreative().getAdm().getVideos().get(0).getUrl()))
-                                    || (BidUtils.hasImage(bidBean) && !TextUtils.isEmpty(bidBean.getAds().get(0).getCreative().getAdm().getImgs().get(0).getUrl()))
+                                    || (BidUtils.hasImages(bidBean) && !TextUtils.isEmpty(bidBean.getAds().get(0).getCreative().getAdm().getImgs().get(0).getUrl()))
                                     || (BidUtils.hasTitle(bidBean) && !TextUtils.isEmpty(bidBean.getAds().get(0).getCreative().getAdm().getTitle().getText()))
                                     || (BidUtils.hasDesc(bidBean)) && !TextUtils.isEmpty(bidBean.getAds().get(0).getCreative().getAdm().getDesc().getText()))
                                     && bidBean.getAds().get(0).getBidPrice() != 0;
@@ -199,7 +200,7 @@ public class BannerAdImpl implements StarsBannerAd {
         bannerAd.adId = bannerAd.bidBean.getAds().get(0).getId();
         BannerLoadCallback callback = new BannerLoadCallback(bannerAd, starsBannerListener);
         bannerAd.loadCallback = callback;
-        CreativeDownloader.InstanceHolder.INSTANCE.requestCreativeDownload(bannerAd.slotId, bannerAd.bidBean, callback);
+        CreativeDownloader.SingletonHolder.INSTANCE.requestCreativeDownload(bannerAd.slotId, bannerAd.bidBean, callback);
     }
 
     /**
@@ -217,9 +218,10 @@ public class BannerAdImpl implements StarsBannerAd {
                 // With no slot config or chargeType 0, the win is reported at this ad's own bid
                 // price; otherwise at the winPrice passed in.
                 if (slotConfig == null || slotConfig.getChargeType() == 0) {
-                    SinaEventTracker.reportWin(auctionKey, bidBean.getAds().get(0).getEvents().getWinUrls(), String.valueOf(bidBean.getAds().get(0).getBidPrice()));
+                    EventTracker.reportWin(auctionKey, bidBean.getAds().get(0).getEvents().getWinUrls(), String.valueOf(bidBean.getAds().get(0).getBidPrice()));
                 } else {
-                    SinaEventTracker.reportWin(auctionKey, bidBean.getAds().get(0).getEvents().getWinUrls(), winPrice);
+                    EventTracker.reportWin(auctionKey, bidBean.getAds().get(0).getEvents().getWinUrls(), winPrice);
+                    this.winPrice = winPrice;
                 }
             }
         } catch (Throwable e) {
@@ -228,10 +230,10 @@ public class BannerAdImpl implements StarsBannerAd {
     }
 
     @Override
-    public void bidingLoss(String loseWinPrice, String loseReason) {
+    public void bidingLoss(String loseReason, String loseWinPrice) {
         try {
             if (BidUtils.hasAds(bidBean) && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getLoseUrls())) {
-                SinaEventTracker.reportLose(auctionKey, bidBean.getAds().get(0).getEvents().getLoseUrls(), loseWinPrice, loseReason);
+                EventTracker.reportLose(auctionKey, bidBean.getAds().get(0).getEvents().getLoseUrls(), loseReason, loseWinPrice);
             }
             // Runs even when there are no lose urls to report.
             DataHelperFactory.getInstance().updateAdById(adId);
@@ -243,7 +245,7 @@ public class BannerAdImpl implements StarsBannerAd {
     @Override
     public int getECPM() {
         // 0 when the bid does not hold a valid ad.
-        return BidUtils.isValidAd(bidBean) ? bidBean.getAds().get(0).getBidPrice() : 0;
+        return BidUtils.isValidBid(bidBean) ? bidBean.getAds().get(0).getBidPrice() : 0;
     }
 
     /**
@@ -272,36 +274,21 @@ public class BannerAdImpl implements StarsBannerAd {
             loadCallback = null;
         }
         if (bannerView != null) {
-            if (bannerView.adSlot != null) {
-                bannerView.adSlot = null;
-            }
             if (bannerView.slotConfig != null) {
                 bannerView.slotConfig = null;
             }
-            if (bannerView.imageView != null) {
-                bannerView.imageView = null;
+            if (bannerView.bid != null) {
+                bannerView.bid = null;
             }
-            if (bannerView.bidBean != null) {
-                bannerView.bidBean = null;
+            if (bannerView.callback != null) {
+                bannerView.callback = null;
             }
-            if (bannerView.closeCallback != null) {
-                bannerView.closeCallback = null;
-            }
-            if (bannerView.videoView != null) {
-                bannerView.videoView = null;
-            }
-            if (bannerView.adContainer != null) {
-                bannerView.adContainer = null;
-            }
-            if (bannerView.countdownTimer != null) {
-                bannerView.countdownTimer.reset();
-                bannerView.countdownTimer = null;
+            if (bannerView.exposureTimer != null) {
+                bannerView.exposureTimer.reset();
+                bannerView.exposureTimer = null;
             }
             bannerView.exposed = false;
             bannerView.clicked = false;
-            bannerView.clickUrl = "";
-            bannerView.deepLink = "";
-            bannerView.downloadUrl = "";
             bannerView = null;
         }
         if (bidBean != null) {
@@ -341,7 +328,7 @@ public class BannerAdImpl implements StarsBannerAd {
             if (valid) {
                 if (bannerView == null) {
                     // The view is built once per instance and reused on later calls.
-                    bannerView = new BannerView(bidBean, adSlot, slotConfig, renderDelay, new BannerView.Callback() {
+                    bannerView = new BannerView(bidBean, adSlot, slotConfig, renderDelay, new ViewCallback(this) {
                         @Override
                         public void onClose() {
                             // 关闭广告
@@ -355,6 +342,7 @@ public class BannerAdImpl implements StarsBannerAd {
                             destroy();
                         }
                     });
+                    bannerView.bidPriceText = winPrice;
                 }
                 if (bannerView.rendered) {
                     return bannerView;
@@ -432,6 +420,22 @@ public class BannerAdImpl implements StarsBannerAd {
             if (this.refreshSeconds > 120) {
                 this.refreshSeconds = 120;
             }
+        }
+    }
+
+    /**
+     * The banner view's callback: it gives the view (and the lifecycle handler) its ad, and tells
+     * the ad of a close.
+     */
+    public static class ViewCallback implements BannerView.Callback {
+        public final BannerAdImpl bannerAd;
+
+        public ViewCallback(BannerAdImpl bannerAd) {
+            this.bannerAd = bannerAd;
+        }
+
+        @Override
+        public void onClose() {
         }
     }
 

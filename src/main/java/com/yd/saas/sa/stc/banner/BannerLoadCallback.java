@@ -5,7 +5,7 @@ import com.yd.saas.open.api.StarsAdManage;
 import com.yd.saas.open.logging.StarsLog;
 import com.yd.saas.sa.stc.banner2.BannerView;
 import com.yd.saas.sa.stc.download.CreativeDownloader;
-import com.yd.saas.sa.stc.download.SinaEventTracker;
+import com.yd.saas.sa.stc.download.EventTracker;
 
 /**
  * Receives the result of the creative download. On success it marks the owner valid; a view that
@@ -27,14 +27,14 @@ public class BannerLoadCallback implements CreativeDownloader.ResultCallback {
         // 广告有效
         BannerAdImpl.setValid(owner, true);
         owner.renderDelay = renderDelay;
-        SinaEventTracker.randomizeVersionIndex();
+        EventTracker.randomizeVersionIndex();
         if (owner.bannerView != null && owner.bannerView.getParent() != null) {
             BannerView view = owner.bannerView;
             // Cleared so that rendered reflects only the new render.
             view.rendered = false;
-            view.bidBean = owner.bidBean;
-            view.renderDelay = owner.renderDelay;
-            view.render();
+            view.bid = owner.bidBean;
+            view.renderType = owner.renderDelay;
+            view.initView();
             view.invalidate();
         } else {
             listener.onBannerLoadSuccess(owner);
@@ -66,13 +66,13 @@ public class BannerLoadCallback implements CreativeDownloader.ResultCallback {
         StarsLog.i(owner.slotId, "banner ad load success");
         // 广告有效
         BannerAdImpl.setValid(owner, true);
-        SinaEventTracker.randomizeVersionIndex();
+        EventTracker.randomizeVersionIndex();
         if (owner.bannerView != null && owner.bannerView.getParent() != null) {
             BannerView view = owner.bannerView;
             view.rendered = false;
-            view.bidBean = owner.bidBean;
-            view.renderDelay = owner.renderDelay;
-            view.render();
+            view.bid = owner.bidBean;
+            view.renderType = owner.renderDelay;
+            view.initView();
             view.invalidate();
         } else {
             listener.onBannerLoadSuccess(owner);

@@ -22,7 +22,7 @@ import com.yd.saas.open.api.StarsAdsSDK;
 import com.yd.saas.open.api.interstitial.StarsInterstitialAd;
 import com.yd.saas.open.logging.StarsLog;
 import com.yd.saas.sa.stc.download.ActivityLifecycleDispatcher;
-import com.yd.saas.sa.stc.download.AdEventTracker;
+import com.yd.saas.sa.stc.download.EventTracker;
 import com.yd.saas.sa.stc.download.BidHelper;
 import com.yd.saas.sa.stc.download.CreativeDownloader;
 import com.yd.saas.sa.stc.download.TimeCounter;
@@ -147,6 +147,8 @@ public class InterstitialAdImpl implements StarsInterstitialAd {
                     } catch (Exception e) {
                         bidBean = DataHelperFactory.getInstance().getCacheAD(3);
                         if (bidBean != null) {
+                            requestVideoCache(InterstitialAdImpl.this, listener);
+                        } else {
                             StarsLog.hiddenInPrint().e("interstitial ad analysis fail,interstitial ad response:" + mockData);
                             listener.onInterstitialLoadFail(new StarsAdError("21006", activity.getString(ResourcesUtils.getStringId(activity, "saas_s_data_analysis_error"))));
                         }
@@ -154,7 +156,7 @@ public class InterstitialAdImpl implements StarsInterstitialAd {
                     }
                     // A fill needs both ad data and code 0. The response is cached, and the bean
                     // returned by the cache is what the rest of the load uses.
-                    if (BidUtils.hasAd(bidBean) && bidBean.getCode() == 0) {
+                    if (BidUtils.hasAds(bidBean) && bidBean.getCode() == 0) {
                         bidBean = DataHelperFactory.getInstance().cacheAD(mockData, 3);
                         requestVideoCache(InterstitialAdImpl.this, listener);
                     } else {
@@ -212,7 +214,7 @@ public class InterstitialAdImpl implements StarsInterstitialAd {
 
         ad.downloadCallback = new VideoDownloadCallback(ad, listener);
 
-        CreativeDownloader.Holder.INSTANCE.requestImageDownload(ad.slotId, ad.bidBean,
+        CreativeDownloader.SingletonHolder.INSTANCE.requestImageDownload(ad.slotId, ad.bidBean,
                 ad.downloadCallback);
     }
 
@@ -299,12 +301,12 @@ public class InterstitialAdImpl implements StarsInterstitialAd {
     }
 
     @Override
-    public void bidingLoss(String winnerPrice, String reason) {
+    public void bidingLoss(String reason, String winnerPrice) {
         try {
             // Lose URLs are reported only when the first ad has a non-empty list. The stored ad is
             // updated either way.
             if (BidUtils.hasEvents(bidBean) && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getLoseUrls())) {
-                AdEventTracker.reportLose(bidToken, bidBean.getAds().get(0).getEvents().getLoseUrls(), winnerPrice, reason);
+                EventTracker.reportLose(bidToken, bidBean.getAds().get(0).getEvents().getLoseUrls(), reason, winnerPrice);
             }
             DataHelperFactory.getInstance().updateAdById(adId);
         } catch (Throwable t) {
@@ -319,9 +321,9 @@ public class InterstitialAdImpl implements StarsInterstitialAd {
                 // A non-zero charge type reports the caller's clearing price. Otherwise the ad's
                 // own bid price is sent, e.g. a bid price of 150 is sent as "150".
                 if (slotConfig != null && slotConfig.getChargeType() != 0) {
-                    AdEventTracker.reportWin(bidToken, bidBean.getAds().get(0).getEvents().getWinUrls(), clearPrice);
+                    EventTracker.reportWin(bidToken, bidBean.getAds().get(0).getEvents().getWinUrls(), clearPrice);
                 } else {
-                    AdEventTracker.reportWin(bidToken, bidBean.getAds().get(0).getEvents().getWinUrls(), String.valueOf(bidBean.getAds().get(0).getBidPrice()));
+                    EventTracker.reportWin(bidToken, bidBean.getAds().get(0).getEvents().getWinUrls(), String.valueOf(bidBean.getAds().get(0).getBidPrice()));
                 }
             }
         } catch (Throwable t) {
@@ -362,7 +364,7 @@ public class InterstitialAdImpl implements StarsInterstitialAd {
     @Override
     public int getECPM() {
         // Price of the first ad. Returns 0 before a fill or after destroy.
-        if (BidUtils.hasAd(bidBean)) {
+        if (BidUtils.hasAds(bidBean)) {
             return bidBean.getAds().get(0).getBidPrice();
         }
         return 0;

@@ -6,7 +6,7 @@ import android.hardware.SensorManager;
 import com.yd.saas.open.logging.StarsLog;
 import com.yd.saas.sa.stc.download.ActivityLifecycleDispatcher;
 import com.yd.saas.sa.stc.download.AdActionHandler;
-import com.yd.saas.sa.stc.download.AdEventTracker;
+import com.yd.saas.sa.stc.download.EventTracker;
 import com.yd.saas.sa.stc.download.TimeCounter;
 
 /**
@@ -37,7 +37,7 @@ public class LifecycleCallbackAdapter implements ActivityLifecycleDispatcher.Act
                     if (duration != -1L) {
                         StarsLog.hiddenInPrint().d("dp background duration:" + duration);
                         if (BidUtils.hasEvents(callback.adImpl.adView.bidBean) && BidUtils.isNotEmpty(callback.adImpl.adView.bidBean.getAds().get(0).getEvents().getDpEndUrls())) {
-                            AdEventTracker.reportEventsWithTimestamp(callback.adImpl.adView.requestId, "DEEPLINK_END", callback.adImpl.adView.bidBean.getAds().get(0).getEvents().getDpEndUrls());
+                            EventTracker.reportEventsWithTimestamp(callback.adImpl.adView.requestId, "DEEPLINK_END", callback.adImpl.adView.bidBean.getAds().get(0).getEvents().getDpEndUrls());
                         }
                     } else {
                         StarsLog.hiddenInPrint().d("no dp start");
@@ -52,7 +52,7 @@ public class LifecycleCallbackAdapter implements ActivityLifecycleDispatcher.Act
                         AdActionHandler.getInstance().onDeeplinkResult("DEEPLINK_SUCCESS", callback.adImpl.adView.bidBean, callback.adImpl.adView.mid, callback.adImpl.adView.slotId, callback.adImpl.adView.slotUuid);
                         StarsLog.hiddenInPrint().d("deeplink background start");
                         if (BidUtils.hasEvents(callback.adImpl.adView.bidBean) && BidUtils.isNotEmpty(callback.adImpl.adView.bidBean.getAds().get(0).getEvents().getDpStartUrls())) {
-                            AdEventTracker.reportEventsWithTimestamp(callback.adImpl.adView.requestId, "DEEPLINK_START", callback.adImpl.adView.bidBean.getAds().get(0).getEvents().getDpStartUrls());
+                            EventTracker.reportEventsWithTimestamp(callback.adImpl.adView.requestId, "DEEPLINK_START", callback.adImpl.adView.bidBean.getAds().get(0).getEvents().getDpStartUrls());
                         }
                         // 开始计时
                         TimeCounter timeCounter = TimeCounter.getInstance();

@@ -220,7 +220,7 @@ public class NativeAdImpl implements StarsNativeAd {
             } else {
                 nativeAd.videoState = 2;
                 nativeAd.downloadTask = new ViewStateSetter(nativeAd);
-                CreativeDownloader.Holder.INSTANCE.downloadFile(nativeAd.videoUrl, videoFile, nativeAd.downloadTask);
+                CreativeDownloader.SingletonHolder.INSTANCE.downloadFile(nativeAd.videoUrl, videoFile, nativeAd.downloadTask);
             }
         }
 
@@ -303,6 +303,7 @@ public class NativeAdImpl implements StarsNativeAd {
     @Override
     public void bidingWin(String secondPrice) {
         try {
+            winPrice = secondPrice;
             if (AdUtils.hasEvents(bidBean) && AdUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getWinUrls())) {
                 // Same pricing rule as impressions: own bid price when there is no config or
                 // charge type is 0, otherwise the second price from the caller.
@@ -407,7 +408,7 @@ public class NativeAdImpl implements StarsNativeAd {
                                         // If a deeplink is still pending when this state arrives,
                                         // it is counted as a failure and the landing page is
                                         // opened instead.
-                                        if (AdActionHandler.getInstance().pendingDeeplink) {
+                                        if (AdActionHandler.getInstance().deeplinkPending) {
                                             AdActionHandler.getInstance().onDeeplinkResult("DEEPLINK_FAIL", bidBean, mid, slotId, uuid);
                                             AdActionHandler.getInstance().openLandingPage(NativeAdImpl.this.activity, bidBean);
                                         }
@@ -439,7 +440,7 @@ public class NativeAdImpl implements StarsNativeAd {
                                     // success. It records the start time that case 1 later reads
                                     // to compute the background duration.
                                     case 4:
-                                        if (AdActionHandler.getInstance().pendingDeeplink) {
+                                        if (AdActionHandler.getInstance().deeplinkPending) {
                                             StarsLog.d(slotId, "deeplink success");
                                             AdActionHandler.getInstance().onDeeplinkResult("DEEPLINK_SUCCESS", bidBean, mid, slotId, uuid);
                                             StarsLog.hiddenInPrint().d("deeplink background start");
@@ -478,7 +479,7 @@ public class NativeAdImpl implements StarsNativeAd {
         } catch (Throwable th) {
             StarsLog.e(th, "native ad render fail");
             // A bind failure removes the ad from the local cache as well.
-            DataHelperFactory.getInstance().delete(adId);
+            DataHelperFactory.getInstance().deleteAdById(adId);
             if (null != adListener) {
                 adListener.onNativeAdShowError(new StarsAdError("25008",
                         activity.getString(ResourcesUtils.getStringId(activity, "saas_s_native_bind_view_error"))));
@@ -510,10 +511,10 @@ public class NativeAdImpl implements StarsNativeAd {
                     videoView = new StarsVideoView(activity);
                     ConstraintLayout.LayoutParams videoLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
                             ConstraintLayout.LayoutParams.MATCH_PARENT);
-                    videoLayoutParams.t = ConstraintLayout.LayoutParams.PARENT_ID;
-                    videoLayoutParams.v = ConstraintLayout.LayoutParams.PARENT_ID;
-                    videoLayoutParams.i = ConstraintLayout.LayoutParams.PARENT_ID;
-                    videoLayoutParams.l = ConstraintLayout.LayoutParams.PARENT_ID;
+                    videoLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                    videoLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+                    videoLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                    videoLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                     videoView.setLayoutParams(videoLayoutParams);
 
                     //加载视频资源

@@ -7,7 +7,7 @@ import com.yd.saas.core.db.impl.DataHelperFactory;
 import com.yd.saas.core.util.ResourcesUtils;
 import com.yd.saas.open.api.StarsAdManage;
 import com.yd.saas.open.logging.StarsLog;
-import com.yd.saas.sa.stc.download.BidEventTracker;
+import com.yd.saas.sa.stc.download.EventTracker;
 import com.yd.saas.sa.stc.download.CreativeDownloader;
 import com.yd.saas.sa.stc.download.ResourceFileCache;
 
@@ -27,13 +27,13 @@ public class RewardLoadCallback implements CreativeDownloader.SimpleCallback {
     }
 
     @Override
-    public void onLoadSuccess() {
+    public void onDownloadSuccess() {
         try {
             StarsLog.i(ad.slotId, "reward video ad load success");
             String url = "";
             // videoType values: 0 means no video URL (image render), 1 means the file is on disk,
             // 2 means the file is missing or empty and its download has started.
-            if (AdUtils.hasVideoCreative(ad.bidBean)) {
+            if (AdUtils.hasVideo(ad.bidBean)) {
                 url = ad.bidBean.getAds().get(0).getCreative().getAdm().getVideos().get(0).getUrl();
             }
             if (!TextUtils.isEmpty(url)) {
@@ -53,7 +53,7 @@ public class RewardLoadCallback implements CreativeDownloader.SimpleCallback {
                             }
                         }
                     };
-                    CreativeDownloader.Holder.INSTANCE.downloadFile(url, file, ad.cacheCallback);
+                    CreativeDownloader.SingletonHolder.INSTANCE.downloadFile(url, file, ad.cacheCallback);
                 } else {
                     ad.videoCached = true;
                     ad.videoType = 1;
@@ -64,7 +64,7 @@ public class RewardLoadCallback implements CreativeDownloader.SimpleCallback {
             }
             // The ad counts as valid even while its video is still downloading.
             ad.valid = true;
-            BidEventTracker.randomizeVersionIndex();
+            EventTracker.randomizeVersionIndex();
             listener.onRewardVideoLoadSuccess(ad);
             // An already cached video sends onRewardVideoCached right after
             // onRewardVideoLoadSuccess, in that order.
@@ -81,7 +81,7 @@ public class RewardLoadCallback implements CreativeDownloader.SimpleCallback {
     }
 
     @Override
-    public void onLoadFailure() {
+    public void onDownloadFailure() {
         StarsLog.w(ad.slotId, "reward video ad download image fail");
         DataHelperFactory.getInstance().updateAdErrorCountById(ad.adId);
         listener.onRewardVideoLoadFail(new StarsAdError("22005", ad.activity.getString(ResourcesUtils.getStringId(ad.activity, "saas_s_download_error"))));

@@ -28,7 +28,7 @@ import com.yd.saas.open.api.StarsAdsSDK;
 import com.yd.saas.open.api.reward.StarsRewardVideoAd;
 import com.yd.saas.open.logging.StarsLog;
 import com.yd.saas.open.widget.ad.reward.RewardActivity;
-import com.yd.saas.sa.stc.download.BidEventTracker;
+import com.yd.saas.sa.stc.download.EventTracker;
 import com.yd.saas.sa.stc.download.BidHelper;
 import com.yd.saas.sa.stc.download.CreativeDownloader;
 import com.yd.saas.sa.stc.download.ResourceFileCache;
@@ -138,8 +138,8 @@ public class RewardVideoAdImpl implements StarsRewardVideoAd {
                         listener.onRewardVideoLoadFail(new StarsAdError("22006", activity.getString(ResourcesUtils.getStringId(activity, "saas_s_data_analysis_error"))));
                         return;
                     }
-                    if (AdUtils.isBidEmpty(bidBean)) {
-                        // When isBidEmpty holds, the raw response is passed to cacheAD, and the
+                    if (AdUtils.isValidBid(bidBean)) {
+                        // A valid bid: the raw response is passed to cacheAD, and the
                         // bean it returns goes to handleBid.
                         bidBean = DataHelperFactory.getInstance().cacheAD(mock, 6);
                         handleBid(RewardVideoAdImpl.this, listener);
@@ -188,14 +188,14 @@ public class RewardVideoAdImpl implements StarsRewardVideoAd {
                 ad.redPacketDownloaded = true;
             } else {
                 ResourceFileCache cache = ResourceFileCache.getInstance();
-                File iconFile = new File(cache.cacheDir, cache.hashKey(ad.redPacketIconUrl, "MD5"));
+                File iconFile = new File(cache.cacheDir, cache.digestHex(ad.redPacketIconUrl, "MD5"));
                 ad.redPacketCallback = new VideoCacheCallback(ad);
-                CreativeDownloader.Holder.INSTANCE.downloadFile(ad.redPacketIconUrl, iconFile, ad.redPacketCallback);
+                CreativeDownloader.SingletonHolder.INSTANCE.downloadFile(ad.redPacketIconUrl, iconFile, ad.redPacketCallback);
             }
         }
         BidHelper.replaceVideoCoverImage(ad.bidBean);
         ad.loadCallback = new RewardLoadCallback(ad, listener);
-        CreativeDownloader.Holder.INSTANCE.requestImageDownload(ad.slotId, ad.bidBean, ad.loadCallback);
+        CreativeDownloader.SingletonHolder.INSTANCE.requestImageDownload(ad.slotId, ad.bidBean, ad.loadCallback);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class RewardVideoAdImpl implements StarsRewardVideoAd {
         try {
             if (AdUtils.hasAds(bidBean)) {
                 if (AdUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getLoseUrls())) {
-                    BidEventTracker.reportLose(dspType, bidBean.getAds().get(0).getEvents().getLoseUrls(), reason, price);
+                    EventTracker.reportLose(dspType, bidBean.getAds().get(0).getEvents().getLoseUrls(), reason, price);
                 }
             }
             DataHelperFactory.getInstance().updateAdById(adId);
@@ -220,9 +220,9 @@ public class RewardVideoAdImpl implements StarsRewardVideoAd {
                     // A non-zero charge type reports the caller's price. Otherwise the ad's own
                     // bid price is reported.
                     if (slotConfig != null && slotConfig.getChargeType() != 0) {
-                        BidEventTracker.reportWin(dspType, bidBean.getAds().get(0).getEvents().getWinUrls(), price);
+                        EventTracker.reportWin(dspType, bidBean.getAds().get(0).getEvents().getWinUrls(), price);
                     } else {
-                        BidEventTracker.reportWin(dspType, bidBean.getAds().get(0).getEvents().getWinUrls(),
+                        EventTracker.reportWin(dspType, bidBean.getAds().get(0).getEvents().getWinUrls(),
                                 String.valueOf(bidBean.getAds().get(0).getBidPrice()));
                     }
                 }

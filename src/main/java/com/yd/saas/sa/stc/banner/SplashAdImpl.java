@@ -103,8 +103,7 @@ public class SplashAdImpl implements StarsSplashAd {
             // The view is built once and reused by later calls, so redPacketCached is read only at
             // first show.
             if (null == splashView) {
-               splashView = new com.yd.saas.splash.ui.SplashAdView(this.activity, slot, bidBean, slotConfig, adStyle, redPacketCached, new com.yd.saas.splash.ui.SplashAdView.SplashCallback() {
-               });
+               splashView = new com.yd.saas.splash.ui.SplashAdView(this.activity, slot, bidBean, slotConfig, adStyle, redPacketCached, new Holder(this, container));
             }
             if (splashView.ready) {
                splashView.show();
@@ -147,10 +146,10 @@ public class SplashAdImpl implements StarsSplashAd {
    }
 
    @Override
-   public void bidingLoss(String winPrice, String reason) {
+   public void bidingLoss(String reason, String winPrice) {
       try {
          if (BidUtils.hasEvents(bidBean) && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getLoseUrls())) {
-            EventTracker.reportLose(requestId, bidBean.getAds().get(0).getEvents().getLoseUrls(), winPrice, reason);
+            EventTracker.reportLose(requestId, bidBean.getAds().get(0).getEvents().getLoseUrls(), reason, winPrice);
          }
          DataHelperFactory.getInstance().updateAdById(adId);
       } catch (Throwable e) {
@@ -160,7 +159,7 @@ public class SplashAdImpl implements StarsSplashAd {
 
    @Override
    public int getECPM() {
-      if (BidUtils.hasAd(bidBean)) {
+      if (BidUtils.hasAds(bidBean)) {
          return bidBean.getAds().get(0).getBidPrice();
       }
       return 0;
@@ -271,7 +270,7 @@ public class SplashAdImpl implements StarsSplashAd {
          public void onSuccess(String response) {
             response = MockUtil.getMock(response);
             try {
-               bidBean = new Gson().r(response, BidBean.class);
+               bidBean = new Gson().fromJson(response, BidBean.class);
             } catch (Exception e) {
                // 如果本次竞价Json解析失败, 则获取上一次的竞价结果
                bidBean = DataHelperFactory.getInstance().getCacheAD(1);
@@ -283,7 +282,7 @@ public class SplashAdImpl implements StarsSplashAd {
                splashListener.onSplashLoadFail(new StarsAdError("20006", activity.getString(ResourcesUtils.getStringId(activity, "saas_s_data_analysis_error"))));
                return;
             }
-            if (BidUtils.isValidResponse(bidBean)) {
+            if (BidUtils.isValidBid(bidBean)) {
                // A valid response is cached first, and the bean returned by the cache replaces the
                // parsed one.
                bidBean = DataHelperFactory.getInstance().cacheAD(response, 1);
@@ -338,15 +337,15 @@ public class SplashAdImpl implements StarsSplashAd {
          } else {
             ResourceFileCache fileCache = ResourceFileCache.getInstance();
             // The icon is saved in the cache directory under the MD5 digest of its URL.
-            File iconFile = new File(fileCache.cacheDir, fileCache.digest(iconUrl, "MD5"));
+            File iconFile = new File(fileCache.cacheDir, fileCache.digestHex(iconUrl, "MD5"));
             splashAd.redPacketCallback = new RedPacketCallbackImpl(splashAd);
-            CreativeDownloader.InstanceHolder.INSTANCE.downloadFile(iconUrl, iconFile, splashAd.redPacketCallback);
+            CreativeDownloader.SingletonHolder.INSTANCE.downloadFile(iconUrl, iconFile, splashAd.redPacketCallback);
          }
       }
       // Runs before the download starts, so the download works on the updated bid.
       BidHelper.replaceVideoCoverImage(splashAd.bidBean);
       splashAd.downloadCallback = new DownloadCallbackImpl(splashAd, splashListener);
-      CreativeDownloader.InstanceHolder.INSTANCE.requestVideoDownload(splashAd.slotId, splashAd.bidBean, splashAd.downloadCallback);
+      CreativeDownloader.SingletonHolder.INSTANCE.requestVideoDownload(splashAd.slotId, splashAd.bidBean, splashAd.downloadCallback);
    }
 
    /**
@@ -363,5 +362,18 @@ public class SplashAdImpl implements StarsSplashAd {
    public static boolean setValid(SplashAdImpl splashAd, boolean valid) {
       splashAd.valid = valid;
       return valid;
+   }
+
+   /**
+    * The callback SplashAdView is given: the ad and the container that showAd was called with.
+    */
+   public static class Holder implements com.yd.saas.splash.ui.SplashAdView.SplashCallback {
+      public final SplashAdImpl splashAd;
+      public final ViewGroup container;
+
+      public Holder(SplashAdImpl splashAd, ViewGroup container) {
+         this.splashAd = splashAd;
+         this.container = container;
+      }
    }
 }

@@ -7,7 +7,7 @@ import com.yd.saas.core.db.impl.DataHelperFactory;
 import com.yd.saas.core.util.ResourcesUtils;
 import com.yd.saas.open.api.StarsAdManage;
 import com.yd.saas.open.logging.StarsLog;
-import com.yd.saas.sa.stc.download.AdEventTracker;
+import com.yd.saas.sa.stc.download.EventTracker;
 import com.yd.saas.sa.stc.download.CreativeDownloader;
 import com.yd.saas.sa.stc.download.ResourceFileCache;
 
@@ -56,14 +56,14 @@ public class VideoDownloadCallback implements CreativeDownloader.SimpleCallback 
                             }
                         }
                     };
-                    CreativeDownloader.Holder.INSTANCE.downloadFile(videoUrl, file, ad.videoCallback);
+                    CreativeDownloader.SingletonHolder.INSTANCE.downloadFile(videoUrl, file, ad.videoCallback);
                 }
             } else {
                 ad.videoState = 0;
             }
             // Set before the success callback, so the listener may call showAd from inside it.
             ad.ready = true;
-            AdEventTracker.randomizeVersionIndex();
+            EventTracker.randomizeVersionIndex();
             listener.onInterstitialLoadSuccess(ad);
             // videoCached is set only when the file was already present. The download path
             // notifies from onComplete instead, so either path notifies once.

@@ -28,7 +28,7 @@ import com.yd.saas.open.api.banner.StarsBannerAd;
 import com.yd.saas.open.logging.StarsLog;
 import com.yd.saas.open.widget.FeedbackDialog;
 import com.yd.saas.sa.stc.banner.ActivityEventHandler;
-import com.yd.saas.sa.stc.banner.AdLayoutListener;
+import com.yd.saas.sa.stc.banner.AdViewDetachListener;
 import com.yd.saas.sa.stc.banner.AdUtils;
 import com.yd.saas.sa.stc.banner.BannerAdImpl;
 import com.yd.saas.sa.stc.download.ActivityLifecycleDispatcher;
@@ -38,7 +38,7 @@ import com.yd.saas.sa.stc.download.CountdownTimer;
 import com.yd.saas.sa.stc.download.CreativeType;
 import com.yd.saas.sa.stc.download.ResourceFileCache;
 import com.yd.saas.sa.stc.download.ResourceType;
-import com.yd.saas.sa.stc.download.SinaEventTracker;
+import com.yd.saas.sa.stc.download.EventTracker;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -111,9 +111,11 @@ public class BannerView extends FrameLayout {
     public final void initView() {
         XmlPullParser xmlPullParser = ResourcesUtils.getXmlPullParser(context, "saas_s_banner_ad_view");
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(xmlPullParser, this, true);
+        if (getChildCount() == 0) {
+            inflater.inflate(xmlPullParser, this, true);
+        }
 
-        slotKey = BidHelper.getSlotKey(bid);
+        slotKey = BidHelper.getDspType(bid);
 
         // A renderType of 1000 always forces the text layout and skips the slot's template styles.
         if (renderType == 1000) {
@@ -222,8 +224,8 @@ public class BannerView extends FrameLayout {
                     iv2.setImageDrawable(i2);
                     iv3.setImageDrawable(i3);
                     close.setOnClickListener(new DismissClickListener(this));
-                    root.setOnTouchListener(new TouchTraceListener(this));
-                    root.setOnClickListener(new ReplayClickListener(this));
+                    root.setOnTouchListener(new TouchPositionListener(this));
+                    root.setOnClickListener(new ZeroStateClickListener(this));
 
                     // If the view was already attached, re-rendering calls show() again, which
                     // repeats the show callbacks and impression reporting.
@@ -290,9 +292,9 @@ public class BannerView extends FrameLayout {
                     }
                     Drawable icon = new BitmapDrawable(context.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
                     iv.setImageDrawable(icon);
-                    close.setOnClickListener(new ActionClickListener(this));
+                    close.setOnClickListener(new DismissClickListener(this));
                     root.setOnTouchListener(new TouchPositionListener(this));
-                    root.setOnClickListener(new ResetClickListener(this));
+                    root.setOnClickListener(new ZeroStateClickListener(this));
 
                     if (shown) {
                         show();
@@ -333,8 +335,8 @@ public class BannerView extends FrameLayout {
                     title1.setText(!TextUtils.isEmpty(title) ? title : desc);
                     desc1.setText(TextUtils.isEmpty(title) ? "" : desc);
 
-                    close.setOnClickListener(new ConfirmClickListener(this));
-                    root.setOnTouchListener(new TouchRecordListener(this));
+                    close.setOnClickListener(new DismissClickListener(this));
+                    root.setOnTouchListener(new TouchPositionListener(this));
                     root.setOnClickListener(new ZeroStateClickListener(this));
 
                     if (shown) {
@@ -351,10 +353,10 @@ public class BannerView extends FrameLayout {
     }
 
     private void onFeedbackClick(View view) {
-        boolean isSelf = AdUtils.isSelfAd(bid);
+        boolean isSelf = AdUtils.isBiddingAd(bid);
         // The feedback dialog opens only for self ads; other ads ignore the tap.
         if (isSelf) {
-            FeedbackDialog.show(activity, bid.getAds().get(0));
+            FeedbackDialog.showDialog(activity, bid.getAds().get(0));
         }
     }
 
@@ -370,9 +372,10 @@ public class BannerView extends FrameLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         try {
-            // Any failure here, such as a content context that is not an Activity, leaves activity
+            // The content's context may wrap the Activity (a theme wrapper), so it is unwrapped. A
+            // content view with no Activity behind it leaves activity
             // null. show() then reports render error 23004 instead of the show callbacks.
-            activity = (Activity) getRootView().findViewById(android.R.id.content).getContext();
+            activity = AdUtils.getActivity(getRootView().findViewById(android.R.id.content));
         } catch (Throwable e) {
             StarsLog.e(e);
         }
@@ -416,9 +419,9 @@ public class BannerView extends FrameLayout {
             DataHelperFactory.getInstance().deleteAdById(viewCallback.bannerAd.adId);
             if (currentActivity == null) {
                 BannerAdImpl bannerAd = viewCallback.bannerAd;
-                if (bannerAd.bannerAdListener != null) {
+                if (bannerAd.adListener != null) {
                     // 没有可用的 Activity，按渲染失败回调
-                    bannerAd.notifyError("23004",
+                    bannerAd.notifyShowError("23004",
                             StarsCoreSdk.getInstance().getContext()
                                     .getString(ResourcesUtils.getStringId(StarsCoreSdk.getInstance().getContext(),
                                             "saas_s_render_error")));
@@ -428,20 +431,20 @@ public class BannerView extends FrameLayout {
                 bannerAd.activity = currentActivity;
                 // The lifecycle handler and layout listener are created once per BannerAdImpl and
                 // reused by every view it shows.
-                if (bannerAd.activityEventHandler == null) {
-                    bannerAd.activityEventHandler = new ActivityEventHandler(viewCallback);
-                    ActivityLifecycleDispatcher.getInstance().register(viewCallback.bannerAd.activityEventHandler);
+                if (bannerAd.lifecycleListener == null) {
+                    bannerAd.lifecycleListener = new ActivityEventHandler(viewCallback);
+                    ActivityLifecycleDispatcher.getInstance().addListener(viewCallback.bannerAd.lifecycleListener);
                 }
                 BannerAdImpl layoutOwner = viewCallback.bannerAd;
                 if (layoutOwner.layoutListener == null) {
-                    layoutOwner.layoutListener = new AdLayoutListener(layoutOwner);
-                    layoutOwner.container.getViewTreeObserver().addOnGlobalLayoutListener(layoutOwner.layoutListener);
+                    layoutOwner.layoutListener = new AdViewDetachListener(layoutOwner);
+                    layoutOwner.bannerView.getViewTreeObserver().addOnGlobalLayoutListener(layoutOwner.layoutListener);
                 }
-                StarsBannerAd.BannerAdListener bannerAdListener = viewCallback.bannerAd.bannerAdListener;
+                StarsBannerAd.BannerAdListener bannerAdListener = viewCallback.bannerAd.adListener;
                 if (bannerAdListener != null) {
                     bannerAdListener.onBannerAdShow();
                 }
-                viewCallback.bannerAd.onShown();
+                viewCallback.bannerAd.startRefreshTimer();
             }
         }
         // Clicks are ignored until this flag is set.
@@ -451,14 +454,14 @@ public class BannerView extends FrameLayout {
             // report, using the bid price. Other ads send no impression even when they have
             // impression URLs.
             if (slotConfig != null && slotConfig.getChargeType() != 0 && !TextUtils.isEmpty(bidPriceText)) {
-                SinaEventTracker.reportImpression(slotKey, bid.getAds().get(0).getEvents().getImpUrls(), bidPriceText);
-            } else if (AdUtils.isSelfAd(bid)) {
-                SinaEventTracker.reportImpression(slotKey, bid.getAds().get(0).getEvents().getImpUrls(), String.valueOf(bid.getAds().get(0).getBidPrice()));
+                EventTracker.reportImpression(slotKey, bid.getAds().get(0).getEvents().getImpUrls(), bidPriceText);
+            } else if (AdUtils.isBiddingAd(bid)) {
+                EventTracker.reportImpression(slotKey, bid.getAds().get(0).getEvents().getImpUrls(), String.valueOf(bid.getAds().get(0).getBidPrice()));
             }
         }
 
         StatisticsImpl.getInstance().sendBuriedData("banner_do_show_action", new BuriedDataBuilder(mediaId, slotId, uuid));
-        boolean isEXP = BidHelper.isExp(bid);
+        boolean isEXP = BidHelper.isFcEnabled(bid);
         if (isEXP) {
             // The 3000 ms timer is created once and then reset and restarted on each later show. A
             // click discards it, so the next show creates a new one.
@@ -477,16 +480,16 @@ public class BannerView extends FrameLayout {
         if (!bannerView.exposed) {
             return;
         }
-        boolean isRTA = BidHelper.isRta(bannerView.bid);
+        boolean isRTA = BidHelper.allowsCache(bannerView.bid);
         if (isRTA) {
-            boolean isLimit = BidHelper.isLimit(bannerView.slotConfig);
+            boolean isLimit = BidHelper.isDrcrDisabled(bannerView.slotConfig);
             // Equivalent to isLimit || !clicked. A limited slot notifies on every click, otherwise
             // only the first click notifies. Non-RTA bids never reach onBannerAdClick from here.
             if (isLimit || (!isLimit && !bannerView.clicked)) {
                 if (bannerView.callback != null) {
                     BannerAdImpl.ViewCallback viewCallback = (BannerAdImpl.ViewCallback) bannerView.callback;
                     StarsLog.i(viewCallback.bannerAd.slotId, "banner ad click");
-                    StarsBannerAd.BannerAdListener bannerAdListener = viewCallback.bannerAd.bannerAdListener;
+                    StarsBannerAd.BannerAdListener bannerAdListener = viewCallback.bannerAd.adListener;
                     if (bannerAdListener != null) {
                         bannerAdListener.onBannerAdClick();
                     }
@@ -505,7 +508,7 @@ public class BannerView extends FrameLayout {
         if (AdUtils.hasEvents(bannerView.bid)) {
             // The coordinates come from the touch listeners and stay 0 when no touch was recorded
             // before the click.
-            SinaEventTracker.reportClick(bannerView.slotKey, bannerView.bid.getAds().get(0).getEvents().getClickUrls(),
+            EventTracker.reportClick(bannerView.slotKey, bannerView.bid.getAds().get(0).getEvents().getClickUrls(),
                     bannerView.downX, bannerView.downY, bannerView.upX, bannerView.upY, type);
         }
 
@@ -514,6 +517,7 @@ public class BannerView extends FrameLayout {
     }
 
     public interface Callback {
+        void onClose();
     }
 
 }

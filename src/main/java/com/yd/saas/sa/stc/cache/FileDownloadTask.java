@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
  * false otherwise. An unknown download type throws inside the try, so it is logged and also yields
  * false.
  */
-public class FileDownloadTask implements Callable<Object> {
+public class FileDownloadTask implements Callable<Boolean> {
     public final String url;
     public final int downloadType;
 
@@ -28,7 +28,7 @@ public class FileDownloadTask implements Callable<Object> {
     }
 
     @Override
-    public Object call() {
+    public Boolean call() {
         Boolean success = false;
         InputStream input = null;
         FileOutputStream out = null;

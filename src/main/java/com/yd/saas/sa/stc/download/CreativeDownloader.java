@@ -54,25 +54,23 @@ public class CreativeDownloader {
    public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
    /**
-    * Does nothing when timeStamp is 0 or bidBean is null. The callback is held weakly, so a
-    * collected caller is never notified.
+    * Does nothing when timeStamp is 0 or bidBean is null. The queued task holds the callback, so
+    * an ad that nothing else holds while it loads still gets its result.
     */
    public void requestImageDownload(long timeStamp, final BidBean bidBean, final SimpleCallback callback) {
       if (timeStamp == 0 || bidBean == null) {
          return;
       }
 
-      final WeakReference<SimpleCallback> callbackRef = new WeakReference<>(callback);
-      serialExecutor.submit(() -> downloadFirstImage(bidBean, timeStamp, callbackRef));
+      serialExecutor.submit(() -> downloadFirstImage(bidBean, timeStamp, new WeakReference<>(callback)));
    }
 
    public void requestVideoDownload(long timeStamp, final BidBean bidBean, final ResultCallback callback) {
       if (timeStamp == 0 || bidBean == null) {
          return;
       }
-      final WeakReference<ResultCallback> callbackRef = new WeakReference<>(callback);
       serialExecutor.submit(() -> {
-         downloadVideoOrImage(bidBean, timeStamp, callbackRef);
+         downloadVideoOrImage(bidBean, timeStamp, new WeakReference<>(callback));
       });
    }
 
@@ -81,8 +79,7 @@ public class CreativeDownloader {
          return;
       }
 
-      final WeakReference<ResultCallback> callbackRef = new WeakReference<>(callback);
-      serialExecutor.submit(() -> downloadCreativeResources(bidBean, timeStamp, callbackRef));
+      serialExecutor.submit(() -> downloadCreativeResources(bidBean, timeStamp, new WeakReference<>(callback)));
 
    }
 
@@ -93,7 +90,7 @@ public class CreativeDownloader {
    private void downloadFirstImage(final BidBean bidBean, final long timeStamp, final WeakReference<SimpleCallback> callbackRef) {
       try {
          String imgUrl = "";
-         if (AdUtils.hasImage(bidBean) && bidBean.getAds().get(0).getCreative().getAdm().getImgs().get(0).getUrl() != null) {
+         if (AdUtils.hasImages(bidBean) && bidBean.getAds().get(0).getCreative().getAdm().getImgs().get(0).getUrl() != null) {
             imgUrl = bidBean.getAds().get(0).getCreative().getAdm().getImgs().get(0).getUrl();
          }
          if (TextUtils.isEmpty(imgUrl)) {
@@ -102,7 +99,7 @@ public class CreativeDownloader {
             if (simpleCallback != null) {
                // Called directly on the serial thread, not posted to the main thread like the
                // other results.
-               simpleCallback.onFailure3();
+               simpleCallback.onDownloadFailure();
             }
             return;
          }
@@ -137,13 +134,13 @@ public class CreativeDownloader {
             StarsLog.i(timeStamp, "image download success");
             SimpleCallback callback = callbackRef.get();
             if (callback != null) {
-               mainHandler.post(() -> callback.onSuccess2());
+               mainHandler.post(() -> callback.onDownloadSuccess());
             }
          } else {
             StarsLog.i(timeStamp, "image download fail");
             SimpleCallback callback = callbackRef.get();
             if (callback != null) {
-               mainHandler.post(() -> callback.onFailure3());
+               mainHandler.post(() -> callback.onDownloadFailure());
             }
          }
 
@@ -151,7 +148,7 @@ public class CreativeDownloader {
          StarsLog.e(e);
          SimpleCallback simpleCallback = callbackRef.get();
          if (simpleCallback != null) {
-            mainHandler.post(() -> simpleCallback.onFailure3());
+            mainHandler.post(() -> simpleCallback.onDownloadFailure());
          }
       }
 
@@ -167,7 +164,7 @@ public class CreativeDownloader {
          String videoUrl = "";
 
          List<BidBean.AdsBean.CreativeBean.AdmBean.ImgBean> imgBeanList = new ArrayList<>();
-         if (AdUtils.hasImage(bidBean)) {
+         if (AdUtils.hasImages(bidBean)) {
             imgBeanList = bidBean.getAds().get(0).getCreative().getAdm().getImgs();
          }
          if (imgBeanList != null && !imgBeanList.isEmpty() && imgBeanList.get(0).getUrl() != null) {
@@ -258,7 +255,7 @@ public class CreativeDownloader {
       try {
          List<String> imgUrlList = new ArrayList<>();
 
-         if (AdUtils.hasImage(bidBean)) {
+         if (AdUtils.hasImages(bidBean)) {
             for (BidBean.AdsBean.CreativeBean.AdmBean.ImgBean imgBean : bidBean.getAds().get(0).getCreative().getAdm().getImgs()) {
                imgUrlList.add(imgBean.getUrl() == null ? "" : imgBean.getUrl());
             }
@@ -431,9 +428,9 @@ public class CreativeDownloader {
    }
 
    public interface SimpleCallback {
-      void onSuccess2();
+      void onDownloadSuccess();
 
-      void onFailure3();
+      void onDownloadFailure();
    }
 
    /**

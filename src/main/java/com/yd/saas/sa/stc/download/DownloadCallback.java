@@ -61,7 +61,7 @@ import java.io.File;
              if (AdUtils.hasAds(bidBean)) {
                  // Downloaded-event urls are taken from the first ad only.
                  if (AdUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getDownloadedUrls())) {
-                     DownloadEventReporter.reportEvents(handler.eventId, "DOWNLOADED", bidBean.getAds().get(0).getEvents().getDownloadedUrls());
+                     EventTracker.reportEvents(handler.eventId, "DOWNLOADED", bidBean.getAds().get(0).getEvents().getDownloadedUrls());
                  }
              }
              handler.downloadModel.setState(2);
@@ -78,6 +78,7 @@ import java.io.File;
              StatisticsImpl.getInstance().sendBuriedData("download_failed", new BuriedDataBuilder(mediaId, slotId, requestId)
                      .setDownloadUrl(downloadUrl));
              StarsLog.w(e, "download,onFailure,  file:" + file);
+             handler.sendDownloadBroadcast(context, -1, "下载失败", handler.appName, -1, -1, handler.downloadModel.getPath());
          }
      }
 

@@ -4,7 +4,7 @@ import com.yd.saas.core.bean.BuriedDataBuilder;
 import com.yd.saas.core.statistics.StatisticsImpl;
 import com.yd.saas.open.activity.LandingDownLoadActivity;
 import com.yd.saas.sa.stc.banner.AdUtils;
-import com.yd.saas.sa.stc.download.DownloadEventReporter;
+import com.yd.saas.sa.stc.download.EventTracker;
 import com.yd.saas.sa.stc.notification.PackageInstallRegistrar;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public class InstallSuccessListener implements PackageInstallRegistrar.PackageAd
 
         // A missing download model is reported with an empty URL rather than skipped.
         StatisticsImpl.getInstance().sendBuriedData("download_install_success",
-                new BuriedDataBuilder(activity.posId, activity.advId, activity.uuid)
+                new BuriedDataBuilder(activity.advId, activity.posId, activity.uuid)
                         .setDownloadUrl(activity.downModel != null ? activity.downModel.getUrl() : ""));
 
         // Only the first ad's installed-tracking URLs are reported. Nothing is sent when there are
@@ -34,7 +34,7 @@ public class InstallSuccessListener implements PackageInstallRegistrar.PackageAd
         if (AdUtils.hasAds(activity.bidBean)) {
             List<String> installedUrls = activity.bidBean.getAds().get(0).getEvents().getInstalledUrls();
             if (AdUtils.isNotEmpty(installedUrls)) {
-                DownloadEventReporter.reportEvents(activity.reportTag, "INSTALLED", installedUrls);
+                EventTracker.reportEvents(activity.reportTag, "INSTALLED", installedUrls);
             }
         }
     }

@@ -41,13 +41,13 @@ public class DownloadNotification {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder = new NotificationCompat.Builder(context, "download")
-                .O("正在下载" + appName)
-                .N("下载中...")
-                .N(formatSize(downSize, totalSize))
-                .v0(android.R.drawable.stat_sys_download)
-                .j0(true)
-                .M(pendingIntent)
-                .i0(true);
+                .setContentTitle("正在下载" + appName)
+                .setContentText("下载中...")
+                .setContentText(formatSize(downSize, totalSize))
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setOnlyAlertOnce(true)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true);
     }
 
     /**

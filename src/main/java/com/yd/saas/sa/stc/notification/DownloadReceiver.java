@@ -56,20 +56,20 @@ public class DownloadReceiver extends BroadcastReceiver {
                         PendingIntent pendingIntent = PendingIntent.getActivity(notification.context, 10001,
                                 AdUtils.getFileUri(new File(notification.path), notification.context),
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                        notification.builder.O(notification.appName + "下载完成")
-                                .N("点击安装")
-                                .v0(android.R.drawable.stat_sys_download_done)
+                        notification.builder.setContentTitle(notification.appName + "下载完成")
+                                .setContentText("点击安装")
+                                .setSmallIcon(android.R.drawable.stat_sys_download_done)
                                 .setProgress(100, 100, false)
-                                .M(pendingIntent)
-                                .C(true);
+                                .setContentIntent(pendingIntent)
+                                .setAutoCancel(true);
                     } else {
                         notification.builder.setProgress(100, progress, false);
-                        notification.builder.N(notification.formatSize(downSize, totalSize));
+                        notification.builder.setContentText(notification.formatSize(downSize, totalSize));
                     }
                 } else {
-                    notification.builder.N(notification.formatSize(downSize, totalSize));
+                    notification.builder.setContentText(notification.formatSize(downSize, totalSize));
                 }
-                notification.manager.notify(10001, notification.builder.h());
+                notification.manager.notify(10001, notification.builder.build());
             }
             // 更新界面
             if (listener != null) {

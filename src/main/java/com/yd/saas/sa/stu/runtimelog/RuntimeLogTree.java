@@ -36,6 +36,7 @@ public class RuntimeLogTree extends LogTrees.DebugTree {
         if (channel == null) {
             if (logDir == null) {
                 Log.w("Timber", "未调用 WriteRuntimeLogTree setLogConfig,请检查方法调用");
+                return null;
             }
             if (!logDir.exists()) {
                 logDir.mkdirs();

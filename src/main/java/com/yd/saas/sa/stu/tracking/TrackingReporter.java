@@ -20,6 +20,10 @@ public class TrackingReporter {
     public static class SingletonHolder {
         public static final TrackingReporter instance = new TrackingReporter();
     }
+
+    public static TrackingReporter getInstance() {
+        return SingletonHolder.instance;
+    }
     
     /**
      * A single thread starts tracking requests in the order they were submitted.
@@ -100,7 +104,7 @@ public class TrackingReporter {
         try {
             //加入缓存
             DataHelperFactory.getInstance().cacheTrack(json.toString(),"p");
-            URL url = new URL("https", "tracker.example", "tracking/channel/event");
+            URL url = new URL("https", "tracker.example", "/tracking/channel/event");
             IHttpClient httpClient = HttpClientFactory.getAsyncClient();
             httpClient.addBidHeader();
             httpClient.post(url.toString(), json.toString(), true, new TextResponseHandler() {

@@ -51,18 +51,10 @@ import com.yd.saas.sa.stc.notification.PackageInstallRegistrar;
 import com.yd.saas.reward.callback.CloseClickListener;
 import com.yd.saas.reward.callback.FeedbackClickListener;
 import com.yd.saas.reward.callback.RedPacketRainListener;
-import com.yd.saas.reward.callback.RewardBackClickListener;
 import com.yd.saas.reward.callback.RewardClickListener;
-import com.yd.saas.reward.callback.RewardCloseClickListener;
 import com.yd.saas.reward.callback.RewardCompleteListener;
-import com.yd.saas.reward.callback.RewardDownloadClickListener;
-import com.yd.saas.reward.callback.RewardReplayClickListener;
 import com.yd.saas.reward.callback.RewardResetTask;
-import com.yd.saas.reward.callback.RewardSkipClickListener;
 import com.yd.saas.reward.callback.RewardSkipListener;
-import com.yd.saas.reward.callback.RewardTouchListener;
-import com.yd.saas.reward.callback.RewardTouchRecorder;
-import com.yd.saas.reward.callback.RewardTouchTracker;
 import com.yd.saas.reward.callback.RewardVisibilityListener;
 import com.yd.saas.reward.callback.TouchPointsReporter;
 import com.yd.saas.reward.callback.VideoMuteClickListener;
@@ -164,7 +156,7 @@ public class RewardActivity extends Activity {
                     } else { // 缓存中没有时才下载
                         File file = ResourceFileCache.getInstance().getIconFile(adAppBean.getIconUrl());
                         iconCallback = new RewardVisibilityListener(this);
-                        CreativeDownloader.Holder.INSTANCE.downloadFile(adAppBean.getIconUrl(), file, iconCallback);
+                        CreativeDownloader.SingletonHolder.INSTANCE.downloadFile(adAppBean.getIconUrl(), file, iconCallback);
                     }
                 }
             }
@@ -196,7 +188,7 @@ public class RewardActivity extends Activity {
                     // Without interaction settings the slot config fills every value. Red packet
                     // rain stays off, so modes 3, 6 and 9 cannot be reached from here.
                     shakeConfig = slotConfig.getShakeSensitivity();
-                    rotationConfig = slotConfig.getShakeSensitivity();
+                    rotationConfig = slotConfig.getRotateSensitivity();
                     slideConfig = slotConfig.getMinSlideDistance();
                     openWithSound = slotConfig.getVideoSound() == 0;
                     hasCloseCountdown = slotConfig.getCloseCountdown() != 0;
@@ -279,7 +271,7 @@ public class RewardActivity extends Activity {
                 }
                 ImageView backgroundImageView = findViewById(ResourcesUtils.getViewId(this, "saas_s_reward_bg_iv"));
                 String imgUrl = "";
-                if (AdUtils.hasImage(bidBean)) {
+                if (AdUtils.hasImages(bidBean)) {
                     imgUrl = bidBean.getAds().get(0).getCreative().getAdm().getImgs().get(0).getUrl();
                 }
                 byte[] imageData = ResourceFileCache.getInstance().readCachedBytes(imgUrl, ResourceType.IMAGE);
@@ -291,7 +283,7 @@ public class RewardActivity extends Activity {
                         Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
                         drawable = new BitmapDrawable(getResources(), originalBitmap);
                     } else {
-                        Bitmap bitmap = AdUtils.blur(BitmapFactory.decodeByteArray(imageData, 0, imageData.length), 40, false);
+                        Bitmap bitmap = AdUtils.blurBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData.length), 40, false);
                         drawable = new BitmapDrawable(getResources(), bitmap);
                     }
                     backgroundImageView.setImageDrawable(drawable); // 视频图片背景有模糊效果，纯图就正常展示
@@ -315,12 +307,11 @@ public class RewardActivity extends Activity {
                     if (AdUtils.hasInteraction(bidBean)) {
                         imgRedPacket = bidBean.getAds().get(0).getInteraction().getRedPacketRainIcon();
                     }
-                    if (TextUtils.isEmpty(imgRedPacket)) { // 不是素材不展示
-                        return;
+                    if (!TextUtils.isEmpty(imgRedPacket)) { // 不是素材不展示
+                        byte[] redPacketImage = ResourceFileCache.getInstance().readCachedBytes(imgRedPacket, ResourceType.RED_PACKET);
+                        Bitmap redPacketBitmap = BitmapFactory.decodeByteArray(redPacketImage, 0, redPacketImage.length);
+                        redPacketRainView.setRedPacketBitmap(redPacketBitmap);
                     }
-                    byte[] redPacketImage = ResourceFileCache.getInstance().readCachedBytes(imgRedPacket, ResourceType.RED_PACKET);
-                    Bitmap redPacketBitmap = BitmapFactory.decodeByteArray(redPacketImage, 0, redPacketImage.length);
-                    redPacketRainView.setRedPacketBitmap(redPacketBitmap);
                 }
                 redPacketRainView.setOnRedPacketClickListener(new RedPacketRainListener(this));
                 feedbackView.setOnClickListener(new FeedbackClickListener(this));
@@ -335,7 +326,7 @@ public class RewardActivity extends Activity {
                         ViewStub stub = findViewById(ResourcesUtils.getViewId(this, "saas_s_reward_actionbar_native_stub"));
                         stub.inflate();
                         LinearLayout allClickView = findViewById(ResourcesUtils.getViewId(this, "saas_s_splash_actionbar_native"));
-                        allClickView.setOnTouchListener(new RewardTouchListener(this));
+                        allClickView.setOnTouchListener(new VideoTouchListener(this));
                         allClickView.setOnClickListener(new RewardClickListener(this));
                     }
                     break;
@@ -347,7 +338,7 @@ public class RewardActivity extends Activity {
                         registerShake(this, shakeConfig, true);
                         shakeView = findViewById(ResourcesUtils.getViewId(this, "saas_s_shake_view"));
                         shakeView.start();
-                        rootLayout.setOnClickListener(new RewardCloseClickListener(this));
+                        rootLayout.setOnClickListener(new RewardClickListener(this));
                     }
                     break;
                     case 2:
@@ -358,8 +349,8 @@ public class RewardActivity extends Activity {
                         shakeView = findViewById(ResourcesUtils.getViewId(this, "saas_s_shake_region_view"));
                         shakeView.start();
                         LinearLayout allClickView = findViewById(ResourcesUtils.getViewId(this, "saas_s_shake_region_native"));
-                        allClickView.setOnTouchListener(new RewardTouchRecorder(this));
-                        allClickView.setOnClickListener(new RewardReplayClickListener(this));
+                        allClickView.setOnTouchListener(new VideoTouchListener(this));
+                        allClickView.setOnClickListener(new RewardClickListener(this));
                     }
                     break;
                     case 4: {
@@ -368,7 +359,7 @@ public class RewardActivity extends Activity {
                         registerShake(this, rotationConfig, false);
                         rotateView = findViewById(ResourcesUtils.getViewId(this, "saas_s_rotate_view"));
                         rotateView.start();
-                        rootLayout.setOnClickListener(new RewardSkipClickListener(this));
+                        rootLayout.setOnClickListener(new RewardClickListener(this));
                     }
                     break;
                     case 5:
@@ -379,8 +370,8 @@ public class RewardActivity extends Activity {
                         rotateView = findViewById(ResourcesUtils.getViewId(this, "saas_s_rotate_region_view"));
                         rotateView.start();
                         LinearLayout allClickView = findViewById(ResourcesUtils.getViewId(this, "saas_s_rotate_region_native"));
-                        allClickView.setOnTouchListener(new RewardTouchTracker(this));
-                        allClickView.setOnClickListener(new RewardDownloadClickListener(this));
+                        allClickView.setOnTouchListener(new VideoTouchListener(this));
+                        allClickView.setOnClickListener(new RewardClickListener(this));
                     }
                     break;
                     case 7: {
@@ -394,7 +385,7 @@ public class RewardActivity extends Activity {
                     }
                     break;
                     case 8: {
-                        rootLayout.setOnClickListener(new RewardBackClickListener(this));
+                        rootLayout.setOnClickListener(new RewardClickListener(this));
                     }
                     break;
                 }
@@ -501,7 +492,7 @@ public class RewardActivity extends Activity {
             // background. onResume registers it again.
             if (sensorManager != null && shakeListener != null) {
                 sensorManager.unregisterListener(shakeListener);
-                shakeListener.active = false;
+                shakeListener.enabled = false;
             }
         }
         if (timer != null) {
@@ -653,7 +644,7 @@ public class RewardActivity extends Activity {
         }
         if (videoView != null) {
             if (AdUtils.hasEvents(bidBean) && AdUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoCloseUrls())) {
-                String videoComplete = "VIDEO_THIRD_QUARTILE";
+                String videoComplete = "VIDEO_CLOSE";
                 EventTracker.reportEvents(dspType, videoComplete, bidBean.getAds().get(0).getEvents().getVideoCloseUrls());
             }
             videoView.release();

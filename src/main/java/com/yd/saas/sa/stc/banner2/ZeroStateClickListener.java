@@ -1,0 +1,19 @@
+package com.yd.saas.sa.stc.banner2;
+
+import android.view.View;
+
+/**
+ * A tap on the banner: a click of type 0.
+ */
+public class ZeroStateClickListener implements View.OnClickListener {
+    public final BannerView bannerView;
+
+    public ZeroStateClickListener(BannerView bannerView) {
+        this.bannerView = bannerView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        BannerView.handleClick(bannerView, 0);
+    }
+}
