@@ -6,6 +6,9 @@
 //   view <viewType> <json params>         a platform view made and shown, its view tree printed
 //   intent <json>                         {"activity": class (default MainActivity), "data": uri, "extras": {..}}
 //   wait <ms>                             time passes (real time and the main looper's clock)
+//   click <view id name>                  a tap on the view with that id: in the dialog on top, else
+//                                         the newest activity that has it
+//   screen                                the view tree of the dialog on top, else of the newest activity
 // Lines starting with # are comments. The ad-server stand-in is started first.
 package dart;
 
@@ -13,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -92,6 +97,12 @@ public class DartDriver {
                 case "wait":
                     waitFor(Long.parseLong(parts[1]));
                     break;
+                case "click":
+                    click(parts[1]);
+                    break;
+                case "screen":
+                    printTree(shownRoots().get(0), "");
+                    break;
                 default:
                     print("unknown command: " + parts[0]);
             }
@@ -130,6 +141,35 @@ public class DartDriver {
         content.addView(view.getView(), new FrameLayout.LayoutParams(1080, ViewGroup.LayoutParams.WRAP_CONTENT));
         settle();
         printTree(view.getView(), "");
+    }
+
+    private void click(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        for (View root : shownRoots()) {
+            View view = id == 0 ? null : root.findViewById(id);
+            if (view != null && view.isShown()) {
+                print("clicked " + idName + ": " + view.performClick());
+                settle();
+                return;
+            }
+        }
+        print("no shown view " + idName);
+    }
+
+    /** The content of the dialog on top, then of each activity still running, newest first. */
+    private List<View> shownRoots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.findViewById(android.R.id.content));
+        }
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (!controllers.get(i).get().isFinishing()) {
+                roots.add(controllers.get(i).get().findViewById(android.R.id.content));
+            }
+        }
+        return roots;
     }
 
     private void intent(JSONObject json) throws Exception {

@@ -67,14 +67,12 @@ public class MediatomPluginTest {
         List<String> out = run(
                 ad("banner", "b1", "load", ",\"placeId\":\"300010\",\"width\":640,\"height\":100"), "wait 2000",
                 ad("banner", "b1", "ready", ""),
-                "view mediatom/ad_view {\"reqId\":\"b1\"}");
+                "view mediatom/ad_view {\"reqId\":\"b1\"}",
+                "click saas_s_banner_iat_root", "click saas_s_banner_iat_close");
         assertTrue(out.contains(event("banner", "b1", "ready")));
         assertTrue(out.contains("reply banner: success true"));
         assertTrue(out.contains(event("banner", "b1", "show")));
         assertTrue(out.stream().anyMatch(l -> l.contains("TextView #saas_s_banner_iat_title \"Banner image ad\"")));
-        View banner = MediatomViewTempUtil.getInstance().getAdView("b1");
-        banner.findViewById(banner.getResources().getIdentifier("saas_s_banner_iat_root", "id", "fm.qingting.xiaohe")).performClick();
-        banner.findViewById(banner.getResources().getIdentifier("saas_s_banner_iat_close", "id", "fm.qingting.xiaohe")).performClick();
         assertTrue(out.contains(event("banner", "b1", "click")));
         assertTrue(out.contains(event("banner", "b1", "closed")));
         out = new DartDriver().run(Arrays.asList(ad("banner", "b1", "release", ""), ad("banner", "b1", "ready", "")));
@@ -88,19 +86,24 @@ public class MediatomPluginTest {
                 ad("interstitial", "i1", "load", ",\"placeId\":\"300020\""), "wait 2000",
                 ad("interstitial", "i1", "ready", ""),
                 ad("interstitial", "i1", "show", ""),
+                "click saas_s_interstitial_image", "wait 6000", "click saas_s_interstitial_close",
                 ad("reward", "r1", "load", ",\"placeId\":\"300030\",\"userId\":\"u1\",\"extra\":\"cd\""), "wait 2000",
                 ad("reward", "r1", "ready", ""),
-                ad("reward", "r1", "show", ""), "wait 7000");
+                ad("reward", "r1", "show", ""), "wait 7000", "click saas_s_reward_download_close");
         assertTrue(out.contains("reply interstitial: error show Interstitial, but YdInterstitial is null null null"));
         assertTrue(out.contains(event("interstitial", "i1", "ready")));
         assertTrue(out.contains("reply interstitial: success true"));
         assertTrue(out.contains(event("interstitial", "i1", "show")));
+        assertTrue(out.contains(event("interstitial", "i1", "click")));
+        assertTrue(out.contains(event("interstitial", "i1", "closed")));
         assertTrue(out.contains(event("reward", "r1", "ready")));
         assertTrue(out.contains("started RewardActivity"));
         assertTrue(out.contains(event("reward", "r1", "show")));
         assertTrue(out.contains(event("reward", "r1", "completed")));
         assertTrue(out.contains(event("reward", "r1", "reward")));
-        out = new DartDriver().run(Arrays.asList(ad("interstitial", "i1", "ready", ""), ad("reward", "r1", "ready", "")));
+        assertTrue(out.contains(event("reward", "r1", "closed")));
+        out = new DartDriver().run(Arrays.asList(ad("interstitial", "i1", "release", ""), ad("interstitial", "i1", "ready", ""),
+                ad("reward", "r1", "release", ""), ad("reward", "r1", "ready", "")));
         assertTrue(out.contains("reply interstitial: success false"));
         assertTrue(out.contains("reply reward: success false"));
     }
