@@ -3,6 +3,9 @@
 // (-Dadserver.data, default stubs/adserver). It is not part of the product.
 package adserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -40,6 +43,9 @@ import javax.net.ssl.SSLContext;
  * Hits are printed as "[adserver] METHOD path?query" and kept for tests.
  */
 public final class AdServer {
+    /** Numbers read as Long or Double, as the inventory and the SDK's requests hold them. */
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .disableHtmlEscaping().create();
     private static final String[] EVENT_KINDS = {
             "winUrls", "win", "loseUrls", "lose", "impUrls", "imp", "clickUrls", "click",
             "dpStartUrls", "dp_start", "dpEndUrls", "dp_end", "videoStartUrls", "video_start",
@@ -142,8 +148,8 @@ public final class AdServer {
     @SuppressWarnings("unchecked")
     private AdServer() throws Exception {
         dataDir = Paths.get(System.getProperty("adserver.data", "stubs/adserver"));
-        Map<String, Object> inventory = (Map<String, Object>) Json.parse(
-                new String(Files.readAllBytes(dataDir.resolve("inventory.json")), StandardCharsets.UTF_8));
+        Map<String, Object> inventory = (Map<String, Object>) GSON.fromJson(
+                new String(Files.readAllBytes(dataDir.resolve("inventory.json")), StandardCharsets.UTF_8), Object.class);
         for (Object o : (List<Object>) inventory.get("apps")) {
             Map<String, Object> app = (Map<String, Object>) o;
             apps.put(String.valueOf(app.get("appId")), app);
@@ -208,12 +214,12 @@ public final class AdServer {
             } else if (("GET".equals(method) || "HEAD".equals(method)) && path.startsWith("/creative/")) {
                 creative(ex, path.substring("/creative/".length()));
             } else {
-                send(ex, 404, "application/json", Json.write(map("code", 404L, "message", "not found"))
+                send(ex, 404, "application/json", GSON.toJson(map("code", 404L, "message", "not found"))
                         .getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "application/json", Json.write(map("code", 500L, "message", String.valueOf(e)))
+            send(ex, 500, "application/json", GSON.toJson(map("code", 500L, "message", String.valueOf(e)))
                     .getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
@@ -229,7 +235,9 @@ public final class AdServer {
         }
         String secret = (String) app.get("secret");
         try {
-            Json.parse(decrypt(new String(body, StandardCharsets.UTF_8).trim(), secret));
+            if (!(GSON.fromJson(decrypt(new String(body, StandardCharsets.UTF_8).trim(), secret), Object.class) instanceof Map)) {
+                throw new IllegalArgumentException("not a JSON object");
+            }
         } catch (Exception e) {
             return map("code", 40002L, "message", "request could not be decrypted");
         }
@@ -262,7 +270,7 @@ public final class AdServer {
                     "log_config", map("debug_log", log.get("debugLog"), "upload_now", log.get("uploadNow"),
                             "cache_log_size", log.get("cacheLogSize"))), "third_config", thirdConfig);
         }
-        return map("code", 0L, "encrypted", true, "data", encrypt(Json.write(data), secret));
+        return map("code", 0L, "encrypted", true, "data", encrypt(GSON.toJson(data), secret));
     }
 
     /** A slot's config entry: the defaults, then the slot's own settings. */
@@ -279,7 +287,7 @@ public final class AdServer {
     private Map<String, Object> bid(byte[] body) {
         Object slotId;
         try {
-            slotId = ((Map<String, Object>) Json.parse(new String(body, StandardCharsets.UTF_8))).get("slotId");
+            slotId = ((Map<String, Object>) GSON.fromJson(new String(body, StandardCharsets.UTF_8), Object.class)).get("slotId");
         } catch (Exception e) {
             return map("code", 1002L, "ads", new ArrayList<>());
         }
@@ -310,7 +318,7 @@ public final class AdServer {
         Path file = dataDir.resolve(name).normalize();
         if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.equals("inventory.json")
                 || !file.startsWith(dataDir.normalize()) || !Files.isRegularFile(file)) {
-            send(ex, 404, "application/json", Json.write(map("code", 404L, "message", "not found"))
+            send(ex, 404, "application/json", GSON.toJson(map("code", 404L, "message", "not found"))
                     .getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -337,7 +345,7 @@ public final class AdServer {
     }
 
     private static void sendJson(HttpExchange ex, Map<String, Object> answer) throws IOException {
-        send(ex, 200, "application/json; charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
