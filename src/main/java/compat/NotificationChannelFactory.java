@@ -8,9 +8,7 @@ import androidx.annotation.RequiresApi;
 /**
  * Makes notification channels (API 26+); callers check the version first.
  */
-public final class NotificationChannelFactory {
-    private NotificationChannelFactory() {
-    }
+public class NotificationChannelFactory {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public static NotificationChannel createChannel(String id, CharSequence name, int importance) {

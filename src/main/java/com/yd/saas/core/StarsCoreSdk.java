@@ -27,7 +27,7 @@ public class StarsCoreSdk {
     }
 
     public void init(Context context, SDKInfo sdkInfo, StarsAdsConfig config) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
         this.sdkInfo = sdkInfo;
         this.privacyConfig = config.getConfig();
         this.debug = config.isLogEnabled();

@@ -26,7 +26,7 @@ public class StarsAdError {
     }
 
     private static String messageOf(String code) {
-        switch (String.valueOf(code)) {
+        switch (code) {
             case "9902":
                 return "Data packaging analysis error";
             case "9905":

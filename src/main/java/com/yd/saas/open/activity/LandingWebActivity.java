@@ -30,7 +30,7 @@ public class LandingWebActivity extends BaseLayoutActivity {
         findViewById(ResourcesUtils.getViewId(this, "saas_s_landing_web_back")).setOnClickListener(new BackClickListener(this));
         findViewById(ResourcesUtils.getViewId(this, "saas_s_landing_web_close")).setOnClickListener(new CloseClickListener(this));
         String title = getIntent().getStringExtra("title");
-        titleView.setText(TextUtils.isEmpty(title) ? "" : title);
+        titleView.setText(title);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -64,16 +64,8 @@ public class StarsLog {
         Timber.isWriteFile(isDebug(slotId)).d("slotId:" + slotId + " " + message, args);
     }
 
-    public static void i(String message, Object... args) {
-        Timber.i(message, args);
-    }
-
     public static void i(long slotId, String message, Object... args) {
         Timber.isWriteFile(isDebug(slotId)).i("slotId:" + slotId + " " + message, args);
-    }
-
-    public static void w(String message, Object... args) {
-        Timber.w(message, args);
     }
 
     public static void w(Throwable t, String message, Object... args) {

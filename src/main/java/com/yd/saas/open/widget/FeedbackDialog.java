@@ -20,7 +20,7 @@ public class FeedbackDialog extends Dialog {
     private static final String[] REASONS = {"saas_s_feedback_not_interested", "saas_s_feedback_repeated",
             "saas_s_feedback_vulgar", "saas_s_feedback_other"};
 
-    public FeedbackDialog(Activity activity, BidBean.AdsBean ad) {
+    public FeedbackDialog(Activity activity) {
         super(activity);
         float density = activity.getResources().getDisplayMetrics().density;
         int pad = (int) (16 * density);
@@ -50,14 +50,10 @@ public class FeedbackDialog extends Dialog {
             root.addView(item);
         }
         setContentView(root);
-        if (getWindow() != null) {
-            getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        }
+        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
-    public static FeedbackDialog showDialog(Activity activity, BidBean.AdsBean ad) {
-        FeedbackDialog dialog = new FeedbackDialog(activity, ad);
-        dialog.show();
-        return dialog;
+    public static void showDialog(Activity activity, BidBean.AdsBean ad) {
+        new FeedbackDialog(activity).show();
     }
 }

@@ -27,8 +27,6 @@ abstract class HintAnimationView extends TextView {
             animator.start();
         } else if (animator.isPaused()) {
             animator.resume();
-        } else if (!animator.isStarted()) {
-            animator.start();
         }
     }
 

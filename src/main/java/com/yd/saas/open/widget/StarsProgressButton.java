@@ -14,16 +14,8 @@ public class StarsProgressButton extends TextView {
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int progress;
 
-    public StarsProgressButton(Context context) {
-        this(context, null);
-    }
-
     public StarsProgressButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public StarsProgressButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         progressPaint.setColor(Color.parseColor("#66000000"));
     }
 
@@ -31,11 +23,8 @@ public class StarsProgressButton extends TextView {
         return progress;
     }
 
-    /**
-     * Values outside 0-100 are clamped.
-     */
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(100, progress));
+        this.progress = progress;
         invalidate();
     }
 

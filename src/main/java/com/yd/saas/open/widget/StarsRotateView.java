@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  * Interaction hint. Turns back and forth: rotate the phone.
  */
 public class StarsRotateView extends HintAnimationView {
-    public StarsRotateView(Context context) {
-        this(context, null);
-    }
-
     public StarsRotateView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,6 @@ import android.widget.LinearLayout;
  */
 public class StarsRoundFLinearLayout extends LinearLayout {
 
-    public StarsRoundFLinearLayout(Context context) {
-        this(context, null);
-    }
-
     public StarsRoundFLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         final float radius = 8 * context.getResources().getDisplayMetrics().density;

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  * Interaction hint. Wobbles side to side: shake the phone.
  */
 public class StarsShakeView extends HintAnimationView {
-    public StarsShakeView(Context context) {
-        this(context, null);
-    }
-
     public StarsShakeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

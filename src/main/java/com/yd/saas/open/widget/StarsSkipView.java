@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,10 +26,6 @@ public class StarsSkipView extends LinearLayout {
     private SkipListener callback;
     private String afterTimer = "s";
     private int downTime;
-
-    public StarsSkipView(Context context) {
-        this(context, null);
-    }
 
     public StarsSkipView(Context context, AttributeSet attrs) {
         super(context, attrs);

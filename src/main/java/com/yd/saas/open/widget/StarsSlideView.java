@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  * Interaction hint. Moves upwards: slide on the ad.
  */
 public class StarsSlideView extends HintAnimationView {
-    public StarsSlideView(Context context) {
-        this(context, null);
-    }
-
     public StarsSlideView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

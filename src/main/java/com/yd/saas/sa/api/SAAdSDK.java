@@ -13,7 +13,7 @@ public class SAAdSDK {
     private static SAAdInit sdk;
 
     static {
-        // Every static method delegates to the single Holder instance, bound once when this class
+        // Every static method delegates to the single InstanceHolder instance, bound once when this class
         // is first loaded.
         sdk = SdkInitializer.InstanceHolder.instance;
     }

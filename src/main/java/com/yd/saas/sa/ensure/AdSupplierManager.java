@@ -52,7 +52,7 @@ public abstract class AdSupplierManager implements BaseEvent {
     }
 
     public Activity getActivity() {
-        return activityRef != null ? activityRef.get() : null;
+        return activityRef.get();
     }
 
     public void load() {

@@ -766,7 +766,7 @@ public class SplashAdView extends FrameLayout {
                 handleAdClick(SplashAdView.this, shakeSensitivity != 0 ? 2 : 5);
             }
         });
-        // The threshold is a tenth of the sensitivity, so sensitivity 15 gives 1.5.
+        // The listener's sensitivity is a tenth of the given one, so sensitivity 15 gives 1.5.
         sensorListener.sensitivity = sensitivity * 0.1f;
         sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
     }

@@ -33,10 +33,6 @@ public class EventModel {
         this.u = u;
     }
 
-    public int getC() {
-        return c;
-    }
-
     public void setC(int c) {
         this.c = c;
     }

@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -51,12 +50,12 @@ public class AsyncHttpClient implements IHttpClient {
 
     @Override
     public JSONObject builderBidRequest(AdSlot adSlot, List<ConfigBean.SlotConfigBean> slotConfigs, List<ConfigBean.SlotConfigBean> out) {
-        if (adSlot == null || slotConfigs == null) {
+        if (slotConfigs == null) {
             return null;
         }
         ConfigBean.SlotConfigBean slot = null;
         for (ConfigBean.SlotConfigBean config : slotConfigs) {
-            if (config != null && config.getSlotId() == adSlot.getSlotId()) {
+            if (config.getSlotId() == adSlot.getSlotId()) {
                 slot = config;
                 break;
             }
@@ -68,7 +67,7 @@ public class AsyncHttpClient implements IHttpClient {
         try {
             DeviceInfoImpl info = DeviceInfoImpl.getInstance();
             JSONObject request = new JSONObject();
-            request.put("requestId", adSlot.getUuid() != null ? adSlot.getUuid() : UUID.randomUUID().toString());
+            request.put("requestId", adSlot.getUuid());
             request.put("mediaId", adSlot.getMid());
             request.put("slotId", adSlot.getSlotId());
             JSONArray styles = new JSONArray();

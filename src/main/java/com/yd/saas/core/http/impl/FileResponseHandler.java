@@ -54,7 +54,7 @@ public class FileResponseHandler extends ResponseHandler {
             dir.mkdirs();
         }
         boolean resume = connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
-        final long total = connection.getContentLengthLong();
+        final long total = connection.getContentLength();
         byte[] buffer = new byte[maxBuffer > 0 ? maxBuffer : 8192];
         long done = 0;
         try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file, resume)) {

@@ -46,10 +46,6 @@ public class EraseImageView extends ImageView {
         }
     };
 
-    public EraseImageView(Context context) {
-        this(context, null);
-    }
-
     public EraseImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayerType(LAYER_TYPE_SOFTWARE, null);

@@ -36,10 +36,6 @@ public class StarsRedPacketRainView extends View {
     private OnRedPacketClickListener listener;
     private int rainWidth, rainHeight;
 
-    public StarsRedPacketRainView(Context context) {
-        this(context, null);
-    }
-
     public StarsRedPacketRainView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

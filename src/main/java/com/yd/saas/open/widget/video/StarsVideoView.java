@@ -6,11 +6,11 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
 import android.widget.FrameLayout;
 
+import com.yd.saas.open.logging.StarsLog;
 import com.yd.saas.sa.stc.player.VideoPlayerCallback;
 
 import java.io.File;
@@ -21,7 +21,6 @@ import java.io.File;
  * takes the video's aspect for the height (a view not given an exact height measures itself so).
  */
 public class StarsVideoView extends FrameLayout implements TextureView.SurfaceTextureListener, Runnable {
-    private static final String TAG = "StarsVideoView";
     private static final long PROGRESS_INTERVAL_MS = 200;
 
     public boolean manualPaused;
@@ -55,7 +54,7 @@ public class StarsVideoView extends FrameLayout implements TextureView.SurfaceTe
                 player.setDataSource(url);
             }
         } catch (Exception e) {
-            Log.w(TAG, "video source error", e);
+            StarsLog.e(e, "video source error");
             player.release();
             player = null;
             return;
@@ -81,7 +80,7 @@ public class StarsVideoView extends FrameLayout implements TextureView.SurfaceTe
             }
         });
         player.setOnErrorListener((mp, what, extra) -> {
-            Log.w(TAG, "video error " + what + "/" + extra);
+            StarsLog.e("video error " + what + "/" + extra);
             handler.removeCallbacks(this);
             return true;
         });

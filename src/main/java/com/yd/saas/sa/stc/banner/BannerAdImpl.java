@@ -230,10 +230,10 @@ public class BannerAdImpl implements StarsBannerAd {
     }
 
     @Override
-    public void bidingLoss(String loseReason, String loseWinPrice) {
+    public void bidingLoss(String loseWinPrice, String loseReason) {
         try {
             if (BidUtils.hasAds(bidBean) && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getLoseUrls())) {
-                EventTracker.reportLose(auctionKey, bidBean.getAds().get(0).getEvents().getLoseUrls(), loseReason, loseWinPrice);
+                EventTracker.reportLose(auctionKey, bidBean.getAds().get(0).getEvents().getLoseUrls(), loseWinPrice, loseReason);
             }
             // Runs even when there are no lose urls to report.
             DataHelperFactory.getInstance().updateAdById(adId);

@@ -301,12 +301,12 @@ public class InterstitialAdImpl implements StarsInterstitialAd {
     }
 
     @Override
-    public void bidingLoss(String reason, String winnerPrice) {
+    public void bidingLoss(String winnerPrice, String reason) {
         try {
             // Lose URLs are reported only when the first ad has a non-empty list. The stored ad is
             // updated either way.
             if (BidUtils.hasEvents(bidBean) && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getLoseUrls())) {
-                EventTracker.reportLose(bidToken, bidBean.getAds().get(0).getEvents().getLoseUrls(), reason, winnerPrice);
+                EventTracker.reportLose(bidToken, bidBean.getAds().get(0).getEvents().getLoseUrls(), winnerPrice, reason);
             }
             DataHelperFactory.getInstance().updateAdById(adId);
         } catch (Throwable t) {

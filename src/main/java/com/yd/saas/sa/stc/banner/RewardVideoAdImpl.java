@@ -182,7 +182,7 @@ public class RewardVideoAdImpl implements StarsRewardVideoAd {
             ad.redPacketIconUrl = ad.bidBean.getAds().get(0).getInteraction().getRedPacketRainIcon();
         }
         // An icon already in the RED_PACKET cache needs no download. Otherwise it is saved under
-        // cacheDir with the MD5 hashKey of its URL as the file name.
+        // cacheDir with the MD5 digest of its URL as the file name.
         if (!TextUtils.isEmpty(ad.redPacketIconUrl)) {
             if (ResourceFileCache.getInstance().readCachedBytes(ad.redPacketIconUrl, ResourceType.RED_PACKET) != null) {
                 ad.redPacketDownloaded = true;

@@ -146,10 +146,10 @@ public class SplashAdImpl implements StarsSplashAd {
    }
 
    @Override
-   public void bidingLoss(String reason, String winPrice) {
+   public void bidingLoss(String winPrice, String reason) {
       try {
          if (BidUtils.hasEvents(bidBean) && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getLoseUrls())) {
-            EventTracker.reportLose(requestId, bidBean.getAds().get(0).getEvents().getLoseUrls(), reason, winPrice);
+            EventTracker.reportLose(requestId, bidBean.getAds().get(0).getEvents().getLoseUrls(), winPrice, reason);
          }
          DataHelperFactory.getInstance().updateAdById(adId);
       } catch (Throwable e) {

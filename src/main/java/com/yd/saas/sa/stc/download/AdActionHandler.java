@@ -206,7 +206,7 @@ public class AdActionHandler {
     }
 
     public boolean canResolveIntent(Context context, Intent intent) {
-        return context != null && intent != null && intent.resolveActivity(context.getPackageManager()) != null;
+        return intent.resolveActivity(context.getPackageManager()) != null;
     }
 
     public static boolean isWebUrl(String url) {

@@ -25,9 +25,6 @@ public class ShakeListener implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (event.sensor != null && event.sensor.getType() != Sensor.TYPE_ACCELEROMETER) {
-            return;
-        }
         if (!enabled) {
             enabled = true;
             return;
@@ -37,9 +34,7 @@ public class ShakeListener implements SensorEventListener {
         long now = System.currentTimeMillis();
         if (g > sensitivity && now - lastShake > MIN_INTERVAL_MS) {
             lastShake = now;
-            if (callback != null) {
-                callback.onShake();
-            }
+            callback.onShake();
         }
     }
 

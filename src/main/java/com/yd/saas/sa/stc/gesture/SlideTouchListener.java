@@ -28,7 +28,7 @@ public class SlideTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 float upX = event.getX(), upY = event.getY();
                 float min = minDistance * v.getResources().getDisplayMetrics().density;
-                if (Math.hypot(upX - downX, upY - downY) >= min && listener != null) {
+                if (Math.hypot(upX - downX, upY - downY) >= min) {
                     listener.onSlide(downX, downY, upX, upY);
                 }
                 return true;

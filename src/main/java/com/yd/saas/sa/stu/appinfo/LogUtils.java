@@ -8,10 +8,11 @@ import com.yd.saas.core.statistics.StatisticsImpl;
 import com.yd.saas.sa.stu.tracking.CrashLogUploadHandler;
 import com.yd.saas.sa.stu.tracking.TrackingReporter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 public class LogUtils {
 
@@ -49,9 +50,15 @@ public class LogUtils {
      */
     public static void uploadLogFile(File file, String kind) {
         try {
-            String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            try (InputStream in = new FileInputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    content.write(buffer, 0, n);
+                }
+            }
             URL url = new URL("https", "tracker.example", "/tracking/log?type=" + kind + "&name=" + file.getName());
-            HttpClientFactory.getAsyncClient().post(url.toString(), content,
+            HttpClientFactory.getAsyncClient().post(url.toString(), content.toString("UTF-8"),
                     new CrashLogUploadHandler(TrackingReporter.getInstance(), file));
         } catch (Throwable e) {
             Timber.w(e);

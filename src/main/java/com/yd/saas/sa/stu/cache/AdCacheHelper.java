@@ -456,8 +456,8 @@ public class AdCacheHelper implements IDataHelper {
                 try (Cursor cursor = database.query(
                         "ad_track",
                         new String[]{"c"},
-                        "u=? AND t=?",
-                        new String[]{u, t},
+                        "u=?",
+                        new String[]{u},
                         null, null, null)) {
                     if (cursor.moveToFirst()) {
                         int count = cursor.getInt(cursor.getColumnIndexOrThrow("c"));
