@@ -56,87 +56,42 @@ public final class AdServer {
     private static final List<String> HITS = Collections.synchronizedList(new ArrayList<>());
     private static AdServer running;
 
-    private static final String OWNER_THREAD = "adserver-owner";
-
     private HttpsServer server;
     private ExecutorService executor;
-    private Thread owner;
     private Path dataDir;
     private final Map<String, Map<String, Object>> apps = new LinkedHashMap<>();
     private final Map<Long, Map<String, Object>> slots = new LinkedHashMap<>();
     private Map<String, Object> slotDefaults;
     private List<Object> noSupplierKeys;
-    // Set when the server already runs in this JVM under another class loader (e.g. a second
-    // Robolectric sandbox): the static calls are passed to that copy of this class.
-    private Class<?> elsewhere;
 
     /** Starts the server once; later calls return the running one. */
     public static synchronized AdServer start() {
         if (running == null) {
             try {
-                Class<?> other = runningElsewhere();
-                running = other != null ? new AdServer(other) : new AdServer();
+                running = new AdServer();
             } catch (Exception e) {
                 throw new IllegalStateException("ad-server stand-in failed to start", e);
             }
-        }
-        if (running.elsewhere != null) {
-            call(running.elsewhere, "start");
         }
         return running;
     }
 
     public static synchronized void stop() {
         if (running != null) {
-            if (running.elsewhere != null) {
-                call(running.elsewhere, "stop");
-            } else {
-                running.server.stop(0);
-                running.executor.shutdownNow();
-                running.owner.interrupt();
-            }
+            running.server.stop(0);
+            running.executor.shutdownNow();
             running = null;
         }
     }
 
-    @SuppressWarnings("unchecked")
     public static List<String> hits() {
-        AdServer r = running;
-        if (r != null && r.elsewhere != null) {
-            return (List<String>) call(r.elsewhere, "hits");
-        }
         synchronized (HITS) {
             return new ArrayList<>(HITS);
         }
     }
 
     public static void clearHits() {
-        AdServer r = running;
-        if (r != null && r.elsewhere != null) {
-            call(r.elsewhere, "clearHits");
-        }
         HITS.clear();
-    }
-
-    private static Class<?> runningElsewhere() throws ClassNotFoundException {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (OWNER_THREAD.equals(t.getName()) && t.getContextClassLoader() != AdServer.class.getClassLoader()) {
-                return Class.forName(AdServer.class.getName(), true, t.getContextClassLoader());
-            }
-        }
-        return null;
-    }
-
-    private static Object call(Class<?> c, String method) {
-        try {
-            return c.getMethod(method).invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private AdServer(Class<?> elsewhere) {
-        this.elsewhere = elsewhere;
     }
 
     /** Runs the stand-in until the process ends. */
@@ -181,17 +136,6 @@ public final class AdServer {
         });
         server.setExecutor(executor);
         server.start();
-        // Marks the running server for copies of this class in other class loaders.
-        owner = new Thread(() -> {
-            try {
-                Thread.sleep(Long.MAX_VALUE);
-            } catch (InterruptedException ignored) {
-                // stopped
-            }
-        }, OWNER_THREAD);
-        owner.setDaemon(true);
-        owner.setContextClassLoader(AdServer.class.getClassLoader());
-        owner.start();
     }
 
     private void handle(HttpExchange ex) throws IOException {
