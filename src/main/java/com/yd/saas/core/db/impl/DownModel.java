@@ -12,8 +12,9 @@ public class DownModel {
     private int state = -1;
     private int percent;
 
+    /** A new record, with no id of its own yet, is keyed by its URL, so each download keeps one row. */
     public int getId() {
-        return id;
+        return id == 0 && url != null ? url.hashCode() & 0x7fffffff : id;
     }
 
     public void setId(int id) {

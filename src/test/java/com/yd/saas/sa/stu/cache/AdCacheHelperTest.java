@@ -93,5 +93,15 @@ public class AdCacheHelperTest {
         assertEquals(25, read.getPercent());
         db.delete("/x/app.apk");
         assertNull(db.selectUrl("https://cdn.example/creative/app.apk"));
+
+        // two new records (no id of their own, as the pages make them) keep a row each
+        for (String app : new String[]{"a", "b"}) {
+            DownModel fresh = new DownModel();
+            fresh.setUrl("https://cdn.example/" + app + ".apk");
+            fresh.setPath("/x/" + app + ".apk");
+            db.write(fresh);
+        }
+        assertEquals("/x/a.apk", db.selectUrl("https://cdn.example/a.apk").getPath());
+        assertEquals("/x/b.apk", db.selectUrl("https://cdn.example/b.apk").getPath());
     }
 }
