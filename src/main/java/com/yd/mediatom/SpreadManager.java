@@ -75,8 +75,7 @@ public class SpreadManager {
 
             @Override
             public void onAdSkip() {
-                dialog.dismiss();
-                onEvent.accept("closed");
+                onAdClose();
             }
         });
         splash.load();

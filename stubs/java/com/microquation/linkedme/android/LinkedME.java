@@ -23,7 +23,6 @@ public class LinkedME implements Application.ActivityLifecycleCallbacks {
 
     private final Map<String, LinkProperties> links = new HashMap<>();
     private Application application;
-    private boolean immediate = true;
     private boolean privacyStatus;
     private String handleActivity;
 
@@ -45,8 +44,8 @@ public class LinkedME implements Application.ActivityLifecycleCallbacks {
         return instance;
     }
 
+    // The stand-in opens a link as soon as an activity with it is resumed, whatever this says.
     public void setImmediate(boolean immediate) {
-        this.immediate = immediate;
     }
 
     public void setPrivacyStatus(boolean privacyStatus) {
@@ -96,12 +95,8 @@ public class LinkedME implements Application.ActivityLifecycleCallbacks {
         }
         // Handled once: a later resume of the same activity does not open the link again.
         activity.getIntent().setData(null);
-        Intent intent = new Intent().setClassName(activity, handleActivity)
-                .putExtra("lmLinkProperties", properties);
-        if (!immediate) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        }
-        activity.startActivity(intent);
+        activity.startActivity(new Intent().setClassName(activity, handleActivity)
+                .putExtra("lmLinkProperties", properties));
     }
 
     @Override

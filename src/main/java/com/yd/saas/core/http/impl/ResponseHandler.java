@@ -49,7 +49,7 @@ public abstract class ResponseHandler {
 
     abstract void handleFailure(Throwable error);
 
-    static String readText(InputStream in) throws IOException {
+    public static String readText(InputStream in) throws IOException {
         try (InputStream input = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -3,15 +3,14 @@ package com.yd.saas.sa.stu.appinfo;
 import android.text.TextUtils;
 
 import com.yd.saas.core.http.impl.HttpClientFactory;
+import com.yd.saas.core.http.impl.ResponseHandler;
 import com.yd.saas.core.logging.Timber;
 import com.yd.saas.core.statistics.StatisticsImpl;
 import com.yd.saas.sa.stu.tracking.CrashLogUploadHandler;
 import com.yd.saas.sa.stu.tracking.TrackingReporter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.URL;
 
 public class LogUtils {
@@ -50,15 +49,9 @@ public class LogUtils {
      */
     public static void uploadLogFile(File file, String kind) {
         try {
-            ByteArrayOutputStream content = new ByteArrayOutputStream();
-            try (InputStream in = new FileInputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    content.write(buffer, 0, n);
-                }
-            }
+            String content = ResponseHandler.readText(new FileInputStream(file));
             URL url = new URL("https", "tracker.example", "/tracking/log?type=" + kind + "&name=" + file.getName());
-            HttpClientFactory.getAsyncClient().post(url.toString(), content.toString("UTF-8"),
+            HttpClientFactory.getAsyncClient().post(url.toString(), content,
                     new CrashLogUploadHandler(TrackingReporter.getInstance(), file));
         } catch (Throwable e) {
             Timber.w(e);
