@@ -1,5 +1,7 @@
 package com.yd.saas.interstitial;
 
+import adserver.Await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -96,21 +98,7 @@ public class InterstitialDialogTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static boolean hit(String part) {
-        return AdServer.hits().stream().anyMatch(h -> h.contains(part));
+        assertTrue(Await.until(condition, 15000));
     }
 
     @Test
@@ -124,11 +112,11 @@ public class InterstitialDialogTest {
         assertTrue(dialog.isShowing());
         assertEquals(0, dialog.mediaType);
         assertTrue(events.contains("show"));
-        waitFor(() -> hit("/ev/imp/ad-300020"));
+        waitFor(() -> Await.hitContaining("/ev/imp/ad-300020"));
 
         dialog.findViewById(R.id.saas_s_interstitial_image).performClick();
         assertTrue(events.contains("click"));
-        waitFor(() -> hit("/ev/click/ad-300020"));
+        waitFor(() -> Await.hitContaining("/ev/click/ad-300020"));
 
         // The close button only works once its 5 s countdown (slot default) has run out.
         View close = dialog.findViewById(R.id.saas_s_interstitial_close);
@@ -151,7 +139,7 @@ public class InterstitialDialogTest {
         load(300021);
         waitFor(() -> events.contains("cached"));
         assertNotNull(loaded);
-        assertTrue(hit("/creative/video.mp4"));
+        assertTrue(Await.hitContaining("/creative/video.mp4"));
         loaded.showAd(activity);
         InterstitialDialog dialog = (InterstitialDialog) ShadowDialog.getLatestDialog();
         assertEquals(1, dialog.mediaType);

@@ -1,5 +1,7 @@
 package com.yd.saas.open.activity;
 
+import adserver.Await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -107,21 +109,7 @@ public class LandingDownLoadActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static boolean hit(String part) {
-        return AdServer.hits().stream().anyMatch(h -> h.contains(part));
+        assertTrue(Await.until(condition, 15000));
     }
 
     private static String text(Activity a, int id) {
@@ -155,8 +143,8 @@ public class LandingDownLoadActivityTest {
         waitFor(() -> "安装".equals(page.downloadButton.getText().toString()));
         assertEquals("安装", page.floatingDownloadButton.getText().toString());
         assertEquals(100, page.bottomDownloadButton.getProgress());
-        assertTrue(hit("GET /creative/app.apk"));
-        waitFor(() -> hit("/ev/downloaded/ad-300060"));
+        assertTrue(Await.hitContaining("GET /creative/app.apk"));
+        waitFor(() -> Await.hitContaining("/ev/downloaded/ad-300060"));
 
         NotificationManager nm = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(10001);
@@ -174,7 +162,7 @@ public class LandingDownLoadActivityTest {
         page.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.adapp")));
         ShadowLooper.idleMainLooper();
         assertEquals("打开应用", page.bottomDownloadButton.getText().toString());
-        waitFor(() -> hit("/ev/installed/ad-300060"));
+        waitFor(() -> Await.hitContaining("/ev/installed/ad-300060"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.yd.saas.sa.api;
 
+import adserver.Await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -84,16 +85,7 @@ public class SAAdManagerTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        Await.until(condition, 15000);
     }
 
     private void loaded(AdSupplierManager impl, String slot, int price) {
@@ -101,10 +93,6 @@ public class SAAdManagerTest {
         assertEquals(rec.events.toString(), "loaded", rec.events.get(0));
         assertEquals(price, impl.ecpm);
         assertEquals(slot, impl.currentSupplier.slotId);
-    }
-
-    private static boolean hit(String part) {
-        return AdServer.hits().stream().anyMatch(h -> h.contains(part));
     }
 
     @Test
@@ -123,8 +111,8 @@ public class SAAdManagerTest {
         stars.onSplashAdClick();
         stars.onSplashAdClose();
         ad.doBiding(true, 100);
-        waitFor(() -> hit("/ev/win/ad-300001"));
-        assertTrue(hit("/ev/win/ad-300001"));
+        waitFor(() -> Await.hitContaining("/ev/win/ad-300001"));
+        assertTrue(Await.hitContaining("/ev/win/ad-300001"));
         ad.destroy();
         assertEquals(0, container.getChildCount());
         assertEquals("[loaded, exposure, click, close]", rec.events.toString());
@@ -144,8 +132,8 @@ public class SAAdManagerTest {
         BannerListener stars = new BannerListener(loader, loader.bannerAd);
         stars.onBannerAdClick();
         ad.doBiding(false, 300);
-        waitFor(() -> hit("/ev/lose/ad-300010"));
-        assertTrue(hit("/ev/lose/ad-300010"));
+        waitFor(() -> Await.hitContaining("/ev/lose/ad-300010"));
+        assertTrue(Await.hitContaining("/ev/lose/ad-300010"));
         stars.onBannerAdClose();
         assertEquals(0, container.getChildCount());
         ad.destroy();

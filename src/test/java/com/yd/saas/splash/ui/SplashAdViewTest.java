@@ -1,5 +1,7 @@
 package com.yd.saas.splash.ui;
 
+import adserver.Await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -81,24 +83,7 @@ public class SplashAdViewTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static boolean hit(String prefix) {
-        for (String h : AdServer.hits()) {
-            if (h.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
+        Await.until(condition, 20000);
     }
 
     private void load(long slotId) {
@@ -162,8 +147,8 @@ public class SplashAdViewTest {
         assertEquals(List.of("show"), events);
         assertEquals(view, container.getChildAt(0));
         assertEquals("5s", view.skipView.timeView.getText().toString());
-        await(() -> hit("GET /ev/imp/ad-300001"));
-        assertTrue(hit("GET /ev/imp/ad-300001"));
+        await(() -> Await.hit("GET /ev/imp/ad-300001"));
+        assertTrue(Await.hit("GET /ev/imp/ad-300001"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(List.of("show"), events);
         // (Robolectric's frame callbacks move the clock a few ms per tick, hence the margin.)
@@ -185,8 +170,8 @@ public class SplashAdViewTest {
         SplashAdView view = show(300001);
         view(view, "saas_s_splash_actionbar_native").performClick();
         assertEquals(List.of("show", "click"), events);
-        await(() -> hit("GET /ev/click/ad-300001"));
-        assertTrue(hit("GET /ev/click/ad-300001"));
+        await(() -> Await.hit("GET /ev/click/ad-300001"));
+        assertTrue(Await.hit("GET /ev/click/ad-300001"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LandingWebActivity.class.getName(), started.getComponent().getClassName());
 
@@ -200,8 +185,8 @@ public class SplashAdViewTest {
         assertEquals(List.of("show"), events);
         drag(root, 300, 200);
         assertEquals(List.of("show", "click"), events);
-        await(() -> hit("GET /ev/click/ad-300003"));
-        assertTrue(hit("GET /ev/click/ad-300003"));
+        await(() -> Await.hit("GET /ev/click/ad-300003"));
+        assertTrue(Await.hit("GET /ev/click/ad-300003"));
     }
 
     private static void drag(View v, float fromY, float distance) {
@@ -247,14 +232,14 @@ public class SplashAdViewTest {
         SplashAdView view = show(300002);
         assertEquals(View.VISIBLE, view.videoView.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        await(() -> hit("GET /ev/video_mid_point/ad-300002"));
-        assertTrue(hit("GET /ev/video_start/ad-300002"));
-        assertTrue(hit("GET /ev/video_first_quartile/ad-300002"));
-        assertTrue(hit("GET /ev/video_mid_point/ad-300002"));
+        await(() -> Await.hit("GET /ev/video_mid_point/ad-300002"));
+        assertTrue(Await.hit("GET /ev/video_start/ad-300002"));
+        assertTrue(Await.hit("GET /ev/video_first_quartile/ad-300002"));
+        assertTrue(Await.hit("GET /ev/video_mid_point/ad-300002"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(List.of("show", "close"), events);
-        await(() -> hit("GET /ev/video_close/ad-300002"));
-        assertTrue(hit("GET /ev/video_complete/ad-300002"));
+        await(() -> Await.hit("GET /ev/video_close/ad-300002"));
+        assertTrue(Await.hit("GET /ev/video_complete/ad-300002"));
     }
 
     @Test

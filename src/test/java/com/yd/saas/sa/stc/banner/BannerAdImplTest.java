@@ -1,5 +1,7 @@
 package com.yd.saas.sa.stc.banner;
 
+import adserver.Await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -66,20 +68,7 @@ public class BannerAdImplTest {
     }
 
     private void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.yield();
-        }
-    }
-
-    private boolean hit(String prefix) {
-        for (String h : AdServer.hits()) {
-            if (h.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
+        Await.until(done, 20000);
     }
 
     private void load(long slotId) {
@@ -102,7 +91,7 @@ public class BannerAdImplTest {
     public void bannerLoadsShowsClicksAndCloses() {
         load(300010);
         assertNotNull(String.valueOf(error), loaded);
-        assertTrue(hit("POST /bid?mid=20001"));
+        assertTrue(Await.hit("POST /bid?mid=20001"));
         loaded.setBannerAdListener(new StarsBannerAd.BannerAdListener() {
             public void onBannerAdShow() {
                 events.add("show");
@@ -138,9 +127,9 @@ public class BannerAdImplTest {
         view.findViewById(R.id.saas_s_banner_iat_close).performClick();
         assertNull(view.getParent());
         assertEquals("[show, click, close]", events.toString());
-        waitFor(() -> hit("GET /ev/imp/ad-300010") && hit("GET /ev/click/ad-300010"));
-        assertTrue(AdServer.hits().toString(), hit("GET /ev/imp/ad-300010"));
-        assertTrue(AdServer.hits().toString(), hit("GET /ev/click/ad-300010"));
+        waitFor(() -> Await.hit("GET /ev/imp/ad-300010") && Await.hit("GET /ev/click/ad-300010"));
+        assertTrue(AdServer.hits().toString(), Await.hit("GET /ev/imp/ad-300010"));
+        assertTrue(AdServer.hits().toString(), Await.hit("GET /ev/click/ad-300010"));
     }
 
     @Test

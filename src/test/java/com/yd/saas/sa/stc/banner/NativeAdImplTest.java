@@ -1,5 +1,7 @@
 package com.yd.saas.sa.stc.banner;
 
+import adserver.Await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,24 +76,7 @@ public class NativeAdImplTest {
     }
 
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    static boolean hit(String prefix) {
-        for (String h : AdServer.hits()) {
-            if (h.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
+        Await.until(condition, 20000);
     }
 
     private void load(long slotId) {
@@ -153,13 +138,13 @@ public class NativeAdImplTest {
         // the exposure timer runs out after 3 s and is dropped
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(impl.exposureTimer);
-        await(() -> hit("GET /ev/imp/ad-300040"));
-        assertTrue(hit("GET /ev/imp/ad-300040"));
+        await(() -> Await.hit("GET /ev/imp/ad-300040"));
+        assertTrue(Await.hit("GET /ev/imp/ad-300040"));
 
         container.performClick();
         assertEquals(Arrays.asList("show", "click"), events);
-        await(() -> hit("GET /ev/click/ad-300040"));
-        assertTrue(hit("GET /ev/click/ad-300040"));
+        await(() -> Await.hit("GET /ev/click/ad-300040"));
+        assertTrue(Await.hit("GET /ev/click/ad-300040"));
 
         close.performClick();
         assertEquals(Arrays.asList("show", "click", "close"), events);

@@ -1,7 +1,8 @@
 package com.yd.saas.sa.stc.banner;
 
+import adserver.Await;
+
 import static com.yd.saas.sa.stc.banner.NativeAdImplTest.await;
-import static com.yd.saas.sa.stc.banner.NativeAdImplTest.hit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -109,13 +110,13 @@ public class NativeExpressAdImplTest {
         assertEquals("Express LTRI ad", title.getText().toString());
         assertEquals("Left title, right image", ((TextView) container.findViewById(R.id.saas_s_express_ltri_desc)).getText().toString());
         assertNotNull(((ImageView) container.findViewById(R.id.saas_s_express_ltri_iv)).getDrawable());
-        await(() -> hit("GET /ev/imp/ad-300050"));
-        assertTrue(hit("GET /ev/imp/ad-300050"));
+        await(() -> Await.hit("GET /ev/imp/ad-300050"));
+        assertTrue(Await.hit("GET /ev/imp/ad-300050"));
 
         container.findViewById(R.id.saas_s_express_ltri_root).performClick();
         assertEquals(Arrays.asList("show", "click"), events);
-        await(() -> hit("GET /ev/click/ad-300050"));
-        assertTrue(hit("GET /ev/click/ad-300050"));
+        await(() -> Await.hit("GET /ev/click/ad-300050"));
+        assertTrue(Await.hit("GET /ev/click/ad-300050"));
 
         container.findViewById(R.id.saas_s_express_ltri_close).performClick();
         assertEquals(Arrays.asList("show", "click", "close"), events);
@@ -141,7 +142,7 @@ public class NativeExpressAdImplTest {
         erase.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, erase.getWidth() * 0.6f, y, 0));
         assertEquals(Arrays.asList("show", "click"), events);
         assertFalse(erase.covering);
-        await(() -> hit("GET /ev/click/ad-300051"));
+        await(() -> Await.hit("GET /ev/click/ad-300051"));
         String click = null;
         for (String h : AdServer.hits()) {
             if (h.startsWith("GET /ev/click/ad-300051")) {

@@ -1,5 +1,7 @@
 package com.yd.saas.sa.stc.banner;
 
+import adserver.Await;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,20 +76,7 @@ public class RewardVideoAdImplTest {
     }
 
     private void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.yield();
-        }
-    }
-
-    private boolean hit(String prefix) {
-        for (String h : AdServer.hits()) {
-            if (h.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
+        Await.until(done, 20000);
     }
 
     private void seconds(int n) {
@@ -179,8 +168,8 @@ public class RewardVideoAdImplTest {
         assertEquals("[show]", events.toString());
         seconds(3);
         assertEquals("[show, complete, reward true]", events.toString());
-        waitFor(() -> hit("GET /ev/imp/ad-300030"));
-        assertTrue(AdServer.hits().toString(), hit("GET /ev/imp/ad-300030"));
+        waitFor(() -> Await.hit("GET /ev/imp/ad-300030"));
+        assertTrue(AdServer.hits().toString(), Await.hit("GET /ev/imp/ad-300030"));
     }
 
     @Test
@@ -196,8 +185,8 @@ public class RewardVideoAdImplTest {
         page.pause().stop().destroy();
         seconds(5);
         assertEquals("[show, skip, close]", events.toString());
-        waitFor(() -> hit("GET /ev/video_close/ad-300030"));
-        assertTrue(AdServer.hits().toString(), hit("GET /ev/video_close/ad-300030"));
+        waitFor(() -> Await.hit("GET /ev/video_close/ad-300030"));
+        assertTrue(AdServer.hits().toString(), Await.hit("GET /ev/video_close/ad-300030"));
     }
 
     @Test
@@ -208,8 +197,8 @@ public class RewardVideoAdImplTest {
         assertEquals("[show, click]", events.toString());
         Intent landing = shadowOf(ra).getNextStartedActivity();
         assertEquals(LandingDownLoadActivity.class.getName(), landing.getComponent().getClassName());
-        waitFor(() -> hit("GET /ev/click/ad-300030"));
-        assertTrue(AdServer.hits().toString(), hit("GET /ev/click/ad-300030"));
+        waitFor(() -> Await.hit("GET /ev/click/ad-300030"));
+        assertTrue(AdServer.hits().toString(), Await.hit("GET /ev/click/ad-300030"));
 
         // A running download record with no total yet: the card reads its progress from the file.
         File part = new File(ra.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "saas_s/Example App.apk");
@@ -232,8 +221,8 @@ public class RewardVideoAdImplTest {
         assertEquals(View.VISIBLE, ra.findViewById(R.id.saas_s_reward_download_icon).getVisibility());
         assertEquals("下载应用", ra.progressButton.getText().toString());
         ra.progressButton.performClick();
-        waitFor(() -> hit("GET /creative/app.apk"));
-        assertTrue(AdServer.hits().toString(), hit("GET /creative/app.apk"));
+        waitFor(() -> Await.hit("GET /creative/app.apk"));
+        assertTrue(AdServer.hits().toString(), Await.hit("GET /creative/app.apk"));
     }
 
     @Test
