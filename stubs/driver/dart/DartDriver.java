@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -58,6 +59,8 @@ import io.flutter.plugin.platform.PlatformView;
 public class DartDriver {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final List<String> output = new ArrayList<>();
+    /** Each activity started for a result, and the activity that gets its result when it finishes. */
+    private final Map<Activity, Activity> resultTo = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -68,7 +71,7 @@ public class DartDriver {
     /** Runs the script's lines and gives back all that was printed. */
     public List<String> run(List<String> lines) throws Exception {
         adserver.AdServer.start();
-        launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), null);
         FlutterEngine engine = ((MainApplication) RuntimeEnvironment.getApplication()).flutterEngine();
         engine.getDartExecutor().setDartSide((channel, call, reply) -> {
             print("dart <- " + channel + " " + call.method + " " + toJson(call.arguments));
@@ -194,14 +197,18 @@ public class DartDriver {
                 return;
             }
         }
-        launch(intent);
+        launch(intent, null);
     }
 
     @SuppressWarnings("unchecked")
-    private void launch(Intent intent) throws Exception {
+    private void launch(Intent intent, Activity requester) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         print("started " + cls.getSimpleName());
-        controllers.add(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (requester != null) {
+            resultTo.put(controller.get(), requester);
+        }
+        controllers.add(controller.setup());
         settle();
     }
 
@@ -218,23 +225,45 @@ public class DartDriver {
         }
     }
 
-    /** Runs what the main looper holds, and launches each activity that the app started. */
+    /**
+     * Runs what the main looper holds, launches each activity that the app started, and hands the
+     * result of a finished activity that was started for one to the newest activity running when it
+     * was started, as Android does (there, or in the fragment that asked).
+     */
     private void settle() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult request = shadowOf(controllers.get(0).get()).getNextStartedActivityForResult();
             try {
-                launch(started);
+                launch(started, request.requestCode >= 0 ? newestRunning() : null);
             } catch (Exception e) {
                 print("could not start " + started + ": " + e);
             }
         }
         for (ActivityController<? extends Activity> controller : controllers) {
-            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
                 controller.pause().stop().destroy();
-                print("finished " + controller.get().getClass().getSimpleName());
+                print("finished " + activity.getClass().getSimpleName());
+                Activity requester = resultTo.remove(activity);
+                if (requester != null && !requester.isDestroyed()) {
+                    shadowOf(requester).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                            shadowOf(activity).getResultIntent());
+                    settle();
+                    return;
+                }
             }
         }
+    }
+
+    private Activity newestRunning() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (!controllers.get(i).get().isFinishing()) {
+                return controllers.get(i).get();
+            }
+        }
+        return null;
     }
 
     private void printTree(View view, String indent) {

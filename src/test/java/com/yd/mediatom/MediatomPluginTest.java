@@ -109,6 +109,24 @@ public class MediatomPluginTest {
     }
 
     @Test
+    public void rewardDetainmentLeaveClosesTheVideoAndStayPlaysItOn() throws Exception {
+        List<String> out = run(
+                ad("reward", "r7", "load", ",\"placeId\":\"300030\",\"userId\":\"u7\""),
+                ad("reward", "r8", "load", ",\"placeId\":\"300030\",\"userId\":\"u8\""), "wait 2500",
+                ad("reward", "r7", "show", ""), "wait 500", "click saas_s_skip_view_area", "click saas_s_detainment_leave",
+                ad("reward", "r8", "show", ""), "wait 500", "click saas_s_skip_view_area", "click saas_s_detainment_stay",
+                "wait 7000");
+        int left = out.indexOf("finished DetainmentDialog");
+        assertTrue(out.toString(), left >= 0 && out.get(left + 1).equals(event("reward", "r7", "closed")));
+        assertTrue(out.get(left + 2).equals("finished RewardActivity"));
+        assertFalse(out.contains(event("reward", "r7", "reward")));
+        assertTrue(out.lastIndexOf("finished DetainmentDialog") > left);
+        assertTrue(out.contains(event("reward", "r8", "completed")));
+        assertTrue(out.contains(event("reward", "r8", "reward")));
+        assertFalse(out.contains(event("reward", "r8", "closed")));
+    }
+
+    @Test
     public void templateRendersInAPlatformViewAndNoActionIsNotImplemented() throws Exception {
         List<String> out = run(
                 "call mediatom template {\"reqId\":\"t1\",\"placeId\":\"300050\"}",
