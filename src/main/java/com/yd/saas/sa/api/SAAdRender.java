@@ -21,7 +21,8 @@ public interface SAAdRender {
     boolean isVideo();
 
     /**
-     * Binds the ad to the caller's own layout: the container it sits in and the view the user taps.
+     * Binds the ad to the caller's own layout: the container it sits in, whose taps are the ad's
+     * clicks, and its close view, a tap on which closes and destroys the ad.
      */
     void bindView(ViewGroup container, View bareView);
 

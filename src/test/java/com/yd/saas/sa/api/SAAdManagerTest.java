@@ -27,6 +27,7 @@ import com.yd.saas.sa.adapter.NativeExpressAd;
 import com.yd.saas.sa.adapter.RenderAd;
 import com.yd.saas.sa.adapter.RewardVideoAd;
 import com.yd.saas.sa.adapter.SplashAd;
+import com.yd.saas.sa.bean.SARenderAdBean;
 import com.yd.saas.sa.ensure.AdSupplierManager;
 import com.yd.saas.sa.splash.SplashAdImpl;
 
@@ -196,7 +197,11 @@ public class SAAdManagerTest {
         ad.setADListener(rec);
         ad.load();
         loaded(((RenderAd) ad).delegate, "300040", 500);
-        assertEquals("https://cdn.example/creative/native.png", ad.getAdMaterial().getImgList().get(0).getUrl());
+        SARenderAdBean material = ad.getAdMaterial();
+        assertEquals("Native image ad", material.getTitle().getText());
+        assertEquals("A native ad with one image", material.getDesc().getText());
+        SARenderAdBean.ImgBean img = material.getImgList().get(0);
+        assertEquals("https://cdn.example/creative/native.png 640x360", img.getUrl() + " " + img.getWidth() + "x" + img.getHeight());
         FrameLayout own = new FrameLayout(activity);
         container.addView(own);
         ad.bindView(container, own);
@@ -207,6 +212,14 @@ public class SAAdManagerTest {
         stars.onNativeAdClose();
         ad.destroy();
         assertEquals("[loaded, exposure, click, close]", rec.events.toString());
+
+        rec.events.clear();
+        SAAdRender video = SAAdManager.createRenderAd(activity, "300041");
+        video.setADListener(rec);
+        video.load();
+        loaded(((RenderAd) video).delegate, "300041", 510);
+        SARenderAdBean.VideoBean clip = video.getAdMaterial().getVideoList().get(0);
+        assertEquals("https://cdn.example/creative/video.mp4 5", clip.getUrl() + " " + clip.getDuration());
     }
 
     @Test
