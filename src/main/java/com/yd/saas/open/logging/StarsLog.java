@@ -22,7 +22,8 @@ public class StarsLog {
 
     /**
      * Plants the trees the config asks for: logcat output when debug logs are on, and always the
-     * runtime file tree (it keeps only hidden lines, in files of cacheLogSize KiB).
+     * runtime file tree (it keeps only hidden lines, in files of cacheLogSize KiB), then scans the
+     * log folder: full files are uploaded, or all of them when the config says uploadNow.
      */
     public static void init(Map<Long, Boolean> slotDebug, ConfigBean.LogConfig config) {
         slotDebugLog = slotDebug;
@@ -39,9 +40,7 @@ public class StarsLog {
         } else {
             Timber.plant(runtimeTree);
         }
-        if (config != null && config.isUploadNow()) {
-            runtimeTree.cleanOldFilesAsync(true);
-        }
+        runtimeTree.cleanOldFilesAsync(config != null && config.isUploadNow());
     }
 
     public static boolean isDebug(long slotId) {

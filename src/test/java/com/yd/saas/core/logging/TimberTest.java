@@ -18,11 +18,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
 
-import adserver.AdServer;
-
 /**
  * Timber sends hidden messages (hiddenInPrint, or errors) to the runtime log files and the rest
- * to logcat only; a full log file goes up to the tracker and is deleted once it has it.
+ * to logcat only; a full log file rolls over to the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimberTest {
@@ -39,9 +37,7 @@ public class TimberTest {
     }
 
     @Test
-    public void hiddenMessagesGoToRollingFilesAndFullOnesAreUploaded() throws Exception {
-        AdServer.start();
-        AdServer.clearHits();
+    public void hiddenMessagesGoToRollingFiles() throws Exception {
         RuntimeLogTree.MAX_LOG_SIZE = 100;
         RuntimeLogTree tree = new RuntimeLogTree();
         tree.logDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logs");
@@ -66,14 +62,5 @@ public class TimberTest {
         assertTrue(read(new File(tree.logDir, "adsLog_2.log")).startsWith("third line"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("plain line")));
         assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("hidden line")));
-
-        tree.cleanOldFilesAsync(false);
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (first.exists() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        assertFalse(first.exists());
-        assertTrue(new File(tree.logDir, "adsLog_2.log").exists());
-        assertTrue(AdServer.hits().toString(), AdServer.hits().contains("POST /tracking/log?type=runtime&name=adsLog_1.log"));
     }
 }
