@@ -4,6 +4,7 @@
 // Dart, and a platform view's view tree:
 //   call <channel> <method> <json args>   a method call from Dart
 //   view <viewType> <json params>         a platform view made and shown, its view tree printed
+//   dispose                               the newest shown platform view taken away and disposed
 //   intent <json>                         {"activity": class (default MainActivity), "data": uri, "extras": {..}}
 //   wait <ms>                             time passes (real time and the main looper's clock)
 //   click <view id name>                  a tap on the view with that id: in the dialog on top, else
@@ -59,6 +60,7 @@ import io.flutter.plugin.platform.PlatformView;
 public class DartDriver {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final List<String> output = new ArrayList<>();
+    private final List<PlatformView> shownViews = new ArrayList<>();
     /** Each activity started for a result, and the activity that gets its result when it finishes. */
     private final Map<Activity, Activity> resultTo = new HashMap<>();
 
@@ -93,6 +95,11 @@ public class DartDriver {
                 case "view":
                     String[] view = line.split("\\s+", 3);
                     showView(engine, view[1], view.length > 2 ? fromJson(new JSONObject(view[2])) : null);
+                    break;
+                case "dispose":
+                    PlatformView shown = shownViews.remove(shownViews.size() - 1);
+                    ((ViewGroup) shown.getView().getParent()).removeView(shown.getView());
+                    shown.dispose();
                     break;
                 case "intent":
                     intent(new JSONObject(line.substring(6).trim()));
@@ -142,6 +149,7 @@ public class DartDriver {
         }
         ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(view.getView(), new FrameLayout.LayoutParams(1080, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shownViews.add(view);
         settle();
         printTree(view.getView(), "");
     }

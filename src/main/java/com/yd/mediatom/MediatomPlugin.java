@@ -36,6 +36,7 @@ import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -55,9 +56,9 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
     private WeakReference<Activity> mActivityWeakReference;
 
     /**
-     * Every live ad object, of every kind, keyed by the Dart-side reqId. Entries leave only
-     * through a release action, and a stored entry makes most later loads for that reqId skip the
-     * request.
+     * Every live ad object, of every kind, keyed by the Dart-side reqId. Entries leave through a
+     * release action or when the engine detaches, and a stored ad that is ready makes a later load
+     * for that reqId skip the request.
      */
     private final HashMap<String, Object> adMap = new HashMap<>();
 
@@ -121,25 +122,30 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
                 break;
             case "release":
                 releaseSplash(reqId);
+                result.success("release splash is finish");
                 break;
             default:
+                result.notImplemented();
                 break;
         }
     }
 
     private void loadSplash(String placeId, String reqId, String logo, MethodChannel.Result result) {
         SpreadManager splash = getAd(reqId);
-        // Any stored splash for this reqId, ready or not, is reported as ready, and no new request
-        // is made.
-        if (splash != null) {
+        // A stored splash that is not ready yet is replaced by a new request under the same reqId.
+        if (splash != null && splash.isReady()) {
             LogcatUtil.d("YdSDk_Flutter", "loadSplash placeId:" + placeId + ", but is Ready");
             callback(reqId, "splash", "ready");
+            result.success("load splash is finish");
             return;
         }
         Activity activity = getActivity();
         if (activity == null) {
             result.error("loadSplash, but Activity is null", null, null);
             return;
+        }
+        if (splash != null) {
+            splash.destroy();
         }
         SpreadManager spreadManager = new SpreadManager(placeId,logo);
         // The first consumer's string is forwarded as the event name as it is. The second becomes
@@ -225,23 +231,30 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
                 break;
             case "release":
                 releaseBanner(reqId);
+                result.success("release Banner is finish");
                 break;
             default:
+                result.notImplemented();
                 break;
         }
     }
 
     private void loadBanner(String placeId, String reqId, MethodChannel.Result result, int expressWidth, int expressHeight) {
         YdBanner banner = getAd(reqId);
-        if (banner != null) {
+        // A stored banner without a received view is replaced by a new request under the same reqId.
+        if (banner != null && MediatomViewTempUtil.getInstance().getAdView(reqId) != null) {
             LogcatUtil.d("YdSDk_Flutter", "loadBanner placeId:" + placeId + ", but is Ready");
             callback(reqId, "banner", "ready");
+            result.success("load Banner is finish");
             return;
         }
         Activity activity = getActivity();
         if (activity == null) {
             result.error("loadBanner, but Activity is null", null, null);
             return;
+        }
+        if (banner != null) {
+            banner.destroy();
         }
         YdBanner.Builder builder = new YdBanner.Builder(activity)
                 .setKey(placeId)
@@ -281,8 +294,8 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
         }
         banner = builder.build();
         banner.requestBanner();
-        // Stored as soon as the request is issued, so isReadyBanner answers true before onReceived
-        // has delivered any view.
+        // Stored as soon as the request is issued, so ready, load and release can find it; it is
+        // ready once onReceived has cached its view.
         addAd(reqId, banner);
         result.success("load Banner is finish");
     }
@@ -297,8 +310,7 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
     private void isReadyBanner(String reqId, MethodChannel.Result result) {
         YdBanner banner = getAd(reqId);
         if (banner != null) {
-            // Presence in the map alone counts as ready.
-            result.success(true);
+            result.success(MediatomViewTempUtil.getInstance().getAdView(reqId) != null);
         } else {
             result.success(false);
         }
@@ -339,8 +351,10 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
                 break;
             case "release":
                 releaseRewardVideo(reqId);
+                result.success("release RewardVideo is finish");
                 break;
             default:
+                result.notImplemented();
                 break;
         }
     }
@@ -350,6 +364,7 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
         if (video != null && video.isReady()) {
             LogcatUtil.d("YdSDk_Flutter", "loadRewardVideo placeId:" + placeId + ", but is Ready");
             callback(reqId, "reward", "ready");
+            result.success("load RewardVideo is finish");
             return;
         }
         Activity activity = getActivity();
@@ -409,6 +424,9 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
 
                 }
             });
+        }
+        if (video != null) {
+            video.destroy();
         }
         video = builder.build();
         video.requestRewardVideo();
@@ -484,8 +502,10 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
                 break;
             case "release":
                 releaseInterstitial(reqId);
+                result.success("release Interstitial is finish");
                 break;
             default:
+                result.notImplemented();
                 break;
         }
     }
@@ -496,6 +516,7 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
         if (interstitial != null && interstitial.isReady()) {
             LogcatUtil.d("YdSDk_Flutter", "loadInterstitial placeId:" + placeId + ", but is Ready");
             callback(reqId, "interstitial", "ready");
+            result.success("load Interstitial is finish");
             return;
         }
 
@@ -503,6 +524,9 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
         if (activity == null) {
             result.error("loadInterstitial, but Activity is null", null, null);
             return;
+        }
+        if (interstitial != null) {
+            interstitial.destroy();
         }
         interstitial = new YdInterstitial.Builder(activity)
                 .setKey(placeId)
@@ -604,8 +628,10 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
                 break;
             case "release":
                 releaseTemplate(reqId);
+                result.success("release Template is finish");
                 break;
             default:
+                result.notImplemented();
                 break;
         }
     }
@@ -617,6 +643,7 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
         if (nativeAd != null) {
             LogcatUtil.d("YdSDk_Flutter", "loadTemplate placeId:" + placeId + ", but is Ready");
             callback(reqId, "template", "ready");
+            result.success("load Template is finish");
             return;
         }
         Activity activity = getActivity();
@@ -643,7 +670,12 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
             public void onNativeAdLoaded(NativeAd nativeAd) {
                 if (nativeAd != null) {
                     // Stored only on success. After a failed load there is no entry, so
-                    // isReadyTemplate keeps answering false.
+                    // isReadyTemplate keeps answering false. An ad that an earlier request stored
+                    // under this reqId is released first.
+                    NativeAd stored = getAd(reqId);
+                    if (stored != null) {
+                        stored.release();
+                    }
                     addAd(reqId, nativeAd);
                     nativeAd.setNativeEventListener(new NativeEventListener() {
                         @Override
@@ -772,7 +804,7 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
     }
 
     /**
-     * Events are dropped silently until onAttachedToEngine has created the channel. The payload
+     * Events are dropped silently while no engine is attached, so there is no channel. The payload
      * always holds reqId and event; Dart tells ad kinds apart by the method name.
      */
     private void callback(String reqId, String method, String event, Consumer<Map<String, String>> consumer) {
@@ -789,7 +821,7 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
     }
 
     private Activity getActivity() {
-        // Null before onAttachedToActivity or once the Activity has been collected; every load and
+        // Null while no Activity is attached or once it has been collected; every load and
         // show path checks for this.
         return mActivityWeakReference != null ? mActivityWeakReference.get() : null;
     }
@@ -812,6 +844,21 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
         channel.setMethodCallHandler(null);
+        channel = null;
+        for (String reqId : new ArrayList<>(adMap.keySet())) {
+            Object ad = adMap.get(reqId);
+            if (ad instanceof SpreadManager) {
+                releaseSplash(reqId);
+            } else if (ad instanceof YdBanner) {
+                releaseBanner(reqId);
+            } else if (ad instanceof YdVideo) {
+                releaseRewardVideo(reqId);
+            } else if (ad instanceof YdInterstitial) {
+                releaseInterstitial(reqId);
+            } else if (ad instanceof NativeAd) {
+                releaseTemplate(reqId);
+            }
+        }
     }
 
     /**
@@ -888,15 +935,18 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
         mActivityWeakReference = new WeakReference<>(binding.getActivity());
     }
     /**
-     * Config changes keep the reference taken in onAttachedToActivity; nothing here replaces it.
+     * A config change hands in the new Activity; a detached one is no longer used.
      */
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        mActivityWeakReference = new WeakReference<>(binding.getActivity());
     }
     @Override
     public void onDetachedFromActivityForConfigChanges() {
+        mActivityWeakReference = null;
     }
     @Override
     public void onDetachedFromActivity() {
+        mActivityWeakReference = null;
     }
 }

@@ -40,10 +40,11 @@ public class NativeAndroidView implements PlatformView {
     }
 
     /**
-     * Nothing is released here; the cached view stays until the ad is released through the plugin.
+     * The cached view leaves this container, so a later platform view for the reqId can show it; it
+     * stays cached until the ad is released through the plugin.
      */
     @Override
     public void dispose() {
-
+        frameLayout.removeAllViews();
     }
 }

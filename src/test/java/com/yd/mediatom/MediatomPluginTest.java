@@ -1,5 +1,6 @@
 package com.yd.mediatom;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import dart.DartDriver;
@@ -66,17 +68,21 @@ public class MediatomPluginTest {
     public void bannerShowsInAPlatformViewWithItsEvents() throws Exception {
         List<String> out = run(
                 ad("banner", "b1", "load", ",\"placeId\":\"300010\",\"width\":640,\"height\":100"), "wait 2000",
-                ad("banner", "b1", "ready", ""),
-                "view mediatom/ad_view {\"reqId\":\"b1\"}",
+                ad("banner", "b1", "ready", ""), ad("banner", "b1", "load", ",\"placeId\":\"300010\""),
+                "view mediatom/ad_view {\"reqId\":\"b1\"}", "dispose", "view mediatom/ad_view {\"reqId\":\"b1\"}",
                 "click saas_s_banner_iat_root", "click saas_s_banner_iat_close");
         assertTrue(out.contains(event("banner", "b1", "ready")));
         assertTrue(out.contains("reply banner: success true"));
+        assertEquals(2, Collections.frequency(out, "reply banner: success \"load Banner is finish\""));
         assertTrue(out.contains(event("banner", "b1", "show")));
         assertTrue(out.stream().anyMatch(l -> l.contains("TextView #saas_s_banner_iat_title \"Banner image ad\"")));
         assertTrue(out.contains(event("banner", "b1", "click")));
         assertTrue(out.contains(event("banner", "b1", "closed")));
-        out = new DartDriver().run(Arrays.asList(ad("banner", "b1", "release", ""), ad("banner", "b1", "ready", "")));
+        out = new DartDriver().run(Arrays.asList(ad("banner", "b1", "release", ""), ad("banner", "b1", "ready", ""),
+                ad("banner", "b1", "refresh", "")));
+        assertTrue(out.contains("reply banner: success \"release Banner is finish\""));
         assertTrue(out.contains("reply banner: success false"));
+        assertTrue(out.contains("reply banner: notImplemented"));
     }
 
     @Test
