@@ -123,8 +123,8 @@ public class NativeAdManager extends RenderAdBase implements StarsAdManage.Stars
             MaterialBean adData = nativeAd.getAdData();
             SARenderAdBean adBean = new SARenderAdBean();
             // Each section of the material is optional, and a null section leaves its bean field
-            // unset. A null creative or adm throws here and reports error 9902. Fields set before
-            // the throw are kept, the bean is still stored, and load success is still reported.
+            // unset. A null creative or adm throws here and reports error 9902 alone: the partial
+            // bean is not stored and no load success follows.
             try {
                 if (adData.getAdApp() != null){
                     adBean.setAdApp(toAppBean(adData));
@@ -147,6 +147,7 @@ public class NativeAdManager extends RenderAdBase implements StarsAdManage.Stars
                 }
             }catch (Exception e){
                 notifyError(StarsAdError.parseErr("9902", "Data packaging analysis error"));
+                return;
             }
             callback.putAd(posId, adBean);
         }

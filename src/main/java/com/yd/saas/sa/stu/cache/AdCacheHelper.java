@@ -405,6 +405,7 @@ public class AdCacheHelper implements IDataHelper {
                 updateStatement.bindString(3, u);
 
                 int rowsUpdated = updateStatement.executeUpdateDelete();
+                updateStatement.close();
 
                 // 如果更新失败（没有匹配的记录），则插入新记录
                 if (rowsUpdated <= 0) {
@@ -445,35 +446,40 @@ public class AdCacheHelper implements IDataHelper {
     @Override
     public void cacheTrack(String u, String t) {
         if (database != null) {
-            // 先尝试使用 UPDATE 更新
-            String updateSql = "UPDATE ad_track SET c = c + 1 WHERE u=?AND t=?";
-            SQLiteStatement updateStatement = database.compileStatement(updateSql);
-            updateStatement.bindString(1, u);
-            updateStatement.bindString(2, t);
+            try {
+                // 先尝试使用 UPDATE 更新
+                String updateSql = "UPDATE ad_track SET c = c + 1 WHERE u=?AND t=?";
+                SQLiteStatement updateStatement = database.compileStatement(updateSql);
+                updateStatement.bindString(1, u);
+                updateStatement.bindString(2, t);
 
-            int rowsUpdated = updateStatement.executeUpdateDelete();
-            if (rowsUpdated > 0) {
-                try (Cursor cursor = database.query(
-                        "ad_track",
-                        new String[]{"c"},
-                        "u=?",
-                        new String[]{u},
-                        null, null, null)) {
-                    if (cursor.moveToFirst()) {
-                        int count = cursor.getInt(cursor.getColumnIndexOrThrow("c"));
-                        if (count > 20) {
-                            database.delete("ad_track", "u=? AND t = ?",
-                                    new String[]{u, t});
+                int rowsUpdated = updateStatement.executeUpdateDelete();
+                updateStatement.close();
+                if (rowsUpdated > 0) {
+                    try (Cursor cursor = database.query(
+                            "ad_track",
+                            new String[]{"c"},
+                            "u=?",
+                            new String[]{u},
+                            null, null, null)) {
+                        if (cursor.moveToFirst()) {
+                            int count = cursor.getInt(cursor.getColumnIndexOrThrow("c"));
+                            if (count > 20) {
+                                database.delete("ad_track", "u=? AND t = ?",
+                                        new String[]{u, t});
+                            }
                         }
                     }
+                } else {
+                    // 如果更新失败（没有匹配的记录），则插入新记录
+                    ContentValues values = new ContentValues();
+                    values.put("u", u);
+                    values.put("t", t);
+                    values.put("c", 0);
+                    database.insert("ad_track", null, values);
                 }
-            } else {
-                // 如果更新失败（没有匹配的记录），则插入新记录
-                ContentValues values = new ContentValues();
-                values.put("u", u);
-                values.put("t", t);
-                values.put("c", 0);
-                database.insert("ad_track", null, values);
+            } catch (Exception exc) {
+                Timber.e(exc);
             }
         }
     }

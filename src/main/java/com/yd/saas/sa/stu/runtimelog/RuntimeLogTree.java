@@ -31,7 +31,7 @@ public class RuntimeLogTree extends LogTrees.DebugTree {
      * "adsLog_<n>.log" once the current file passes MAX_LOG_SIZE. Returns null when the file
      * cannot be opened.
      */
-    public final FileChannel openChannel() {
+    public final synchronized FileChannel openChannel() {
         
         if (channel == null) {
             if (logDir == null) {
@@ -61,8 +61,17 @@ public class RuntimeLogTree extends LogTrees.DebugTree {
                 // Size is checked before a message is written, so a file ends a little over 51,200
                 // bytes, by up to one message.
                 if (channel.size() > MAX_LOG_SIZE) {
-                    // Clearing the field sends the recursive call into the open branch, which
-                    // moves on to the next index.
+                    // The full file's channel closes on the executor, after the writes already
+                    // queued for it. Clearing the field sends the recursive call into the open
+                    // branch, which moves on to the next index.
+                    FileChannel full = channel;
+                    executor.execute(() -> {
+                        try {
+                            full.close();
+                        } catch (Exception e) {
+                            Log.e("Timber", e.toString());
+                        }
+                    });
                     channel = null;
                     return openChannel();
                 }
@@ -104,7 +113,9 @@ public class RuntimeLogTree extends LogTrees.DebugTree {
                     }
                 }
             }
-            fileIndex = index - 1;
+            synchronized (this) {
+                fileIndex = index - 1;
+            }
         } catch (Throwable e) {
             Log.e("Timber", e.toString());
         }
