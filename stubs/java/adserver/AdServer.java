@@ -285,6 +285,15 @@ public final class AdServer {
             send(ex, 206, type, Arrays.copyOfRange(bytes, from, to + 1));
             return;
         }
+        if ("chunked".equals(ex.getRequestURI().getRawQuery())) {
+            // "?chunked": the file with no content length, as a server that streams it answers.
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         send(ex, 200, type, bytes);
     }
 

@@ -264,7 +264,8 @@ public class NativeExpressAdView extends FrameLayout {
     public final void bindVideoTemplate(String viewType, ImageView shopIcon, boolean boo) {
         // rendered becomes true only when both stubs exist and the background image is cached. If
         // either stub is missing, the method returns without touching rendered. Any exception,
-        // including an empty image or video list, is caught and marks rendered false.
+        // including an empty image or video list, is caught and marks rendered false. A caller
+        // stops when rendered is left false.
         try {
             final BidBean.AdsBean.AdAppBean adAppBean = bidBean.getAds().get(0).getAdApp();
             BidBean.AdsBean.CreativeBean.AdmBean admBean = bidBean.getAds().get(0).getCreative().getAdm();
@@ -900,6 +901,9 @@ public class NativeExpressAdView extends FrameLayout {
                     // bi hides the action bar (boo = true), and its feedback button keeps the "bi"
                     // id because it is bound after this call either way.
                     bindVideoTemplate("bi", icon, true);
+                    if (!rendered) {
+                        return;
+                    }
                 }
             }
             bindFeedbackButton("bi");
@@ -1144,6 +1148,9 @@ public class NativeExpressAdView extends FrameLayout {
                     imageFrame.setVisibility(View.GONE);
                     bottomFrame.setVisibility(View.GONE);
                     bindVideoTemplate("tibt", icon, false);
+                    if (!rendered) {
+                        return;
+                    }
                 }
             }
             // The video layout carries its own feedback button in the bottom bar
@@ -1263,6 +1270,9 @@ public class NativeExpressAdView extends FrameLayout {
                     imageFrame.setVisibility(View.GONE);
                     bottomFrame.setVisibility(View.GONE);
                     bindVideoTemplate("tfi", icon, false);
+                    if (!rendered) {
+                        return;
+                    }
                 }
             }
             // The video layout carries its own feedback button in the bottom bar
@@ -1377,6 +1387,9 @@ public class NativeExpressAdView extends FrameLayout {
                     imageFrame.setVisibility(View.GONE);
                     bottomFrame.setVisibility(View.GONE);
                     bindVideoTemplate("ttbi", icon, false);
+                    if (!rendered) {
+                        return;
+                    }
                 }
             }
             // The video layout carries its own feedback button in the bottom bar

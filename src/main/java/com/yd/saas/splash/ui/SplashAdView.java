@@ -570,9 +570,9 @@ public class SplashAdView extends FrameLayout {
                 break;
         }
         // imgUrl is "" when the bid has no image. The same bytes feed the video background blur
-        // and the static image below.
+        // and the static image below; a video ad without them shows no blur.
         byte[] bytes = ResourceFileCache.getInstance().readCachedBytes(imgUrl, ResourceType.IMAGE);
-        if (bytes == null) {
+        if (bytes == null && (videoBean == null || TextUtils.isEmpty(videoBean.getUrl()))) {
             ready = false;
             return;
         }
@@ -642,11 +642,13 @@ public class SplashAdView extends FrameLayout {
 
                 }
             });
-            ImageView videoBg = findViewById(ResourcesUtils.getViewId(activity, "saas_s_splash_video_bg"));
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            // The blurred copy of the ad image (radius 40) fills the area behind the video.
-            Bitmap blurBitmap = BidUtils.blurBitmap(bitmap, 40, false);
-            videoBg.setImageDrawable(new BitmapDrawable(activity.getResources(), blurBitmap));
+            if (bytes != null) {
+                ImageView videoBg = findViewById(ResourcesUtils.getViewId(activity, "saas_s_splash_video_bg"));
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                // The blurred copy of the ad image (radius 40) fills the area behind the video.
+                Bitmap blurBitmap = BidUtils.blurBitmap(bitmap, 40, false);
+                videoBg.setImageDrawable(new BitmapDrawable(activity.getResources(), blurBitmap));
+            }
         } else {
             ImageView imageView = findViewById(ResourcesUtils.getViewId(activity, "saas_s_splash_iv"));
             ImageView splashBg = findViewById(ResourcesUtils.getViewId(activity, "saas_s_splash_iv_bg"));

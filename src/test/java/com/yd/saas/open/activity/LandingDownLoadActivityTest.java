@@ -166,6 +166,15 @@ public class LandingDownLoadActivityTest {
     }
 
     @Test
+    public void downloadWithNoContentLengthIsStoredAsFinished() {
+        LandingDownLoadActivity page = openByClick();
+        AdActionHandler.getInstance().downloadModel.setUrl(APK + "?chunked");// the stand-in sends no length
+        page.downloadButton.performClick();
+        waitFor(() -> "安装".equals(page.downloadButton.getText().toString()));
+        assertEquals(2, DataHelperFactory.getInstance().selectUrl(APK + "?chunked").getState());
+    }
+
+    @Test
     public void failedDownloadShowsFailureAndCanStartAgain() {
         LandingDownLoadActivity page = openByClick();
         AdServer.stop();

@@ -30,6 +30,7 @@ import com.yd.saas.open.api.StarsAdsSDK;
 import com.yd.saas.open.api.splash.StarsSplashAd;
 import com.yd.saas.open.widget.FeedbackDialog;
 import com.yd.saas.sa.stc.banner.SplashAdImpl;
+import com.yd.saas.sa.stc.download.CreativeDownloader;
 import com.yd.saas.sa.stc.download.ResourceFileCache;
 
 import org.junit.Before;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
@@ -240,6 +242,21 @@ public class SplashAdViewTest {
         assertEquals(List.of("show", "close"), events);
         await(() -> Await.hit("GET /ev/video_close/ad-300002"));
         assertTrue(Await.hit("GET /ev/video_complete/ad-300002"));
+    }
+
+    @Test
+    public void videoAdWhoseImageIsMissingOrSlowShowsItsVideoWithTheSlotsRotate() {
+        // 300004: a video ad whose image the stand-in lacks; its slot config asks for rotate only.
+        SplashAdView view = show(300004);
+        assertEquals(List.of("show"), events);
+        assertEquals(View.VISIBLE, view.videoView.getVisibility());
+        assertNotNull(view.rotateView);
+        // Likewise with the video cached and an earlier fetch of the image still running past the 5 s wait.
+        events.clear();
+        loaded = null;
+        CreativeDownloader.taskFutures.put("https://cdn.example/creative/missing.png", new FutureTask<>(() -> true));
+        show(300004);
+        assertEquals(List.of("show"), events);
     }
 
     @Test

@@ -204,12 +204,16 @@ public class CreativeDownloader {
          Boolean imgResult = null;
          Boolean videoResult = null;
          try {
-            // The two waits run in sequence, so the worst case is about 10 s. If the image wait
-            // throws, the video is never waited on and both count as failed.
+            // The two waits run in sequence, so the worst case is about 10 s. A wait that throws
+            // cancels only its own task and counts it as failed.
             imgResult = imgFuture.get(5, TimeUnit.SECONDS);
-            videoResult = videoFuture.get(5, TimeUnit.SECONDS);
          } catch (Exception e) {
             imgFuture.cancel(true);
+            StarsLog.i(timeStamp, "task timeout,cancel task");
+         }
+         try {
+            videoResult = videoFuture.get(5, TimeUnit.SECONDS);
+         } catch (Exception e) {
             videoFuture.cancel(true);
             StarsLog.i(timeStamp, "task timeout,cancel task");
          } finally {
@@ -487,7 +491,10 @@ public class CreativeDownloader {
          public void onFailure(Throwable t, File errorResponse) {
             // Removing the list first means the next request for this URL starts a new fetch.
             // Callbacks run on the handler's thread, not through mainHandler.
-            List<WeakReference<FileDownloadCallback>> callbacks = callbackMap.remove(url);
+            List<WeakReference<FileDownloadCallback>> callbacks;
+            synchronized (callbackMap) {// so no caller registers on the list once it is taken
+               callbacks = callbackMap.remove(url);
+            }
             if (callbacks != null && !callbacks.isEmpty()) {
                for (WeakReference<FileDownloadCallback> cb : callbacks) {
                   FileDownloadCallback callback = cb.get();
@@ -504,7 +511,10 @@ public class CreativeDownloader {
 
          @Override
          public void onSuccess(File file) {
-            List<WeakReference<FileDownloadCallback>> callbacks = callbackMap.remove(url);
+            List<WeakReference<FileDownloadCallback>> callbacks;
+            synchronized (callbackMap) {// so no caller registers on the list once it is taken
+               callbacks = callbackMap.remove(url);
+            }
             if (callbacks != null && !callbacks.isEmpty()) {
                for (WeakReference<FileDownloadCallback> cb : callbacks) {
                   FileDownloadCallback callback = cb.get();

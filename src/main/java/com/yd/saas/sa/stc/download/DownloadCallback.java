@@ -65,6 +65,9 @@ import java.io.File;
                  }
              }
              handler.downloadModel.setState(2);
+             // Stored as 100 too, so onFinish keeps state 2 even when no progress reached 100
+             // (e.g. the server sent no content length).
+             handler.downloadModel.setPercent(100);
              // Sending 100 explicitly switches the notification to its install state whatever the
              // last reported percent was.
              handler.sendDownloadBroadcast(context, 100, "安装", handler.appName, handler.downloadModel.getDownSize(), handler.downloadModel.getTotalSize(), handler.downloadModel.getPath());

@@ -24,6 +24,7 @@ import com.yd.saas.open.api.StarsAdManage;
 import com.yd.saas.open.api.StarsAdsSDK;
 import com.yd.saas.open.api.nativeexpress.StarsNativeExpressAd;
 import com.yd.saas.open.widget.erase.EraseImageView;
+import com.yd.saas.sa.stc.download.ResourceFileCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +151,14 @@ public class NativeExpressAdImplTest {
             }
         }
         assertTrue(click, click.contains("click_type=6"));
+    }
+
+    @Test
+    public void videoTemplateWhoseCoverIsNotCachedFailsToRender() {
+        load(300041);// a video ad; with no template styles in its slot config it renders as TTBI
+        ResourceFileCache.getInstance().getImageFile("https://cdn.example/creative/cover.png").delete();
+        bind();
+        assertEquals(Arrays.asList("error 24004"), events);
     }
 
     @Test
