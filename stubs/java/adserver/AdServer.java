@@ -152,7 +152,12 @@ public final class AdServer {
             } else if ("POST".equals(method) && path.equals("/sdk_config/v3/third_config")) {
                 sendJson(ex, config(ex, body, true));
             } else if ("POST".equals(method) && path.equals("/bid")) {
-                sendJson(ex, bid(body));
+                Map<String, Object> answer = bid(body);
+                if (answer != null) {
+                    sendJson(ex, answer);
+                } else {
+                    send(ex, 200, "application/json; charset=utf-8", new byte[0]);
+                }
             } else if (path.startsWith("/tracking/") || path.startsWith("/ev/")) {
                 sendJson(ex, map("code", 0L));
             } else if (("GET".equals(method) || "HEAD".equals(method)) && path.startsWith("/creative/")) {
@@ -226,7 +231,7 @@ public final class AdServer {
         return c;
     }
 
-    /** Bid: the ads of the requested slot, each with event URLs made from its id. */
+    /** Bid: the ads of the requested slot, each with event URLs made from its id; null (an empty body) for a slot marked emptyBody. */
     @SuppressWarnings("unchecked")
     private Map<String, Object> bid(byte[] body) {
         Object slotId;
@@ -243,6 +248,9 @@ public final class AdServer {
         }
         if (slot == null) {
             return map("code", 1001L, "ads", new ArrayList<>());
+        }
+        if (Boolean.TRUE.equals(slot.get("emptyBody"))) {
+            return null;
         }
         List<Object> ads = new ArrayList<>();
         for (Object o : (List<Object>) slot.get("ads")) {

@@ -152,4 +152,11 @@ public class InterstitialDialogTest {
         waitFor(() -> error != null);
         assertEquals("21001", error.getCode());
     }
+
+    @Test
+    public void emptyBidBodyWithNothingCachedFailsAsUnreadable() {
+        load(300008);
+        waitFor(() -> error != null);
+        assertEquals("21006", error.getCode());
+    }
 }

@@ -34,6 +34,7 @@ import com.yd.saas.sa.stc.download.TimeCounter;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -125,10 +126,10 @@ public class BannerAdImpl implements StarsBannerAd {
                 public void onSuccess(String res) {
                     final String response = MockUtil.getMock(res);
                     try {
-                        bidBean = new Gson().fromJson(response, BidBean.class);
+                        bidBean = Objects.requireNonNull(new Gson().fromJson(response, BidBean.class));
                     } catch (Exception e) {
-                        // A parse failure falls back to the cached ad of type 2. 23006 is reported
-                        // only when that cache is empty.
+                        // A parse failure, or an empty body (parsed to null), falls back to the
+                        // cached ad of type 2. 23006 is reported only when that cache is empty.
                         bidBean = DataHelperFactory.getInstance().getCacheAD(2);
                         if (bidBean != null) {
                             startMaterialLoad(BannerAdImpl.this, starsBannerListener);
@@ -441,11 +442,11 @@ public class BannerAdImpl implements StarsBannerAd {
 
     public final void notifyLoadError(String errorCode, String msg) {
         // An attached view means this is a refresh, so failures retry on the timer and the
-        // listener is not told.
+        // listener is not told. After destroy (listener null) no one is told.
         if (bannerView != null && bannerView.getParent() != null) {
             // 刷新
             startRefreshTimer();
-        } else {
+        } else if (listener != null) {
             listener.onBannerLoadFail(new StarsAdError(errorCode, msg));
         }
     }

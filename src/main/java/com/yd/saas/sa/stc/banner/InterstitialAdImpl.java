@@ -32,6 +32,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -143,7 +144,8 @@ public class InterstitialAdImpl implements StarsInterstitialAd {
                 public void onSuccess(String content) {
                     String mockData = MockUtil.getMock(content);
                     try {
-                        bidBean = new Gson().fromJson(mockData, BidBean.class);
+                        // An empty body parses to null and is taken as a parse failure.
+                        bidBean = Objects.requireNonNull(new Gson().fromJson(mockData, BidBean.class));
                     } catch (Exception e) {
                         bidBean = DataHelperFactory.getInstance().getCacheAD(3);
                         if (bidBean != null) {

@@ -45,6 +45,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -137,9 +138,10 @@ public class NativeAdImpl implements StarsNativeAd {
                 public void onSuccess(String response) {
                     String mockAd = MockUtil.getMock(response);
                     try {
-                        // A parse exception goes to the cache fallback and returns, so the code
-                        // checks below never see a half-parsed bean.
-                        bidBean = new Gson().fromJson(mockAd, BidBean.class);
+                        // A parse exception, or an empty body (parsed to null), goes to the cache
+                        // fallback and returns, so the code checks below never see a missing or
+                        // half-parsed bean.
+                        bidBean = Objects.requireNonNull(new Gson().fromJson(mockAd, BidBean.class));
                     } catch (Exception e) {
                         bidBean = DataHelperFactory.getInstance().getCacheAD(4);
                         if (null != bidBean) {onLoadSuccess(NativeAdImpl.this, listener);} else {
@@ -385,6 +387,10 @@ public class NativeAdImpl implements StarsNativeAd {
                         });
                     }
 
+                    // A second bind replaces the lifecycle listener of the first.
+                    if (activityListener != null) {
+                        ActivityLifecycleDispatcher.getInstance().removeListener(activityListener);
+                    }
                     activityListener = new ActivityLifecycleDispatcher.ActivityStateListener() {
                         @Override
                         public void onActivityStateChanged(ActivityLifecycleDispatcher.ActivityState state, Activity activity) {

@@ -33,6 +33,7 @@ import com.yd.saas.sa.stc.download.TimeCounter;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -111,7 +112,8 @@ public class NativeExpressAdImpl implements StarsNativeExpressAd {
                 public void onSuccess(String response) {
                     String mockAd = MockUtil.getMock(response);
                     try {
-                        bidBean = new Gson().fromJson(mockAd, BidBean.class);
+                        // An empty body parses to null and is taken as a parse failure.
+                        bidBean = Objects.requireNonNull(new Gson().fromJson(mockAd, BidBean.class));
                     } catch (Exception e) {
                         bidBean = DataHelperFactory.getInstance().getCacheAD(5);
                         if (null != bidBean) {

@@ -72,7 +72,12 @@ public class RewardLoadCallback implements CreativeDownloader.SimpleCallback {
                 listener.onRewardVideoCached(ad);
             }
         } catch (Throwable e) {
-            StarsLog.w(ad.slotId, "reward video ad download image fail");
+            StarsLog.w(ad.slotId, e, "reward video ad download image fail");
+            // A throw from the listener's own success or cached callback comes after the load was
+            // reported, so the ad stays and no failure follows.
+            if (ad.valid) {
+                return;
+            }
             // An exception after a successful download deletes the stored ad. A plain download
             // failure only raises its error count.
             DataHelperFactory.getInstance().deleteAdById(ad.adId);

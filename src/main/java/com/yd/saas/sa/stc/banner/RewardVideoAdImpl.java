@@ -38,6 +38,7 @@ import com.yd.saas.sa.stc.download.TimeCounter;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -127,7 +128,8 @@ public class RewardVideoAdImpl implements StarsRewardVideoAd {
                 public void onSuccess(String response) {
                     String mock = MockUtil.getMock(response);
                     try {
-                        bidBean = new Gson().fromJson(mock, BidBean.class);
+                        // An empty body parses to null and is taken as a parse failure.
+                        bidBean = Objects.requireNonNull(new Gson().fromJson(mock, BidBean.class));
                     } catch (Exception e) {
                         bidBean = DataHelperFactory.getInstance().getCacheAD(6);
                         if (bidBean != null) {
@@ -301,8 +303,11 @@ public class RewardVideoAdImpl implements StarsRewardVideoAd {
             this.activity = activity;
             if (valid) {
                 // Each valid call registers a new receiver on the "callback_action" local
-                // broadcast and replaces the field. Events arrive as the "event" and "valid"
-                // string extras.
+                // broadcast and replaces the field, unregistering the one an earlier call
+                // registered. Events arrive as the "event" and "valid" string extras.
+                if (receiver != null) {
+                    LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+                }
                 receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {

@@ -35,6 +35,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -270,7 +271,8 @@ public class SplashAdImpl implements StarsSplashAd {
          public void onSuccess(String response) {
             response = MockUtil.getMock(response);
             try {
-               bidBean = new Gson().fromJson(response, BidBean.class);
+               // An empty body parses to null and is taken as a parse failure.
+               bidBean = Objects.requireNonNull(new Gson().fromJson(response, BidBean.class));
             } catch (Exception e) {
                // 如果本次竞价Json解析失败, 则获取上一次的竞价结果
                bidBean = DataHelperFactory.getInstance().getCacheAD(1);

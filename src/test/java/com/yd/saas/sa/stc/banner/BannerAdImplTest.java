@@ -146,4 +146,25 @@ public class BannerAdImplTest {
         assertNotNull(String.valueOf(error), loaded);
         assertTrue(loaded.getECPM() > 0);
     }
+
+    @Test
+    public void emptyBodyFailsAndALoadDestroyedInFlightTellsNoOne() {
+        // 300008 answers an empty body, and nothing is cached.
+        load(300008);
+        assertEquals("23006", error.getCode());
+        error = null;
+        AdServer.clearHits();
+        new BannerAdImpl(new AdSlot.Builder().slotId(300009).build(), activity, new StarsAdManage.StarsBannerListener() {
+            public void onBannerLoadSuccess(StarsBannerAd ad) {
+                loaded = ad;
+            }
+
+            public void onBannerLoadFail(StarsAdError e) {
+                error = e;
+            }
+        }).destroy();
+        waitFor(() -> Await.hit("POST /bid"));
+        Await.until(() -> error != null, 2000);
+        assertNull(error);
+    }
 }

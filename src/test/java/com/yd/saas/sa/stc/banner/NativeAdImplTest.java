@@ -169,4 +169,11 @@ public class NativeAdImplTest {
         assertNull(loaded);
         assertEquals("25001", loadError.getCode());
     }
+
+    @Test
+    public void emptyBidBodyFailsAsUnreadable() {
+        load(300008);
+        assertNull(loaded);
+        assertEquals("25006", loadError.getCode());
+    }
 }

@@ -158,4 +158,11 @@ public class NativeExpressAdImplTest {
         assertNull(loaded);
         assertEquals("24001", loadError.getCode());
     }
+
+    @Test
+    public void emptyBidBodyFailsAsUnreadable() {
+        load(300008);
+        assertNull(loaded);
+        assertEquals("24006", loadError.getCode());
+    }
 }

@@ -5,6 +5,7 @@ import adserver.Await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,5 +231,15 @@ public class RewardVideoAdImplTest {
         load(999999);
         assertEquals("22001", error.getCode());
         assertEquals(activity.getString(R.string.saas_s_slot_id_error), error.getMsg());
+    }
+
+    @Test
+    public void emptyBodyOrABidWithNoAdFailsAsUnreadable() {
+        load(300008);
+        assertEquals("22006", error.getCode());
+        error = null;
+        load(300009);
+        assertNull(loaded);
+        assertEquals("22006", error.getCode());
     }
 }
