@@ -713,7 +713,7 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
                     // Order matters: the NativeAd entry and its rendered view must be stored
                     // before "ready" reaches Dart, because NativeAndroidView looks the view up
                     // only once, in its constructor.
-                    readerNativeView(reqId, nativeAd);
+                    renderNativeView(reqId, nativeAd);
                     callback(reqId, "template", "ready");
                 }
             }
@@ -726,7 +726,7 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
      * @param reqId
      * @param nativeAd
      */
-    private void readerNativeView(String reqId, NativeAd nativeAd) {
+    private void renderNativeView(String reqId, NativeAd nativeAd) {
         Activity activity = getActivity();
 
         if (nativeAd != null && activity != null) {
