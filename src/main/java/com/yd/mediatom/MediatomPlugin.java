@@ -783,8 +783,7 @@ public class MediatomPlugin implements FlutterPlugin,ActivityAware,MethodChannel
         // The cast is unchecked, so a reqId stored for one ad kind and then read as another throws
         // ClassCastException at the caller's assignment, not here. reqIds must therefore be unique
         // across all ad kinds.
-        Object o = adMap.get(reqId);
-        return o == null ? null : (T) o;
+        return (T) adMap.get(reqId);
     }
 
     private void removeAd(String reqId) {
