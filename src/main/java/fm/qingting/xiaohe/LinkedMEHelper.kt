@@ -16,9 +16,9 @@ object LinkedMEHelper {
   fun handleIntent(intent: Intent) {
     val lmLinkProperties = intent.getParcelableExtra<LinkProperties>("lmLinkProperties")
     // Only the "scheme" control parameter is forwarded. Intents without it are logged and ignored.
-    val controlParams = lmLinkProperties?.getControlParams()?.get("scheme")
-    if (controlParams != null) {
-      sendDeepLink(controlParams)
+    val scheme = lmLinkProperties?.getControlParams()?.get("scheme")
+    if (scheme != null) {
+      sendDeepLink(scheme)
     } else {
       Log.i("linkedme", "No deep link found in intent")
     }
