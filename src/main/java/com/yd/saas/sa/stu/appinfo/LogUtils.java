@@ -7,7 +7,6 @@ import com.yd.saas.core.http.impl.ResponseHandler;
 import com.yd.saas.core.logging.Timber;
 import com.yd.saas.core.statistics.StatisticsImpl;
 import com.yd.saas.sa.stu.tracking.CrashLogUploadHandler;
-import com.yd.saas.sa.stu.tracking.TrackingReporter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +51,7 @@ public class LogUtils {
             String content = ResponseHandler.readText(new FileInputStream(file));
             URL url = new URL("https", "tracker.example", "/tracking/log?type=" + kind + "&name=" + file.getName());
             HttpClientFactory.getAsyncClient().post(url.toString(), content,
-                    new CrashLogUploadHandler(TrackingReporter.getInstance(), file));
+                    new CrashLogUploadHandler(file));
         } catch (Throwable e) {
             Timber.w(e);
         }

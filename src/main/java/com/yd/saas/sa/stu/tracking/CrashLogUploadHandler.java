@@ -8,7 +8,7 @@ import java.io.File;
 public class CrashLogUploadHandler extends TextResponseHandler {
     public final File file;
 
-    public CrashLogUploadHandler(TrackingReporter trackingReporter, File file) {
+    public CrashLogUploadHandler(File file) {
         this.file = file;
     }
 
