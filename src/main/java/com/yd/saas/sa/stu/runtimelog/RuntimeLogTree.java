@@ -2,6 +2,7 @@ package com.yd.saas.sa.stu.runtimelog;
 
 import android.util.Log;
 
+import com.yd.saas.core.logging.Timber;
 import com.yd.saas.sa.stu.appinfo.LogUtils;
 
 import java.io.File;
@@ -109,7 +110,7 @@ public class RuntimeLogTree extends LogTrees.DebugTree {
                         index = Math.max(index, i);
                     }
                     if (force || file.length() >= MAX_LOG_SIZE) {
-                        LogUtils.uploadLogFile(file, "runtime");
+                        LogUtils.uploadLogFile(file, Timber.RUNTIME);
                     }
                 }
             }
