@@ -150,7 +150,6 @@ public class StatisticsImpl implements StatisticsInterface {
     @Override
     public void trackEvent() {
         if (LogUtils.isCalledFromSdk()) {
-            TrackingReporter reporter = TrackingReporter.getInstance();
             try {
                 // Stored GET entries ("g") are only submitted to the executor, so this returns
                 // before any request finishes.
