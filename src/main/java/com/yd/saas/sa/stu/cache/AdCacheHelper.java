@@ -214,7 +214,7 @@ public class AdCacheHelper implements IDataHelper {
 
             // 取首个广告
             BidBean.AdsBean currentAd = bidBean.getAds().get(0);
-            String testId = currentAd.getId();
+            String adId = currentAd.getId();
             // Only the first ad's id and price take part; later ads in the list are neither cached
             // nor compared.
             int price = currentAd.getBidPrice();
@@ -237,7 +237,7 @@ public class AdCacheHelper implements IDataHelper {
                                 "ad_cache",
                                 new String[]{"error_count"},
                                 "id = ?",
-                                new String[]{testId},
+                                new String[]{adId},
                                 null, null, null)) {
 
                             if (c.moveToFirst()) {
@@ -245,7 +245,7 @@ public class AdCacheHelper implements IDataHelper {
                             }
                         }
                         ContentValues cv = new ContentValues();
-                        cv.put("id", testId);
+                        cv.put("id", adId);
                         cv.put("price", price);
                         cv.put("create_at", System.currentTimeMillis());
                         // A freshly cached ad starts as taken, so queryBidCache cannot return it
@@ -300,13 +300,13 @@ public class AdCacheHelper implements IDataHelper {
             // is marked taken and returned in its place.
             if (!TextUtils.isEmpty(original)) {
                 BidBean oldBid = new Gson().fromJson(original, BidBean.class);
-                if (TextUtils.equals(testId, oldBid.getAds().get(0).getId())) {
+                if (TextUtils.equals(adId, oldBid.getAds().get(0).getId())) {
                     return oldBid;
                 } else {
                     if (database != null) {
                         try {
                             String whereClause = "id = ?";
-                            String[] whereArgs = {testId};
+                            String[] whereArgs = {adId};
                             ContentValues values = new ContentValues();
                             values.put("bid", 1);
                             database.update("ad_cache", values, whereClause, whereArgs);
