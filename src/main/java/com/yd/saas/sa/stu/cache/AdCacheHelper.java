@@ -655,12 +655,12 @@ public class AdCacheHelper implements IDataHelper {
     }
 
     @Override
-    public void delete(String s) {
+    public void delete(String path) {
         try {
             if (database != null) {
                 // Removes every download row with this path.
                 String whereClause = "path = ?";
-                String[] whereArgs = {s};
+                String[] whereArgs = {path};
                 database.delete("download", whereClause, whereArgs);
             }
         } catch (Exception e) {
