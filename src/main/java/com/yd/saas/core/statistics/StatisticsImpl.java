@@ -40,7 +40,7 @@ public class StatisticsImpl implements StatisticsInterface {
      * 自动上报数据
      */
     @Override
-    public void sendBuriedData(String url, BuriedDataBuilder buriedDataBuilder) {
+    public void sendBuriedData(String ctype, BuriedDataBuilder buriedDataBuilder) {
         // Every method here does nothing unless LogUtils.isCalledFromSdk() returns true.
         if (LogUtils.isCalledFromSdk()) {
             try {
@@ -65,7 +65,7 @@ public class StatisticsImpl implements StatisticsInterface {
                     params.put("download_url", LogUtils.simplifyUrl(buriedDataBuilder.getDownloadUrl()));
                 }
 
-                TrackingReporter.getInstance().trackGet(url, params);
+                TrackingReporter.getInstance().trackGet(ctype, params);
             } catch (Exception ignore) {
 
             }
