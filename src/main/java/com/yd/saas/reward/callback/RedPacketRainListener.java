@@ -18,10 +18,10 @@ public class RedPacketRainListener implements StarsRedPacketRainView.OnRedPacket
     public void onRedPacketClick(RedPacketPoint point, float x, float y) {
         // Down and up coordinates are both set to the tap point, recording a tap with no movement
         // before performClick.
-        activity.touchX = x;
-        activity.touchStartX = x;
-        activity.touchY = y;
-        activity.touchStartY = y;
+        activity.downX = x;
+        activity.upX = x;
+        activity.downY = y;
+        activity.upY = y;
         RewardActivity.performClick(activity, 0);
     }
 }

@@ -15,12 +15,10 @@ public class TouchPointsReporter implements SlideTouchListener.SlideListener {
 
     @Override
     public void onSlide(float downX, float downY, float upX, float upY) {
-        // The DOWN point goes into touchX/touchY and the UP point into touchStartX/touchStartY, as
-        // in VideoTouchListener.
-        activity.touchX = downX;
-        activity.touchY = downY;
-        activity.touchStartX = upX;
-        activity.touchStartY = upY;
+        activity.downX = downX;
+        activity.downY = downY;
+        activity.upX = upX;
+        activity.upY = upY;
         RewardActivity.performClick(activity, 1);
     }
 }

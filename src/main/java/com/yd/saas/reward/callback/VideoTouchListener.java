@@ -17,15 +17,13 @@ public class VideoTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // The DOWN position goes into touchX/touchY and the UP position into
-        // touchStartX/touchStartY. Readers of these fields rely on that pairing.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            activity.touchX = event.getX();
-            activity.touchY = event.getY();
+            activity.downX = event.getX();
+            activity.downY = event.getY();
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            activity.touchStartX = event.getX();
-            activity.touchStartY = event.getY();
+            activity.upX = event.getX();
+            activity.upY = event.getY();
         }
         // Returning false lets the click listeners still receive the event.
         return false;

@@ -728,7 +728,7 @@ public class RewardActivity extends Activity {
             @Override
             public void onShake() {
                 // A shake has no touch point, so the click is reported with zero coordinates.
-                touchX = touchY = touchStartX = touchStartY = defaultValue;
+                downX = downY = upX = upY = defaultValue;
                 performClick(RewardActivity.this, shake ? 2 : 5);
             }
         });
@@ -758,10 +758,10 @@ public class RewardActivity extends Activity {
                 timer = null;
             }
             if (AdUtils.hasEvents(bidBean)) {
-                EventTracker.reportClick(dspType, bidBean.getAds().get(0).getEvents().getClickUrls(), touchX, touchY, touchStartX, touchStartY, clickType);
+                EventTracker.reportClick(dspType, bidBean.getAds().get(0).getEvents().getClickUrls(), downX, downY, upX, upY, clickType);
             }
             StatisticsImpl.getInstance().sendBuriedData("reward_video_do_click_action",
-                    new BuriedDataBuilder(mediaId, slotId, uuid).setClickPosition(touchX, touchY, downSource));
+                    new BuriedDataBuilder(mediaId, slotId, uuid).setClickPosition(downX, downY, downSource));
         }
     }
 
@@ -776,5 +776,5 @@ public class RewardActivity extends Activity {
 
     public boolean hasImpression;
     public boolean hasClick;
-    public float touchX, touchY, touchStartX, touchStartY;
+    public float downX, downY, upX, upY;
 }
