@@ -25,10 +25,10 @@ public class RewardInstallClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (activity.downModel != null && activity.downModel.getState() == 2) {
-            if (activity.pendingTask == null) {
-                activity.pendingTask = new PackageInstallRegistrar(activity);
+            if (activity.installRegistrar == null) {
+                activity.installRegistrar = new PackageInstallRegistrar(activity);
             }
-            activity.pendingTask.register(new PackageInstallRegistrar.PackageAddedCallback() {
+            activity.installRegistrar.register(new PackageInstallRegistrar.PackageAddedCallback() {
                 @Override
                 public void onPackageAdded() {
                     RewardActivity.setDownloadInstalled(activity, true);

@@ -694,9 +694,9 @@ public class RewardActivity extends Activity {
             downloadReceiver.cancelNotification();
             downloadReceiver = null;
         }
-        if (pendingTask != null) {
-            pendingTask.unregister();
-            pendingTask = null;
+        if (installRegistrar != null) {
+            installRegistrar.unregister();
+            installRegistrar = null;
         }
         if (timer != null) {
             timer.reset();
@@ -770,7 +770,7 @@ public class RewardActivity extends Activity {
     public DownloadReceiver downloadReceiver;
     public CreativeDownloader.FileDownloadCallback iconCallback;
     public DownModel downModel;
-    public PackageInstallRegistrar pendingTask;
+    public PackageInstallRegistrar installRegistrar;
 
     public boolean iconCached;
 
