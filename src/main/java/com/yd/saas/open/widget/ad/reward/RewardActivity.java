@@ -166,7 +166,7 @@ public class RewardActivity extends Activity {
                 // 使用 LocalBroadcastManager 注册 Receiver
                 LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, filter);
                 int shakeConfig, rotationConfig, slideConfig;
-                boolean openWithSound;
+                boolean muted;
                 boolean fullScreenClick, redPacketRain;
                 int closeCountdown;
                 int countdown;
@@ -178,7 +178,7 @@ public class RewardActivity extends Activity {
                     // The value is passed to setMuted, so true starts the video muted. An
                     // interaction with isVideoSound set gives false, and the video plays with
                     // sound.
-                    openWithSound = !interaction.isVideoSound();
+                    muted = !interaction.isVideoSound();
                     hasCloseCountdown = interaction.getCloseCountdown() != 0;
                     closeCountdown = interaction.getCloseCountdown();
                     fullScreenClick = interaction.isFullScreenClick();
@@ -190,7 +190,7 @@ public class RewardActivity extends Activity {
                     shakeConfig = slotConfig.getShakeSensitivity();
                     rotationConfig = slotConfig.getRotateSensitivity();
                     slideConfig = slotConfig.getMinSlideDistance();
-                    openWithSound = slotConfig.getVideoSound() == 0;
+                    muted = slotConfig.getVideoSound() == 0;
                     hasCloseCountdown = slotConfig.getCloseCountdown() != 0;
                     closeCountdown = slotConfig.getCloseCountdown();
                     fullScreenClick = slotConfig.getFullScreenClick() == 1;
@@ -264,7 +264,7 @@ public class RewardActivity extends Activity {
                         videoView.setVisibility(View.VISIBLE);
                         // The player gets the cache file for the URL as well as the URL itself.
                         videoView.setVideoSource(videoType, ResourceFileCache.getInstance().getVideoFile(videoBean.getUrl()), videoBean.getUrl());
-                        videoView.setMuted(openWithSound);
+                        videoView.setMuted(muted);
                         videoView.setMode(3);
                         videoView.setPlayerCallBack(new VideoProgressTracker(this));
                     }
@@ -297,7 +297,7 @@ public class RewardActivity extends Activity {
                 ImageView soundIv = findViewById(ResourcesUtils.getViewId(this, "saas_s_reward_sound"));
                 soundIv.setVisibility(View.VISIBLE);
                 // Selected means sound on, the inverse of the muted flag.
-                soundIv.setSelected(!openWithSound);
+                soundIv.setSelected(!muted);
                 // 点击切换声音
                 soundIv.setOnClickListener(new VideoMuteClickListener(this, soundIv));
                 // 初始化红包雨视图（关闭模式）
@@ -583,9 +583,8 @@ public class RewardActivity extends Activity {
                             setDownloadUrl(downModel != null ? downModel.getUrl() : ""));
         }
         if (1112 == requestCode) {
-            // -1 is Activity.RESULT_OK. Only a confirmed result closes the page, as skip followed
-            // by close.
-            if (resultCode == -1) {
+            // Only a confirmed result closes the page, as skip followed by close.
+            if (resultCode == RESULT_OK) {
                 sendCallback("onAdSkip", null);
                 sendCallback("onAdClose", null);
                 finish();
@@ -644,8 +643,7 @@ public class RewardActivity extends Activity {
         }
         if (videoView != null) {
             if (AdUtils.hasEvents(bidBean) && AdUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoCloseUrls())) {
-                String videoComplete = "VIDEO_CLOSE";
-                EventTracker.reportEvents(dspType, videoComplete, bidBean.getAds().get(0).getEvents().getVideoCloseUrls());
+                EventTracker.reportEvents(dspType, "VIDEO_CLOSE", bidBean.getAds().get(0).getEvents().getVideoCloseUrls());
             }
             videoView.release();
             videoView = null;
