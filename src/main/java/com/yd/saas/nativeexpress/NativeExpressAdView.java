@@ -60,7 +60,6 @@ import com.yd.saas.sa.stc.player.VideoPlayerCallback;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.ExecutorService;
 
 /**
  * There is no (Context, AttributeSet) constructor, so this view can only be built in code, not
@@ -261,7 +260,7 @@ public class NativeExpressAdView extends FrameLayout {
      * 加载通用视频模板
      */
     @SuppressLint("ClickableViewAccessibility")
-    public final void bindVideoTemplate(String viewType, ImageView shopIcon, boolean boo) {
+    public final void bindVideoTemplate(String viewType, ImageView shopIcon, boolean hideActionBar) {
         // rendered becomes true only when both stubs exist and the background image is cached. If
         // either stub is missing, the method returns without touching rendered. Any exception,
         // including an empty image or video list, is caught and marks rendered false. A caller
@@ -314,8 +313,8 @@ public class NativeExpressAdView extends FrameLayout {
                 videoStub.inflate();
                 actionStub.inflate();
 
-                // boo hides the download/action bar; only the bi layout passes true.
-                if (boo) {
+                // hideActionBar hides the download/action bar; only the bi layout passes true.
+                if (hideActionBar) {
                     actionStub.setVisibility(View.GONE);
                 }
 
@@ -454,7 +453,6 @@ public class NativeExpressAdView extends FrameLayout {
                         // list is non-empty.
                         if (BidUtils.hasEvents(bidBean)
                                 && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoStartUrls())) {
-                            ExecutorService executor = EventTracker.executor;
                             EventTracker.reportEvents(dspType, "VIDEO_START", bidBean.getAds().get(0).getEvents().getVideoStartUrls());
                         }
                     }
@@ -470,7 +468,6 @@ public class NativeExpressAdView extends FrameLayout {
 
                         if (BidUtils.hasEvents(bidBean)
                                 && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoCompleteUrls())) {
-                            ExecutorService executor = EventTracker.executor;
                             EventTracker.reportEvents(dspType, "VIDEO_COMPLETE", bidBean.getAds().get(0).getEvents().getVideoCompleteUrls());
                         }
                     }
@@ -484,7 +481,6 @@ public class NativeExpressAdView extends FrameLayout {
                     public void onVideoFirstQuartile() {
                         if (BidUtils.hasEvents(bidBean)
                                 && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoFirstQuartileUrls())) {
-                            ExecutorService executor = EventTracker.executor;
                             EventTracker.reportEvents(dspType, "VIDEO_FIRST_QUARTILE", bidBean.getAds().get(0).getEvents().getVideoFirstQuartileUrls());
                         }
                     }
@@ -493,7 +489,6 @@ public class NativeExpressAdView extends FrameLayout {
                     public void onVideoMidPoint() {
                         if (BidUtils.hasEvents(bidBean)
                                 && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoMidPointUrls())) {
-                            ExecutorService executor = EventTracker.executor;
                             EventTracker.reportEvents(dspType, "VIDEO_MID_POINT", bidBean.getAds().get(0).getEvents().getVideoMidPointUrls());
                         }
                     }
@@ -502,7 +497,6 @@ public class NativeExpressAdView extends FrameLayout {
                     public void onVideoThirdQuartile() {
                         if (BidUtils.hasEvents(bidBean)
                                 && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoThirdQuartileUrls())) {
-                            ExecutorService executor = EventTracker.executor;
                             EventTracker.reportEvents(dspType, "VIDEO_THIRD_QUARTILE", bidBean.getAds().get(0).getEvents().getVideoThirdQuartileUrls());
                         }
                     }
@@ -898,7 +892,7 @@ public class NativeExpressAdView extends FrameLayout {
                     isVideo = true;
                     icon.setVisibility(View.VISIBLE);
                     imageFrame.setVisibility(View.GONE);
-                    // bi hides the action bar (boo = true), and its feedback button keeps the "bi"
+                    // bi hides the action bar (hideActionBar = true), and its feedback button keeps the "bi"
                     // id because it is bound after this call either way.
                     bindVideoTemplate("bi", icon, true);
                     if (!rendered) {
