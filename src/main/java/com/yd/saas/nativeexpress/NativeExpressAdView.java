@@ -313,7 +313,7 @@ public class NativeExpressAdView extends FrameLayout {
                 videoStub.inflate();
                 actionStub.inflate();
 
-                // hideActionBar hides the download/action bar; only the bi layout passes true.
+                // Only the bi layout hides the download/action bar.
                 if (hideActionBar) {
                     actionStub.setVisibility(View.GONE);
                 }
@@ -892,8 +892,8 @@ public class NativeExpressAdView extends FrameLayout {
                     isVideo = true;
                     icon.setVisibility(View.VISIBLE);
                     imageFrame.setVisibility(View.GONE);
-                    // bi hides the action bar (hideActionBar = true), and its feedback button keeps the "bi"
-                    // id because it is bound after this call either way.
+                    // bi hides the action bar, and its feedback button keeps the "bi" id because
+                    // it is bound after this call either way.
                     bindVideoTemplate("bi", icon, true);
                     if (!rendered) {
                         return;
