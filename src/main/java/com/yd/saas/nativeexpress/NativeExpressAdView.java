@@ -595,9 +595,9 @@ public class NativeExpressAdView extends FrameLayout {
     private int getDescTextHeight() {
         float scaledDensity = activity.getResources().getDisplayMetrics().scaledDensity;
         float textSize = 12f;
-        int height1 = (int) (textSize * scaledDensity + 0.5f);
-        int height2 = BidUtils.dpToPx(activity, 22);
-        return Math.max(height1, height2);
+        int textHeight = (int) (textSize * scaledDensity + 0.5f);
+        int minHeight = BidUtils.dpToPx(activity, 22);
+        return Math.max(textHeight, minHeight);
     }
 
     /**
@@ -1518,8 +1518,8 @@ public class NativeExpressAdView extends FrameLayout {
      * This overloads View.performClick() by signature rather than overriding it. It acts on the
      * view passed in, not necessarily this one.
      */
-    private void performClick(NativeExpressAdView v, int i) {
-        v.handleClick(AdActionHandler.getInstance().handleClick(v.activity, v.bidBean, v.mediaId, v.slotId, v.uuid), i);
+    private void performClick(NativeExpressAdView view, int clickPosition) {
+        view.handleClick(AdActionHandler.getInstance().handleClick(view.activity, view.bidBean, view.mediaId, view.slotId, view.uuid), clickPosition);
     }
 
     @Override
