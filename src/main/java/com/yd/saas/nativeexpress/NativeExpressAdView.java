@@ -703,8 +703,8 @@ public class NativeExpressAdView extends FrameLayout {
                 return;
             }
 
-            Drawable drawabler = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-            iv.setImageDrawable(drawabler);
+            Drawable drawable = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+            iv.setImageDrawable(drawable);
             titleText = mainTitle;
             title.setText(titleText);
             desc.setText(mainDesc);
@@ -802,8 +802,8 @@ public class NativeExpressAdView extends FrameLayout {
                 return;
             }
 
-            Drawable drawabler = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-            iv.setImageDrawable(drawabler);
+            Drawable drawable = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+            iv.setImageDrawable(drawable);
             titleText = mainTitle;
             title.setText(titleText);
             desc.setText(mainDesc);
@@ -922,8 +922,8 @@ public class NativeExpressAdView extends FrameLayout {
                     return;
                 }
 
-                Drawable drawabler = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-                iv.setImageDrawable(drawabler);
+                Drawable drawable = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+                iv.setImageDrawable(drawable);
             } else {
                 // Mode 3 is applied to the player only in the video case. Image bytes are then not
                 // read.
@@ -1169,8 +1169,8 @@ public class NativeExpressAdView extends FrameLayout {
                     StarsLog.e("tibt a is null");
                     return;
                 }
-                Drawable drawabler = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-                iv.setImageDrawable(drawabler);
+                Drawable drawable = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+                iv.setImageDrawable(drawable);
 
                 desc.setText(mainDesc);
                 close.setOnClickListener(new OnClickListener() {
@@ -1292,8 +1292,8 @@ public class NativeExpressAdView extends FrameLayout {
                     return;
                 }
 
-                Drawable drawabler = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-                iv.setImageDrawable(drawabler);
+                Drawable drawable = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+                iv.setImageDrawable(drawable);
             }
 
             title.setText(titleText);
@@ -1412,8 +1412,8 @@ public class NativeExpressAdView extends FrameLayout {
                     return;
                 }
 
-                Drawable drawabler = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-                iv.setImageDrawable(drawabler);
+                Drawable drawable = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+                iv.setImageDrawable(drawable);
                 close.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
