@@ -392,8 +392,8 @@ public class NativeExpressAdView extends FrameLayout {
                 bottomOperate.setText(btnText);
                 landOperateAction.setText(btnText);
 
-                OnClickListener bottomOCL = this::handleBottomClick;
-                OnClickListener onClick = this::onVideoClick;
+                OnClickListener bottomClick = this::handleBottomClick;
+                OnClickListener videoClick = this::onVideoClick;
                 // Returning false leaves the event unconsumed so the click listener still fires.
                 // This listener only records coordinates for click reporting.
                 frameLayout.setOnTouchListener(new OnTouchListener() {
@@ -410,9 +410,9 @@ public class NativeExpressAdView extends FrameLayout {
                         return false;
                     }
                 });
-                frameLayout.setOnClickListener(bottomOCL);
-                landPlay.setOnClickListener(onClick);
-                landReplay.setOnClickListener(onClick);
+                frameLayout.setOnClickListener(bottomClick);
+                landPlay.setOnClickListener(videoClick);
+                landReplay.setOnClickListener(videoClick);
                 close.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -533,8 +533,7 @@ public class NativeExpressAdView extends FrameLayout {
      */
     public final void openLandingPage(int playType, View view) {
         // 上报点击监测
-        String landingUrl = "";
-        handleClick(landingUrl, 0);
+        handleClick("", 0);
 
         Intent intent = new Intent(activity, LandingDownLoadActivity.class);
         // Video ads are paused and the current position is passed under "currentPosition". Image
