@@ -308,7 +308,7 @@ public class SplashAdView extends FrameLayout {
         // call last.
         trackingId = BidHelper.getDspType(bidBean);
         int mDuration = 0;
-        int mSlideAngle = 0;
+        int minSlideDistance = 0;
         boolean hasFullscreenClick = false;
         boolean hasRpRainInteraction = false;
         boolean hasSound = false;
@@ -319,7 +319,7 @@ public class SplashAdView extends FrameLayout {
             mDuration = interaction.getCountdown();
             shakeSensitivity = interaction.getShake();
             rotateSensitivity = interaction.getRotate();
-            mSlideAngle = interaction.getSlide();
+            minSlideDistance = interaction.getSlide();
             hasFullscreenClick = interaction.isFullScreenClick();
             hasRpRainInteraction = interaction.isRedPacketRain();
             hasSound = !interaction.isVideoSound();
@@ -328,7 +328,7 @@ public class SplashAdView extends FrameLayout {
             mDuration = slotConfig.getCountdown();
             shakeSensitivity = slotConfig.getShakeSensitivity();
             rotateSensitivity = slotConfig.getRotateSensitivity();
-            mSlideAngle = slotConfig.getMinSlideDistance();
+            minSlideDistance = slotConfig.getMinSlideDistance();
             if (slotConfig.getFullScreenClick() == 1) {
                 hasFullscreenClick = true;
             }
@@ -378,7 +378,7 @@ public class SplashAdView extends FrameLayout {
                     interactionType = 6;
                 }
             }
-        } else if (mSlideAngle != 0) {
+        } else if (minSlideDistance != 0) {
             interactionType = 7;
         } else if (hasFullscreenClick) {
             interactionType = 8;
@@ -455,10 +455,10 @@ public class SplashAdView extends FrameLayout {
             case 3:
                 ((ViewStub) findViewById(ResourcesUtils.getViewId(activity, "saas_s_shake_region_layout"))).inflate();
                 shakeView = findViewById(ResourcesUtils.getViewId(activity, "saas_s_shake_region_view"));
-                View clickView = findViewById(ResourcesUtils.getViewId(activity, "saas_s_shake_region_native"));
+                View shakeClickView = findViewById(ResourcesUtils.getViewId(activity, "saas_s_shake_region_native"));
                 // getX/getY here are relative to the region view, not to the root, because
                 // MotionEvent coordinates are relative to the view that receives them.
-                clickView.setOnTouchListener(new OnTouchListener() {
+                shakeClickView.setOnTouchListener(new OnTouchListener() {
                     @SuppressLint("ClickableViewAccessibility")
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -473,7 +473,7 @@ public class SplashAdView extends FrameLayout {
                         return false;
                     }
                 });
-                clickView.setOnClickListener(new OnClickListener() {
+                shakeClickView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         handleAdClick(SplashAdView.this, 0);
@@ -494,8 +494,8 @@ public class SplashAdView extends FrameLayout {
             case 6:
                 ((ViewStub) findViewById(ResourcesUtils.getViewId(activity, "saas_s_rotate_region_layout"))).inflate();
                 rotateView = findViewById(ResourcesUtils.getViewId(activity, "saas_s_rotate_region_view"));
-                View clickView2 = findViewById(ResourcesUtils.getViewId(activity, "saas_s_rotate_region_native"));
-                clickView2.setOnTouchListener(new OnTouchListener() {
+                View rotateClickView = findViewById(ResourcesUtils.getViewId(activity, "saas_s_rotate_region_native"));
+                rotateClickView.setOnTouchListener(new OnTouchListener() {
                     @SuppressLint("ClickableViewAccessibility")
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -510,7 +510,7 @@ public class SplashAdView extends FrameLayout {
                         return false;
                     }
                 });
-                clickView2.setOnClickListener(new OnClickListener() {
+                rotateClickView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         handleAdClick(SplashAdView.this, 0);
@@ -520,7 +520,7 @@ public class SplashAdView extends FrameLayout {
             case 7:
                 ((ViewStub) findViewById(ResourcesUtils.getViewId(activity, "saas_s_slide_layout"))).inflate();
                 slideView = findViewById(ResourcesUtils.getViewId(activity, "saas_s_slide_view"));
-                splashRoot.setOnTouchListener(new SlideTouchListener(mSlideAngle, new SlideTouchListener.SlideListener() {
+                splashRoot.setOnTouchListener(new SlideTouchListener(minSlideDistance, new SlideTouchListener.SlideListener() {
                     @Override
                     public void onSlide(float mDownX, float mDownY, float mUpX, float mUpY) {
                         downX = mDownX;
@@ -547,8 +547,8 @@ public class SplashAdView extends FrameLayout {
                 break;
             case 0:
                 ((ViewStub) findViewById(ResourcesUtils.getViewId(activity, "saas_s_splash_actionbar_native_stub"))).inflate();
-                View clickView3 = findViewById(ResourcesUtils.getViewId(activity, "saas_s_splash_actionbar_native"));
-                clickView3.setOnTouchListener(new OnTouchListener() {
+                View actionBarClickView = findViewById(ResourcesUtils.getViewId(activity, "saas_s_splash_actionbar_native"));
+                actionBarClickView.setOnTouchListener(new OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -561,7 +561,7 @@ public class SplashAdView extends FrameLayout {
                         return false;
                     }
                 });
-                clickView3.setOnClickListener(new OnClickListener() {
+                actionBarClickView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         handleAdClick(SplashAdView.this, 0);
@@ -577,13 +577,13 @@ public class SplashAdView extends FrameLayout {
             return;
         }
         // video player style: 1 for theme 1002, otherwise 2
-        int v = 1002 == mSplashDialogStyleTheme ? 1 : 2;
+        int videoType = 1002 == mSplashDialogStyleTheme ? 1 : 2;
         if (videoBean != null && !TextUtils.isEmpty(videoBean.getUrl())) {
             videoView = findViewById(ResourcesUtils.getViewId(activity, "saas_s_splash_video"));
             soundIcon = findViewById(ResourcesUtils.getViewId(activity, "saas_s_splash_sound"));
             videoView.setVisibility(VISIBLE);
             soundIcon.setVisibility(VISIBLE);
-            videoView.setVideoSource(v, ResourceFileCache.getInstance().getVideoFile(videoBean.getUrl()), videoBean.getUrl());
+            videoView.setVideoSource(videoType, ResourceFileCache.getInstance().getVideoFile(videoBean.getUrl()), videoBean.getUrl());
             // The sound icon's selected state is always the inverse of muted. Its click toggles
             // both so they stay in step.
             videoView.setMuted(hasSound);
