@@ -1461,7 +1461,7 @@ public class NativeExpressAdView extends FrameLayout {
      * 执行广告点击动作
      */
     public final void handleClick(String url, int clickPosition) {
-        StarsLog.i(slotId, "native express view click", new Object[0]);
+        StarsLog.i(slotId, "native express view click");
         // Clicks before the first exposure are dropped entirely: no listener callback, no click
         // trackers, no buried data. exposed is only set in onAttachedToWindow, and release clears
         // it.
@@ -1475,7 +1475,7 @@ public class NativeExpressAdView extends FrameLayout {
                     // adListener must be an AdEndHandler here. The field is typed as the empty
                     // EventListener, so any other implementation fails at this cast.
                     AdEndHandler handler = (AdEndHandler) adListener;
-                    StarsLog.i(handler.adImpl.slotId, "native express ad click", new Object[0]);
+                    StarsLog.i(handler.adImpl.slotId, "native express ad click");
                     StarsNativeExpressAd.NativeExpressAdListener expressAdListener = handler.adImpl.expressAdListener;
                     if (expressAdListener != null) {
                         expressAdListener.onNativeExpressAdClick();
@@ -1527,11 +1527,11 @@ public class NativeExpressAdView extends FrameLayout {
         // Show handling runs once per lifetime. Detaching and reattaching does not report again
         // until release() resets showReported.
         if (!showReported) {
-            StarsLog.i(slotId, "native express view show", new Object[0]);
+            StarsLog.i(slotId, "native express view show");
 
             if (adListener != null) {
                 AdEndHandler handler = (AdEndHandler) adListener;
-                StarsLog.i(handler.adImpl.slotId, "native express ad show", new Object[0]);
+                StarsLog.i(handler.adImpl.slotId, "native express ad show");
                 NativeExpressAdImpl adImpl = handler.adImpl;
                 View expressView = adImpl.expressView;
                 if (expressView != null) {

@@ -137,7 +137,7 @@ public class SplashAdView extends FrameLayout {
         if (skipView != null) {
             skipView.startCountdown();
         }
-        StarsLog.i(adSlot.getSlotId(), "splash view show", new Object[0]);
+        StarsLog.i(adSlot.getSlotId(), "splash view show");
         // handleAdClick ignores everything until this is true, so it is set before the listener is
         // told the ad is showing.
         shown = true;
@@ -146,7 +146,7 @@ public class SplashAdView extends FrameLayout {
             // listener is registered, and the holder's splashView is attached full size to its
             // container.
             SplashAdImpl.Holder holder = (SplashAdImpl.Holder) callback;
-            StarsLog.i(holder.splashAd.slotId, "splash ad show", new Object[0]);
+            StarsLog.i(holder.splashAd.slotId, "splash ad show");
             DataHelperFactory.getInstance().deleteAdById(holder.splashAd.adId);
             holder.splashAd.lifecycleListener = new LifecycleListenerImpl(holder);
             ActivityLifecycleDispatcher.getInstance().addListener(holder.splashAd.lifecycleListener);
@@ -187,7 +187,7 @@ public class SplashAdView extends FrameLayout {
     }
 
     public final void close(boolean skip, boolean isVideoComplete) {
-        StarsLog.d(adSlot.getSlotId(), "splash view close", new Object[0]);
+        StarsLog.d(adSlot.getSlotId(), "splash view close");
         StatisticsImpl.getInstance().sendBuriedData("splash_do_close_action",
                 new BuriedDataBuilder(adSlot.getMid(), adSlot.getSlotId(), adSlot.getUuid()));
         if (videoView != null) {
@@ -216,13 +216,13 @@ public class SplashAdView extends FrameLayout {
         // passes false and reports onSplashAdClose.
         if (callback != null) {
             if (skip) {
-                StarsLog.d(adSlot.getSlotId(), "ad view skip", new Object[0]);
+                StarsLog.d(adSlot.getSlotId(), "ad view skip");
                 StarsSplashAd.SplashAdListener listener = ((SplashAdImpl.Holder) callback).splashAd.splashListener;
                 if (listener != null) {
                     listener.onSplashAdSkip();
                 }
             } else {
-                StarsLog.d(adSlot.getSlotId(), "ad view close", new Object[0]);
+                StarsLog.d(adSlot.getSlotId(), "ad view close");
                 StarsSplashAd.SplashAdListener listener = ((SplashAdImpl.Holder) callback).splashAd.splashListener;
                 if (listener != null) {
                     listener.onSplashAdClose();
@@ -240,7 +240,7 @@ public class SplashAdView extends FrameLayout {
      * rather than null.
      */
     public void destroy() {
-        StarsLog.d(adSlot.getSlotId(), "splash view destroy", new Object[0]);
+        StarsLog.d(adSlot.getSlotId(), "splash view destroy");
         if (skipView != null) {
             skipView.release();
             skipView = null;
@@ -714,13 +714,13 @@ public class SplashAdView extends FrameLayout {
      */
     public static void handleAdClick(SplashAdView view, int interactionType) {
         if (!view.shown) return;
-        StarsLog.i(view.adSlot.getSlotId(), "splash view click", new Object[0]);
+        StarsLog.i(view.adSlot.getSlotId(), "splash view click");
         if (BidHelper.allowsCache(view.bidBean)) {
             if ((BidHelper.isDrcrDisabled(view.slotConfig) || (!BidHelper.isDrcrDisabled(view.slotConfig)
                     && !view.clicked))) {
                 if (view.callback != null) {
                     SplashAdImpl.Holder holder = (SplashAdImpl.Holder) view.callback;
-                    StarsLog.i(holder.splashAd.slotId, "splash ad click", new Object[0]);
+                    StarsLog.i(holder.splashAd.slotId, "splash ad click");
                     StarsSplashAd.SplashAdListener listener = holder.splashAd.splashListener;
                     if (listener != null) {
                         listener.onSplashAdClick();
