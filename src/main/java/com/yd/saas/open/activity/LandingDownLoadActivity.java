@@ -48,8 +48,8 @@ public class LandingDownLoadActivity extends BaseLayoutActivity {
     public String reportTag;
     public int displayMode;
     public String uuid;
-    public long advId;// media id
-    public long posId;// slot id
+    public long mediaId;
+    public long slotId;
     public DownModel downModel;
     public boolean installed;
     public StarsProgressButton downloadButton;
@@ -78,8 +78,8 @@ public class LandingDownLoadActivity extends BaseLayoutActivity {
         reportTag = intent.getStringExtra("dspType");
         displayMode = intent.getIntExtra("playType", 0);
         uuid = intent.getStringExtra("uuid");
-        advId = intent.getLongExtra("mediaId", 0);
-        posId = intent.getLongExtra("slotId", 0);
+        mediaId = intent.getLongExtra("mediaId", 0);
+        slotId = intent.getLongExtra("slotId", 0);
         startBounds = intent.getBundleExtra("EXTRA");
         if (!AdUtils.hasAds(bidBean) || bidBean.getAds().get(0).getAdApp() == null) {
             finish();
@@ -188,7 +188,7 @@ public class LandingDownLoadActivity extends BaseLayoutActivity {
             }
             return;
         }
-        AdActionHandler.getInstance().handleClick(this, bidBean, advId, posId, uuid);
+        AdActionHandler.getInstance().handleClick(this, bidBean, mediaId, slotId, uuid);
     }
 
     /**

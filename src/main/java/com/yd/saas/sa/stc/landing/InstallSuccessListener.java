@@ -26,7 +26,7 @@ public class InstallSuccessListener implements PackageInstallRegistrar.PackageAd
 
         // A missing download model is reported with an empty URL rather than skipped.
         StatisticsImpl.getInstance().sendBuriedData("download_install_success",
-                new BuriedDataBuilder(activity.advId, activity.posId, activity.uuid)
+                new BuriedDataBuilder(activity.mediaId, activity.slotId, activity.uuid)
                         .setDownloadUrl(activity.downModel != null ? activity.downModel.getUrl() : ""));
 
         // Only the first ad's installed-tracking URLs are reported. Nothing is sent when there are
