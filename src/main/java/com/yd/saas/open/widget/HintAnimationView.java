@@ -1,6 +1,5 @@
 package com.yd.saas.open.widget;
 
-import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -11,7 +10,7 @@ import android.widget.TextView;
  * animator, which each subclass makes.
  */
 abstract class HintAnimationView extends TextView {
-    Animator animator;
+    ValueAnimator animator;
 
     HintAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,8 +21,8 @@ abstract class HintAnimationView extends TextView {
     public void start() {
         if (animator == null) {
             animator = createAnimator();
-            ((ValueAnimator) animator).setRepeatCount(ValueAnimator.INFINITE);
-            ((ValueAnimator) animator).setRepeatMode(ValueAnimator.REVERSE);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
+            animator.setRepeatMode(ValueAnimator.REVERSE);
             animator.start();
         } else if (animator.isPaused()) {
             animator.resume();
