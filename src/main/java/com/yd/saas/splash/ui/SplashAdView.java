@@ -311,7 +311,7 @@ public class SplashAdView extends FrameLayout {
         int minSlideDistance = 0;
         boolean hasFullscreenClick = false;
         boolean hasRpRainInteraction = false;
-        boolean hasSound = false;
+        boolean muted = false;
         // Interaction settings in the bid take precedence over the slot config. Without them,
         // slotConfig must be non-null.
         if (BidUtils.hasInteraction(bidBean)) {
@@ -322,7 +322,7 @@ public class SplashAdView extends FrameLayout {
             minSlideDistance = interaction.getSlide();
             hasFullscreenClick = interaction.isFullScreenClick();
             hasRpRainInteraction = interaction.isRedPacketRain();
-            hasSound = !interaction.isVideoSound();
+            muted = !interaction.isVideoSound();
             redPacketIconUrl = interaction.getRedPacketRainIcon();
         } else {
             mDuration = slotConfig.getCountdown();
@@ -333,7 +333,7 @@ public class SplashAdView extends FrameLayout {
                 hasFullscreenClick = true;
             }
             if (slotConfig.getVideoSound() == 0) {
-                hasSound = true;
+                muted = true;
             }
         }
         BidBean.AdsBean.CreativeBean.AdmBean.VideoBean videoBean = null;
@@ -586,9 +586,9 @@ public class SplashAdView extends FrameLayout {
             videoView.setVideoSource(videoType, ResourceFileCache.getInstance().getVideoFile(videoBean.getUrl()), videoBean.getUrl());
             // The sound icon's selected state is always the inverse of muted. Its click toggles
             // both so they stay in step.
-            videoView.setMuted(hasSound);
+            videoView.setMuted(muted);
             videoView.setMode(4);
-            soundIcon.setSelected(!hasSound);
+            soundIcon.setSelected(!muted);
             soundIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
