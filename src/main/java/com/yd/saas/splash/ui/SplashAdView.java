@@ -393,7 +393,7 @@ public class SplashAdView extends FrameLayout {
         }
         LayoutInflater.from(activity).inflate(ResourcesUtils.getXmlPullParser(activity,
                 "saas_s_splash_layout"), this, true);
-        ConstraintLayout splashRoot = (ConstraintLayout) findViewById(ResourcesUtils.getViewId(activity,
+        ConstraintLayout splashRoot = findViewById(ResourcesUtils.getViewId(activity,
                 "saas_s_splash_root"));
         int statusBarHeight = DensityUtils.getStatusBarHeight(activity);
         View top = findViewById(ResourcesUtils.getViewId(activity, "saas_s_splash_top"));
