@@ -292,11 +292,10 @@ public class NativeExpressAdView extends FrameLayout {
             String titleText = "";
             String appName = "";
             String iconUrl = "";
-            BidBean.AdsBean.CreativeBean.AdmBean.TitleBean title = admBean.getTitle() != null ? admBean.getTitle() : null;
-            BidBean.AdsBean.CreativeBean.AdmBean.TitleBean desc = admBean.getDesc() != null ? admBean.getDesc() : null;
+            BidBean.AdsBean.CreativeBean.AdmBean.TitleBean title = admBean.getTitle();
+            BidBean.AdsBean.CreativeBean.AdmBean.TitleBean desc = admBean.getDesc();
             if (title != null && desc != null) {
                 titleText = title.getText();
-                desc.getText();
             } else {
                 // Title wins over description; the description text is shown only when there is no
                 // title.
