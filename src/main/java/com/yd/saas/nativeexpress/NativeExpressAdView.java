@@ -60,7 +60,6 @@ import com.yd.saas.sa.stc.player.VideoPlayerCallback;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.ExecutorService;
 
 /**
  * There is no (Context, AttributeSet) constructor, so this view can only be built in code, not
@@ -261,7 +260,7 @@ public class NativeExpressAdView extends FrameLayout {
      * 加载通用视频模板
      */
     @SuppressLint("ClickableViewAccessibility")
-    public final void bindVideoTemplate(String viewType, ImageView shopIcon, boolean boo) {
+    public final void bindVideoTemplate(String viewType, ImageView shopIcon, boolean hideActionBar) {
         // rendered becomes true only when both stubs exist and the background image is cached. If
         // either stub is missing, the method returns without touching rendered. Any exception,
         // including an empty image or video list, is caught and marks rendered false. A caller
@@ -293,11 +292,10 @@ public class NativeExpressAdView extends FrameLayout {
             String titleText = "";
             String appName = "";
             String iconUrl = "";
-            BidBean.AdsBean.CreativeBean.AdmBean.TitleBean title = admBean.getTitle() != null ? admBean.getTitle() : null;
-            BidBean.AdsBean.CreativeBean.AdmBean.TitleBean desc = admBean.getDesc() != null ? admBean.getDesc() : null;
+            BidBean.AdsBean.CreativeBean.AdmBean.TitleBean title = admBean.getTitle();
+            BidBean.AdsBean.CreativeBean.AdmBean.TitleBean desc = admBean.getDesc();
             if (title != null && desc != null) {
                 titleText = title.getText();
-                desc.getText();
             } else {
                 // Title wins over description; the description text is shown only when there is no
                 // title.
@@ -314,8 +312,8 @@ public class NativeExpressAdView extends FrameLayout {
                 videoStub.inflate();
                 actionStub.inflate();
 
-                // boo hides the download/action bar; only the bi layout passes true.
-                if (boo) {
+                // Only the bi layout hides the download/action bar.
+                if (hideActionBar) {
                     actionStub.setVisibility(View.GONE);
                 }
 
@@ -393,8 +391,8 @@ public class NativeExpressAdView extends FrameLayout {
                 bottomOperate.setText(btnText);
                 landOperateAction.setText(btnText);
 
-                OnClickListener bottomOCL = this::handleBottomClick;
-                OnClickListener onClick = this::onVideoClick;
+                OnClickListener bottomClick = this::handleBottomClick;
+                OnClickListener videoClick = this::onVideoClick;
                 // Returning false leaves the event unconsumed so the click listener still fires.
                 // This listener only records coordinates for click reporting.
                 frameLayout.setOnTouchListener(new OnTouchListener() {
@@ -411,9 +409,9 @@ public class NativeExpressAdView extends FrameLayout {
                         return false;
                     }
                 });
-                frameLayout.setOnClickListener(bottomOCL);
-                landPlay.setOnClickListener(onClick);
-                landReplay.setOnClickListener(onClick);
+                frameLayout.setOnClickListener(bottomClick);
+                landPlay.setOnClickListener(videoClick);
+                landReplay.setOnClickListener(videoClick);
                 close.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -454,7 +452,6 @@ public class NativeExpressAdView extends FrameLayout {
                         // list is non-empty.
                         if (BidUtils.hasEvents(bidBean)
                                 && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoStartUrls())) {
-                            ExecutorService executor = EventTracker.executor;
                             EventTracker.reportEvents(dspType, "VIDEO_START", bidBean.getAds().get(0).getEvents().getVideoStartUrls());
                         }
                     }
@@ -470,7 +467,6 @@ public class NativeExpressAdView extends FrameLayout {
 
                         if (BidUtils.hasEvents(bidBean)
                                 && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoCompleteUrls())) {
-                            ExecutorService executor = EventTracker.executor;
                             EventTracker.reportEvents(dspType, "VIDEO_COMPLETE", bidBean.getAds().get(0).getEvents().getVideoCompleteUrls());
                         }
                     }
@@ -484,7 +480,6 @@ public class NativeExpressAdView extends FrameLayout {
                     public void onVideoFirstQuartile() {
                         if (BidUtils.hasEvents(bidBean)
                                 && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoFirstQuartileUrls())) {
-                            ExecutorService executor = EventTracker.executor;
                             EventTracker.reportEvents(dspType, "VIDEO_FIRST_QUARTILE", bidBean.getAds().get(0).getEvents().getVideoFirstQuartileUrls());
                         }
                     }
@@ -493,7 +488,6 @@ public class NativeExpressAdView extends FrameLayout {
                     public void onVideoMidPoint() {
                         if (BidUtils.hasEvents(bidBean)
                                 && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoMidPointUrls())) {
-                            ExecutorService executor = EventTracker.executor;
                             EventTracker.reportEvents(dspType, "VIDEO_MID_POINT", bidBean.getAds().get(0).getEvents().getVideoMidPointUrls());
                         }
                     }
@@ -502,7 +496,6 @@ public class NativeExpressAdView extends FrameLayout {
                     public void onVideoThirdQuartile() {
                         if (BidUtils.hasEvents(bidBean)
                                 && BidUtils.isNotEmpty(bidBean.getAds().get(0).getEvents().getVideoThirdQuartileUrls())) {
-                            ExecutorService executor = EventTracker.executor;
                             EventTracker.reportEvents(dspType, "VIDEO_THIRD_QUARTILE", bidBean.getAds().get(0).getEvents().getVideoThirdQuartileUrls());
                         }
                     }
@@ -539,8 +532,7 @@ public class NativeExpressAdView extends FrameLayout {
      */
     public final void openLandingPage(int playType, View view) {
         // 上报点击监测
-        String landingUrl = "";
-        handleClick(landingUrl, 0);
+        handleClick("", 0);
 
         Intent intent = new Intent(activity, LandingDownLoadActivity.class);
         // Video ads are paused and the current position is passed under "currentPosition". Image
@@ -601,9 +593,9 @@ public class NativeExpressAdView extends FrameLayout {
     private int getDescTextHeight() {
         float scaledDensity = activity.getResources().getDisplayMetrics().scaledDensity;
         float textSize = 12f;
-        int height1 = (int) (textSize * scaledDensity + 0.5f);
-        int height2 = BidUtils.dpToPx(activity, 22);
-        return Math.max(height1, height2);
+        int textHeight = (int) (textSize * scaledDensity + 0.5f);
+        int minHeight = BidUtils.dpToPx(activity, 22);
+        return Math.max(textHeight, minHeight);
     }
 
     /**
@@ -709,8 +701,8 @@ public class NativeExpressAdView extends FrameLayout {
                 return;
             }
 
-            Drawable drawabler = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-            iv.setImageDrawable(drawabler);
+            Drawable drawable = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+            iv.setImageDrawable(drawable);
             titleText = mainTitle;
             title.setText(titleText);
             desc.setText(mainDesc);
@@ -808,8 +800,8 @@ public class NativeExpressAdView extends FrameLayout {
                 return;
             }
 
-            Drawable drawabler = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-            iv.setImageDrawable(drawabler);
+            Drawable drawable = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+            iv.setImageDrawable(drawable);
             titleText = mainTitle;
             title.setText(titleText);
             desc.setText(mainDesc);
@@ -898,8 +890,8 @@ public class NativeExpressAdView extends FrameLayout {
                     isVideo = true;
                     icon.setVisibility(View.VISIBLE);
                     imageFrame.setVisibility(View.GONE);
-                    // bi hides the action bar (boo = true), and its feedback button keeps the "bi"
-                    // id because it is bound after this call either way.
+                    // bi hides the action bar, and its feedback button keeps the "bi" id because
+                    // it is bound after this call either way.
                     bindVideoTemplate("bi", icon, true);
                     if (!rendered) {
                         return;
@@ -928,8 +920,8 @@ public class NativeExpressAdView extends FrameLayout {
                     return;
                 }
 
-                Drawable drawabler = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-                iv.setImageDrawable(drawabler);
+                Drawable drawable = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+                iv.setImageDrawable(drawable);
             } else {
                 // Mode 3 is applied to the player only in the video case. Image bytes are then not
                 // read.
@@ -1175,8 +1167,8 @@ public class NativeExpressAdView extends FrameLayout {
                     StarsLog.e("tibt a is null");
                     return;
                 }
-                Drawable drawabler = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-                iv.setImageDrawable(drawabler);
+                Drawable drawable = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+                iv.setImageDrawable(drawable);
 
                 desc.setText(mainDesc);
                 close.setOnClickListener(new OnClickListener() {
@@ -1298,8 +1290,8 @@ public class NativeExpressAdView extends FrameLayout {
                     return;
                 }
 
-                Drawable drawabler = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-                iv.setImageDrawable(drawabler);
+                Drawable drawable = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+                iv.setImageDrawable(drawable);
             }
 
             title.setText(titleText);
@@ -1418,8 +1410,8 @@ public class NativeExpressAdView extends FrameLayout {
                     return;
                 }
 
-                Drawable drawabler = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-                iv.setImageDrawable(drawabler);
+                Drawable drawable = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+                iv.setImageDrawable(drawable);
                 close.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1468,7 +1460,7 @@ public class NativeExpressAdView extends FrameLayout {
      * 执行广告点击动作
      */
     public final void handleClick(String url, int clickPosition) {
-        StarsLog.i(slotId, "native express view click", new Object[0]);
+        StarsLog.i(slotId, "native express view click");
         // Clicks before the first exposure are dropped entirely: no listener callback, no click
         // trackers, no buried data. exposed is only set in onAttachedToWindow, and release clears
         // it.
@@ -1482,7 +1474,7 @@ public class NativeExpressAdView extends FrameLayout {
                     // adListener must be an AdEndHandler here. The field is typed as the empty
                     // EventListener, so any other implementation fails at this cast.
                     AdEndHandler handler = (AdEndHandler) adListener;
-                    StarsLog.i(handler.adImpl.slotId, "native express ad click", new Object[0]);
+                    StarsLog.i(handler.adImpl.slotId, "native express ad click");
                     StarsNativeExpressAd.NativeExpressAdListener expressAdListener = handler.adImpl.expressAdListener;
                     if (expressAdListener != null) {
                         expressAdListener.onNativeExpressAdClick();
@@ -1524,8 +1516,8 @@ public class NativeExpressAdView extends FrameLayout {
      * This overloads View.performClick() by signature rather than overriding it. It acts on the
      * view passed in, not necessarily this one.
      */
-    private void performClick(NativeExpressAdView v, int i) {
-        v.handleClick(AdActionHandler.getInstance().handleClick(v.activity, v.bidBean, v.mediaId, v.slotId, v.uuid), i);
+    private void performClick(NativeExpressAdView view, int clickPosition) {
+        view.handleClick(AdActionHandler.getInstance().handleClick(view.activity, view.bidBean, view.mediaId, view.slotId, view.uuid), clickPosition);
     }
 
     @Override
@@ -1534,11 +1526,11 @@ public class NativeExpressAdView extends FrameLayout {
         // Show handling runs once per lifetime. Detaching and reattaching does not report again
         // until release() resets showReported.
         if (!showReported) {
-            StarsLog.i(slotId, "native express view show", new Object[0]);
+            StarsLog.i(slotId, "native express view show");
 
             if (adListener != null) {
                 AdEndHandler handler = (AdEndHandler) adListener;
-                StarsLog.i(handler.adImpl.slotId, "native express ad show", new Object[0]);
+                StarsLog.i(handler.adImpl.slotId, "native express ad show");
                 NativeExpressAdImpl adImpl = handler.adImpl;
                 View expressView = adImpl.expressView;
                 if (expressView != null) {
