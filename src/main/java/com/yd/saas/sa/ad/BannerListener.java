@@ -15,8 +15,8 @@ public class BannerListener implements StarsBannerAd.BannerAdListener {
     public final SplashLoader owner;
     public final StarsBannerAd ad;
 
-    public BannerListener(SplashLoader splashLoader, StarsBannerAd starsBannerAd) {
-        this.owner = splashLoader;
+    public BannerListener(BannerLoader bannerLoader, StarsBannerAd starsBannerAd) {
+        this.owner = bannerLoader;
         this.ad = starsBannerAd;
     }
 

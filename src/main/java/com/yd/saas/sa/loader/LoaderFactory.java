@@ -3,12 +3,12 @@ package com.yd.saas.sa.loader;
 import android.app.Activity;
 
 import com.yd.saas.core.logging.Timber;
+import com.yd.saas.sa.ad.BannerLoader;
 import com.yd.saas.sa.ad.InterstitialLoader;
 import com.yd.saas.sa.ad.NativeAdManager;
 import com.yd.saas.sa.ad.NativeLoader;
 import com.yd.saas.sa.ad.RewardVideoAdManager;
 import com.yd.saas.sa.ad.SplashAdManager;
-import com.yd.saas.sa.ad.SplashLoader;
 import com.yd.saas.sa.banner.BannerAdView;
 import com.yd.saas.sa.bean.AdType;
 import com.yd.saas.sa.ensure.AdLoader;
@@ -50,7 +50,7 @@ public class LoaderFactory {
                 case 0:
                     return new SplashAdManager(activityRef, (SplashContainer) ad);
                 case 1:
-                    return new SplashLoader(activityRef, (BannerAdView) ad);
+                    return new BannerLoader(activityRef, (BannerAdView) ad);
                 case 2:
                     return new InterstitialLoader(activityRef, (InterstitialEvent) ad);
                 case 3:

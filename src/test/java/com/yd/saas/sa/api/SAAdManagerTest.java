@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.yd.saas.core.bean.StarsAdError;
 import com.yd.saas.sa.ad.BannerListener;
+import com.yd.saas.sa.ad.BannerLoader;
 import com.yd.saas.sa.ad.InterstitialListener;
 import com.yd.saas.sa.ad.InterstitialLoader;
 import com.yd.saas.sa.ad.NativeAdEventListener;
@@ -20,7 +21,6 @@ import com.yd.saas.sa.ad.RewardAdEventListener;
 import com.yd.saas.sa.ad.RewardVideoAdManager;
 import com.yd.saas.sa.ad.SplashAdEventListener;
 import com.yd.saas.sa.ad.SplashAdManager;
-import com.yd.saas.sa.ad.SplashLoader;
 import com.yd.saas.sa.adapter.BannerAd;
 import com.yd.saas.sa.adapter.InterstitialAd;
 import com.yd.saas.sa.adapter.NativeExpressAd;
@@ -129,7 +129,7 @@ public class SAAdManagerTest {
         ad.show();
         waitFor(() -> rec.has("exposure"));
         assertEquals(ad.getBannerAdView(), container.getChildAt(0));
-        SplashLoader loader = (SplashLoader) ((BannerAd) ad).delegate.loaderMap.get("300010");
+        BannerLoader loader = (BannerLoader) ((BannerAd) ad).delegate.loaderMap.get("300010");
         BannerListener stars = new BannerListener(loader, loader.bannerAd);
         stars.onBannerAdClick();
         ad.doBiding(false, 300);

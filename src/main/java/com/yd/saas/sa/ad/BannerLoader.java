@@ -24,7 +24,7 @@ import java.lang.ref.SoftReference;
  * Loads a banner through the Stars SDK and reports its load, show, click and close to the
  * EventAdBase callbacks.
  */
-public class SplashLoader extends EventAdBase implements StarsAdManage.StarsBannerListener {
+public class BannerLoader extends EventAdBase implements StarsAdManage.StarsBannerListener {
     public StarsBannerAd bannerAd;
     public AdSlot adSlot;
     public final BannerAdView listener;
@@ -34,7 +34,7 @@ public class SplashLoader extends EventAdBase implements StarsAdManage.StarsBann
      */
     public int loadCount = 0;
 
-    public SplashLoader(SoftReference<Activity> context, BannerAdView listener) {
+    public BannerLoader(SoftReference<Activity> context, BannerAdView listener) {
         super(context, listener);
         this.listener = listener;
     }
@@ -85,7 +85,7 @@ public class SplashLoader extends EventAdBase implements StarsAdManage.StarsBann
                         .build();
                 adSlot.setUuid(requestId);
                 starsAdManage.loadBannerAd(adSlot,
-                        getActivity(), SplashLoader.this);
+                        getActivity(), BannerLoader.this);
             }
 
             @Override
