@@ -36,7 +36,7 @@ public class SplashAdEventListener implements StarsSplashAd.SplashAdListener {
     public void onSplashAdClose() {
         StatisticsImpl.getInstance().sendBuriedData("splash_do_close_callback", new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId), owner.uuid));
         if (owner.event != null) {
-            owner.event.detachAd(owner.adItem);
+            owner.event.didClose(owner.adItem);
         }
     }
 
@@ -44,7 +44,7 @@ public class SplashAdEventListener implements StarsSplashAd.SplashAdListener {
     public void onSplashAdSkip() {
         StatisticsImpl.getInstance().sendBuriedData("splash_do_skip_callback", new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId), owner.uuid));
         if (owner.event != null) {
-            owner.event.attachAd(owner.adItem);
+            owner.event.didSkip(owner.adItem);
         }
     }
 

@@ -34,13 +34,13 @@ public class SplashAdImpl extends AdSupplierManager implements SplashContainer, 
     }
 
     @Override
-    public void attachAd(AdItem item) {
+    public void didSkip(AdItem item) {
         dispatchEvent("aVideoSkipped", item);
         if (listener != null) { listener.onAdSkip(); }
     }
 
     @Override
-    public void detachAd(AdItem item) {
+    public void didClose(AdItem item) {
         dispatchEvent("aDidClosed", item);
         if (listener != null) { listener.onAdClose(); }
     }

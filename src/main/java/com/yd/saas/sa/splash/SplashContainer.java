@@ -12,8 +12,8 @@ public interface SplashContainer extends BaseEvent {
 
     ViewGroup getContainer();
 
-    void attachAd(AdItem item);
+    void didSkip(AdItem item);
 
-    void detachAd(AdItem item);
+    void didClose(AdItem item);
 
 }
