@@ -28,8 +28,8 @@ public class NativeExpressAdImpl extends AdSupplierManager implements NativeExpr
         if (listener != null) { listener.onAdClose(); }
     }
 
-    public NativeExpressAdImpl(Activity activity, String uuid) {
-        super(activity, uuid);
+    public NativeExpressAdImpl(Activity activity, String slotId) {
+        super(activity, slotId);
         adType=AdType.NATIV;
     }
 

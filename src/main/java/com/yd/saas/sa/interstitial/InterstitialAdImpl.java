@@ -15,8 +15,8 @@ public class InterstitialAdImpl extends AdSupplierManager implements Interstitia
 
     public SAAdInterstitial.SAInterstitialListener listener;
 
-    public InterstitialAdImpl(Activity activity,String uuid) {
-        super(activity,uuid);
+    public InterstitialAdImpl(Activity activity,String slotId) {
+        super(activity,slotId);
         adType=AdType.INTR;
     }
 

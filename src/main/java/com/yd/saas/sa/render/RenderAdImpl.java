@@ -76,8 +76,8 @@ public class RenderAdImpl extends AdSupplierManager implements RenderEvent {
         }
     }
 
-    public RenderAdImpl(Activity activity, String uuid) {
-        super(activity, uuid);
+    public RenderAdImpl(Activity activity, String slotId) {
+        super(activity, slotId);
         adType = AdType.RENDER;
         reset();
     }

@@ -15,8 +15,8 @@ public class RewardVideoAdImpl extends AdSupplierManager implements RewardVideoE
 
     public SAAdRewardVideo.SARewardVideoListener listener;
 
-    public RewardVideoAdImpl(Activity activity, String uuid) {
-        super(activity, uuid);
+    public RewardVideoAdImpl(Activity activity, String slotId) {
+        super(activity, slotId);
         adType = AdType.REWARD;
     }
 
