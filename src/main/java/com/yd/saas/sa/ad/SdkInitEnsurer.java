@@ -6,26 +6,26 @@ import com.yd.saas.sa.base.BaseEnsureListener;
 import com.yd.saas.sa.ensure.AdLoader;
 
 /**
- * Starts SDK init when ensure() runs. The uuid given here is passed to SdkInitCallback, which
- * treats it as appId.
+ * Starts SDK init when ensure() runs. The app id given here is passed to SdkInitCallback, which
+ * stores it as the token.
  */
 public class SdkInitEnsurer implements BaseEnsureListener {
-    public final AdLoader presenter;
+    public final AdLoader loader;
     public final StarsAdsConfig config;
     public final LoadCallback callback;
-    public final String uuid;
+    public final String appId;
 
-    public SdkInitEnsurer(AdLoader presenter, StarsAdsConfig cfg, LoadCallback callback, String uuid ) {
-        this.presenter = presenter;
+    public SdkInitEnsurer(AdLoader loader, StarsAdsConfig cfg, LoadCallback callback, String appId ) {
+        this.loader = loader;
         this.config = cfg;
         this.callback = callback;
-        this.uuid = uuid;
+        this.appId = appId;
     }
 
     @Override
     public void ensure() {
         // The activity is read from the loader at ensure time, not at construction.
-        StarsAdsSDK.init(presenter.getActivity(), config, new SdkInitCallback(callback,uuid));
+        StarsAdsSDK.init(loader.getActivity(), config, new SdkInitCallback(callback,appId));
     }
 
 }
