@@ -67,8 +67,8 @@ public class BannerLoader extends EventAdBase implements StarsAdManage.StarsBann
                 bannerAd.destroy();
             }
             loadCount = 0;
-        } catch (Throwable ignored) {
-            StarsLog.e(ignored);
+        } catch (Throwable e) {
+            StarsLog.e(e);
         }
     }
 

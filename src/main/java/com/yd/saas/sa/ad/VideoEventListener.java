@@ -39,9 +39,9 @@ public class VideoEventListener implements StartsVideoListener {
      * Both progress values are passed through unchanged.
      */
     @Override
-    public void onVideoProgressUpdate(long l, long l1) {
+    public void onVideoProgressUpdate(long current, long duration) {
         if (owner.callback != null && owner.callback.getVideoListener() != null) {
-            owner.callback.getVideoListener().onVideoProgressUpdate(l, l1);
+            owner.callback.getVideoListener().onVideoProgressUpdate(current, duration);
         }
     }
 

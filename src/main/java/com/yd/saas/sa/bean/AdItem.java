@@ -66,13 +66,11 @@ public class AdItem implements Comparable, Parcelable {
      * anything but an AdItem throws ClassCastException.
      */
     public int compareTo(Object obj) {
-        AdItem equipment = (AdItem) obj;
-        int i = this.priority;
-        int i2 = equipment.priority;
-        if (i < i2) {
+        AdItem other = (AdItem) obj;
+        if (this.priority < other.priority) {
             return -1;
         }
-        return i == i2 ? 0 : 1;
+        return this.priority == other.priority ? 0 : 1;
     }
 
     public int describeContents() {
