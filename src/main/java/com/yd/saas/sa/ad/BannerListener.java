@@ -12,7 +12,7 @@ import com.yd.saas.open.api.banner.StarsBannerAd;
  * which the load path sets.
  */
 public class BannerListener implements StarsBannerAd.BannerAdListener {
-    public final SplashLoader owner;
+    public final BannerLoader owner;
     public final StarsBannerAd ad;
 
     public BannerListener(BannerLoader bannerLoader, StarsBannerAd starsBannerAd) {
