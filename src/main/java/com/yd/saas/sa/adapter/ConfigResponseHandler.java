@@ -65,7 +65,7 @@ public class ConfigResponseHandler extends JsonObjectResponseHandler {
                 JSONArray third_config = jo.getJSONArray("third_config");
                 // The old map is replaced up front, so a failure below leaves it holding only the
                 // entries read so far.
-                SdkInitializer.loaderMap = new LinkedHashMap<>();
+                SdkInitializer.suppliersBySlot = new LinkedHashMap<>();
                 LinkedHashMap<String,Boolean> flags = new LinkedHashMap<>();
                 for (int i = 0; i < third_config.length(); i++) {
                     JSONObject jj = third_config.getJSONObject(i);
@@ -85,11 +85,10 @@ public class ConfigResponseHandler extends JsonObjectResponseHandler {
 
                             // remaining fields are read only to validate the entry
                             js.getLong("slot_id");
-                            // title holds third_app_id, url holds third_app_key and type holds
-                            // platform.
+                            // type holds platform.
                             clickTrack.slotId = js.getString("third_slot_id");
-                            clickTrack.title = js.getString("third_app_id");
-                            clickTrack.url = js.getString("third_app_key");
+                            clickTrack.appId = js.getString("third_app_id");
+                            clickTrack.appKey = js.getString("third_app_key");
                             js.getString("media_slot_key");
                             clickTrack.type = js.getInt("platform");
                             js.getInt("slot_type");
@@ -105,7 +104,7 @@ public class ConfigResponseHandler extends JsonObjectResponseHandler {
                             // A repeated third_slot_id keeps the debug_log of its last entry.
                             flags.put(third_slot_id,third_debug);
                         }
-                        SdkInitializer.loaderMap.put(key, clickTracks);
+                        SdkInitializer.suppliersBySlot.put(key, clickTracks);
                     }
                 }
                 // State is published before the callback. An exception from onSuccess is caught

@@ -37,7 +37,7 @@ public class SdkInitializer implements SAAdInit {
         return initialized;
     }
 
-    public static LinkedHashMap<String, List<ClickTrack>> loaderMap;
+    public static LinkedHashMap<String, List<ClickTrack>> suppliersBySlot;
 
     @Override
     public String getSDKVersion() {

@@ -1,11 +1,12 @@
 package com.yd.saas.sa.bean;
 
 /**
- * Plain holder of a click target's title, url, type and slot id.
+ * One supplier of a slot in the third-party config: its app id, app key, platform (type) and
+ * slot id.
  */
 public class ClickTrack {
-    public String title;
-    public String url;
+    public String appId;
+    public String appKey;
     public int type;
     public String slotId;
 }

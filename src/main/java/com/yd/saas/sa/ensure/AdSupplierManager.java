@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * One SA ad of one slot. load() takes the slot's suppliers from the third-party config
- * (SdkInitializer.loaderMap), loads them one after the other through a loader each
+ * (SdkInitializer.suppliersBySlot), loads them one after the other through a loader each
  * (LoaderFactory) until one succeeds, and tells the caller's listener what the loaders report.
  */
 public abstract class AdSupplierManager implements BaseEvent {
@@ -59,14 +59,14 @@ public abstract class AdSupplierManager implements BaseEvent {
         adError = null;
         currentSupplier = null;
         ArrayList<AdItem> suppliers = new ArrayList<>();
-        List<ClickTrack> tracks = SdkInitializer.loaderMap != null ? SdkInitializer.loaderMap.get(slotId) : null;
+        List<ClickTrack> tracks = SdkInitializer.suppliersBySlot != null ? SdkInitializer.suppliersBySlot.get(slotId) : null;
         if (tracks != null) {
             for (ClickTrack track : tracks) {
                 // the supplier's app id and secret travel as title and desc, its slot as posId
                 AdItem.Source source = new AdItem.Source();
                 source.slotId = track.slotId;
-                source.title = track.title;
-                source.desc = track.url;
+                source.title = track.appId;
+                source.desc = track.appKey;
                 source.imageUrl = track.slotId;
                 source.type = track.type;
                 suppliers.add(new AdItem(source));

@@ -65,8 +65,8 @@ public class SAAdSDKTest {
         assertEquals("[ok]", init(config("00112233445566778899aabbccddeeff")).toString());
         assertTrue(SAAdSDK.isInit());
         assertTrue(AdServer.hits().toString(), AdServer.hits().contains("POST /sdk_config/v3/third_config"));
-        assertEquals("300001", SdkInitializer.loaderMap.get("300001").get(0).slotId);
-        assertEquals("10001", SdkInitializer.loaderMap.get("300001").get(0).title);
-        assertTrue(SdkInitializer.loaderMap.get("300099").isEmpty());
+        assertEquals("300001", SdkInitializer.suppliersBySlot.get("300001").get(0).slotId);
+        assertEquals("10001", SdkInitializer.suppliersBySlot.get("300001").get(0).appId);
+        assertTrue(SdkInitializer.suppliersBySlot.get("300099").isEmpty());
     }
 }
