@@ -45,7 +45,7 @@ public class SdkInitializer implements SAAdInit {
     }
 
     @Override
-    public void init(Context context, StarsAdsConfig sdkInfo, InitCallback callback) {
+    public void init(Context context, StarsAdsConfig config, InitCallback callback) {
         // With no callback there is nobody to report to, so the failure is only logged.
         if (callback == null) {
             SdkUtils.logDebug("初始化失败为空,初始化回调为空");
@@ -55,33 +55,33 @@ public class SdkInitializer implements SAAdInit {
             callback.onFail(new StarsAdError("9912", "上下文为空"));
             return;
         }
-        if (sdkInfo == null) {
+        if (config == null) {
             callback.onFail(new StarsAdError("9912", context.getString(ResourcesUtils.getStringId(context, "saas_s_init_config_param_error"))));
             return;
         }
         // An app id of 0 is treated as missing.
-        if (sdkInfo.getAppId() == 0) {
+        if (config.getAppId() == 0) {
             callback.onFail(new StarsAdError("10003", context.getString(ResourcesUtils.getStringId(context, "saas_s_init_app_id_param_error"))));
             return;
         }
-        if (TextUtils.isEmpty(sdkInfo.getAppSecret())) {
+        if (TextUtils.isEmpty(config.getAppSecret())) {
             callback.onFail(new StarsAdError("10003", context.getString(ResourcesUtils.getStringId(context, "saas_s_init_app_secret_param_error"))));
             return;
         }
-        if (sdkInfo.getConfig() == null) {
+        if (config.getConfig() == null) {
             callback.onFail(new StarsAdError("10003", context.getString(ResourcesUtils.getStringId(context, "saas_s_init_privacy_param_error"))));
             return;
         }
         // The app id and secret are stored before the core init runs, so they stay set even if
         // that init throws and 10001 is reported.
         try {
-            LoadConfig.Holder.INSTANCE.appId = String.valueOf(sdkInfo.getAppId());
-            LoadConfig.Holder.INSTANCE.appKey = (sdkInfo.getAppSecret());
-            adsConfig = sdkInfo;
+            LoadConfig.Holder.INSTANCE.appId = String.valueOf(config.getAppId());
+            LoadConfig.Holder.INSTANCE.appKey = config.getAppSecret();
+            adsConfig = config;
             // The version name and number must stay in step with getSDKVersion: "1.3.02" pairs
             // with 1302.
-            SDKInfo sdkInfos = new SDKInfo("1.3.02", 1302);
-            StarsCoreSdk.getInstance().init(context.getApplicationContext(), sdkInfos, sdkInfo);
+            SDKInfo sdkInfo = new SDKInfo("1.3.02", 1302);
+            StarsCoreSdk.getInstance().init(context.getApplicationContext(), sdkInfo, config);
         } catch (Exception e) {
             callback.onFail(new StarsAdError("10001", e.toString()));
             return;
