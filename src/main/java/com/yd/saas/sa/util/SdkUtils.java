@@ -160,31 +160,31 @@ public class SdkUtils {
      * A per-tag entry in debugLogFlags overrides the global debug setting. An absent tag falls
      * back to it, and it is false when logConfig is null.
      */
-    public static boolean isDebugLogEnabled(String s){
-        Boolean l = null;
+    public static boolean isDebugLogEnabled(String slotId){
+        Boolean debugLog = null;
         if (SdkUtils.debugLogFlags != null){
-            l = SdkUtils.debugLogFlags.get(s);
+            debugLog = SdkUtils.debugLogFlags.get(slotId);
         }
-        if (l == null){
+        if (debugLog == null){
             return logConfig != null && logConfig.isDebugLog();
         }
-        return l;
+        return debugLog;
     }
 
-    public static void logTaggedError(String s, StarsAdError errorData, String message){
-        Boolean l = null;
+    public static void logTaggedError(String slotId, StarsAdError errorData, String message){
+        Boolean debugLog = null;
         if (SdkUtils.debugLogFlags != null){
-            l = SdkUtils.debugLogFlags.get(s);
+            debugLog = SdkUtils.debugLogFlags.get(slotId);
         }
-        if (l == null){
-            l = logConfig != null && logConfig.isDebugLog();
+        if (debugLog == null){
+            debugLog = logConfig != null && logConfig.isDebugLog();
         }
         // errorData must not be null here, unlike in logError.
         if (errorData.getException() != null){
-            Timber.isWriteFile(l).w(errorData.getException(),
+            Timber.isWriteFile(debugLog).w(errorData.getException(),
                     message + ", code:" + errorData.getCode() + ",message:" + errorData.getMsg());
         }else {
-            Timber.isWriteFile(l).w(message + ", code:" + errorData.getCode() + ",message:" + errorData.getMsg());
+            Timber.isWriteFile(debugLog).w(message + ", code:" + errorData.getCode() + ",message:" + errorData.getMsg());
         }
     }
 
@@ -192,15 +192,15 @@ public class SdkUtils {
         Timber.e(e);
     }
 
-    public static void logWithFormat(String s, String message, Object... args){
-        Boolean l = null;
+    public static void logWithFormat(String slotId, String message, Object... args){
+        Boolean debugLog = null;
         if (SdkUtils.debugLogFlags != null){
-            l = SdkUtils.debugLogFlags.get(s);
+            debugLog = SdkUtils.debugLogFlags.get(slotId);
         }
-        if (l == null){
-            l = logConfig != null && logConfig.isDebugLog();
+        if (debugLog == null){
+            debugLog = logConfig != null && logConfig.isDebugLog();
         }
-        Timber.isWriteFile(l).w(message, args);
+        Timber.isWriteFile(debugLog).w(message, args);
     }
 
     public static long parseLongValue(AdItem reportItem){
