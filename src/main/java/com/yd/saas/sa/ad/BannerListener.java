@@ -25,7 +25,7 @@ public class BannerListener implements StarsBannerAd.BannerAdListener {
         StatisticsImpl.getInstance().sendBuriedData("banner_do_show_callback",
                 new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId),
                         owner.requestId));
-        owner.notifyShow((float) ad.getECPM());
+        owner.notifyShow(ad.getECPM());
     }
 
     @Override

@@ -22,7 +22,7 @@ public class InterstitialListener implements StarsInterstitialAd.InterstitialAdL
                 new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId),
                         owner.requestId));
         // The eCPM is narrowed to float for notifyShow.
-        owner.notifyShow((float) owner.interstitialAd.getECPM());
+        owner.notifyShow(owner.interstitialAd.getECPM());
     }
 
     @Override

@@ -32,7 +32,7 @@ public class NativeAdEventListener implements StarsNativeAd.NativeAdListener {
         StarsLog.i(Long.parseLong(owner.adItem.slotId), owner.logTag + "[CX] onNativeAdShow");
         StatisticsImpl.getInstance().sendBuriedData("native_do_show_callback", new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId), owner.uuid));
         // Show reports the eCPM of the loaded ad as a float.
-        owner.notifyShow((float) owner.nativeAd.getECPM());
+        owner.notifyShow(owner.nativeAd.getECPM());
 
     }
 

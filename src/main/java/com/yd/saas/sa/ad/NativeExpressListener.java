@@ -20,7 +20,7 @@ public class NativeExpressListener implements StarsNativeExpressAd.NativeExpress
         StatisticsImpl.getInstance().sendBuriedData("native_express_do_show_callback",
                 new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId),
                         owner.requestId));
-        owner.notifyShow((float) owner.nativeAd.getECPM());
+        owner.notifyShow(owner.nativeAd.getECPM());
     }
 
     @Override

@@ -24,7 +24,7 @@ public class RewardAdEventListener implements StarsRewardVideoAd.RewardAdListene
     public void onAdShow() {
         StatisticsImpl.getInstance().sendBuriedData("reward_video_do_show_callback", new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId), owner.uuid));
         // eCPM is read from the ad captured at construction.
-        owner.notifyShow((float) rewardAd.getECPM());
+        owner.notifyShow(rewardAd.getECPM());
 
     }
 

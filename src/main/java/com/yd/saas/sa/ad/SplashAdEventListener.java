@@ -29,7 +29,7 @@ public class SplashAdEventListener implements StarsSplashAd.SplashAdListener {
     public void onSplashAdShow() {
         StatisticsImpl.getInstance().sendBuriedData("splash_do_show_callback", new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId), owner.uuid));
         // Show reports the eCPM of the loaded splash ad as a float.
-        owner.notifyShow((float) owner.splashAd.getECPM());
+        owner.notifyShow(owner.splashAd.getECPM());
     }
 
     @Override
