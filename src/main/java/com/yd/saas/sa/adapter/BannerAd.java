@@ -24,10 +24,10 @@ public class BannerAd implements SAAdBanner {
     }
 
     @Override
-    public void setADListener(SABannerListener l) {
+    public void setADListener(SABannerListener listener) {
         // The same listener goes into both delegate fields.
-        delegate.adListener = l;
-        delegate.bannerListener = l;
+        delegate.adListener = listener;
+        delegate.bannerListener = listener;
     }
 
     @Override

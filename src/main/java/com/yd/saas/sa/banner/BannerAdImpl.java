@@ -50,11 +50,11 @@ public class BannerAdImpl extends AdSupplierManager implements BannerAdView {
     }
 
     @Override
-    public void putView(String src, View view) {
-        if (!TextUtils.isEmpty(src) && view != null) {
-            this.viewMap.put(src, view);
+    public void putView(String posId, View view) {
+        if (!TextUtils.isEmpty(posId) && view != null) {
+            this.viewMap.put(posId, view);
             // Picks up a view whose key was selected before it arrived.
-            if (src.equals(this.viewKey)) {
+            if (posId.equals(this.viewKey)) {
                 currentView = view;
             }
         }

@@ -9,7 +9,7 @@ import com.yd.saas.sa.bean.AdItem;
 public interface BannerAdView extends BaseEvent {
 
   //该banner标记了，但没添加进去的view
-  void putView(String supp, View view);
+  void putView(String posId, View view);
 
   //banner的容器
   ViewGroup getContainer();
