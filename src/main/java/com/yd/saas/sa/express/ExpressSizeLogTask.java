@@ -9,15 +9,15 @@ import com.yd.saas.sa.util.SdkUtils;
  */
 public class ExpressSizeLogTask implements Runnable{
 
-    public final NativeExpressAdImpl view;
+    public final NativeExpressAdImpl ad;
 
-    public ExpressSizeLogTask(NativeExpressAdImpl view) {
-        this.view = view;
+    public ExpressSizeLogTask(NativeExpressAdImpl ad) {
+        this.ad = ad;
     }
 
     @Override
     public void run() {
-        String msg = "set expressViewWidth as adContainer Width= " + view.expressWidth + " Height= " + view.expressHeight;
+        String msg = "set expressViewWidth as adContainer Width= " + ad.expressWidth + " Height= " + ad.expressHeight;
         ConfigBean.LogConfig logConfig = SdkUtils.logConfig;
         Timber.isWriteFile(logConfig != null && logConfig.isDebugLog()).d(msg, new Object[0]);
     }
