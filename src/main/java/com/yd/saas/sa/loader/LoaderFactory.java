@@ -26,13 +26,13 @@ import java.lang.ref.SoftReference;
 public class LoaderFactory {
 
     /**
-     * Returns null unless version is exactly "a0". A null version or type throws inside the first
+     * Returns null unless networkId is exactly "a0". A null id or type throws inside the first
      * try and is logged as a release error, also giving null.
      */
-    public static AdLoader createLoader(String version, AdType type, SoftReference<Activity> activityRef, Object ad) {
+    public static AdLoader createLoader(String networkId, AdType type, SoftReference<Activity> activityRef, Object ad) {
         int ordinal;
         try {
-            if (!version.equals("a0")) {
+            if (!networkId.equals("a0")) {
                 return null;
             }
             ordinal = type.ordinal();
