@@ -27,14 +27,14 @@ public class AdItem implements Comparable, Parcelable {
     public String slotId;
 
     /**
-     * Copies values from a Source. posId takes the source's image URL. Status and index start at
+     * Copies values from a Source. Status and index start at
      * -1 and priority at 1, whatever the source holds.
      */
     public AdItem(Source source) {
         this.slotId = Source.getSlotId(source);
         this.title = Source.getTitle(source);
         this.desc = Source.getDesc(source);
-        this.posId = Source.getImageUrl(source);
+        this.posId = Source.getPosId(source);
         this.type = Source.getType(source);
         this.status = Source.defaultFlag(source);
         this.extra = Source.getExtra(source);
@@ -94,14 +94,14 @@ public class AdItem implements Comparable, Parcelable {
     }
 
     /**
-     * Input holder for the AdItem constructor. imageUrl and extra default to empty strings and
+     * Input holder for the AdItem constructor. posId and extra default to empty strings and
      * type to -1.
      */
     public static class Source {
         public String slotId;
         public String title;
         public String desc;
-        public String imageUrl = "";
+        public String posId = "";
         public int type = -1;
         public String extra = "";
 
@@ -117,8 +117,8 @@ public class AdItem implements Comparable, Parcelable {
             return source.desc;
         }
 
-        public static String getImageUrl(Source source) {
-            return source.imageUrl;
+        public static String getPosId(Source source) {
+            return source.posId;
         }
 
         public static int getType(Source source) {

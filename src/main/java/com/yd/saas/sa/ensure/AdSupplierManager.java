@@ -67,7 +67,7 @@ public abstract class AdSupplierManager implements BaseEvent {
                 source.slotId = track.slotId;
                 source.title = track.appId;
                 source.desc = track.appKey;
-                source.imageUrl = track.slotId;
+                source.posId = track.slotId;
                 source.type = track.type;
                 suppliers.add(new AdItem(source));
             }
