@@ -32,12 +32,12 @@ public class NativeExpressAd implements SAAdNativeExpress {
     }
 
     @Override
-    public void setAdContainer(ViewGroup views) {
-        delegate.container = views;
+    public void setAdContainer(ViewGroup container) {
+        delegate.container = container;
         // Size logging is queued on the view, so it runs later. A null container is still stored,
         // and the exception is only logged.
         try {
-            views.post(new ExpressSizeLogTask(delegate));
+            container.post(new ExpressSizeLogTask(delegate));
         }catch (Throwable throwable){
             Timber.e(throwable);
         }

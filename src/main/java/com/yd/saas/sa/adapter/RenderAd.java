@@ -52,9 +52,9 @@ public class RenderAd implements SAAdRender{
     }
 
     @Override
-    public void bindView(ViewGroup finalContainer, View bareView) {
+    public void bindView(ViewGroup container, View bareView) {
         // Only stores both views in the delegate; nothing is attached here.
-        delegate.container = finalContainer;
+        delegate.container = container;
         delegate.bareView = bareView;
     }
 
