@@ -12,11 +12,11 @@ import com.yd.saas.open.api.banner.StarsBannerAd;
  * which the load path sets.
  */
 public class BannerListener implements StarsBannerAd.BannerAdListener {
-    public final SplashLoader owner;
+    public final BannerLoader owner;
     public final StarsBannerAd ad;
 
-    public BannerListener(SplashLoader splashLoader, StarsBannerAd starsBannerAd) {
-        this.owner = splashLoader;
+    public BannerListener(BannerLoader bannerLoader, StarsBannerAd starsBannerAd) {
+        this.owner = bannerLoader;
         this.ad = starsBannerAd;
     }
 
@@ -25,7 +25,7 @@ public class BannerListener implements StarsBannerAd.BannerAdListener {
         StatisticsImpl.getInstance().sendBuriedData("banner_do_show_callback",
                 new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId),
                         owner.requestId));
-        owner.notifyShow((float) ad.getECPM());
+        owner.notifyShow(ad.getECPM());
     }
 
     @Override

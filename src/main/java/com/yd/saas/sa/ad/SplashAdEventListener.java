@@ -29,14 +29,14 @@ public class SplashAdEventListener implements StarsSplashAd.SplashAdListener {
     public void onSplashAdShow() {
         StatisticsImpl.getInstance().sendBuriedData("splash_do_show_callback", new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId), owner.uuid));
         // Show reports the eCPM of the loaded splash ad as a float.
-        owner.notifyShow((float) owner.splashAd.getECPM());
+        owner.notifyShow(owner.splashAd.getECPM());
     }
 
     @Override
     public void onSplashAdClose() {
         StatisticsImpl.getInstance().sendBuriedData("splash_do_close_callback", new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId), owner.uuid));
         if (owner.event != null) {
-            owner.event.detachAd(owner.adItem);
+            owner.event.didClose(owner.adItem);
         }
     }
 
@@ -44,7 +44,7 @@ public class SplashAdEventListener implements StarsSplashAd.SplashAdListener {
     public void onSplashAdSkip() {
         StatisticsImpl.getInstance().sendBuriedData("splash_do_skip_callback", new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId), owner.uuid));
         if (owner.event != null) {
-            owner.event.attachAd(owner.adItem);
+            owner.event.didSkip(owner.adItem);
         }
     }
 

@@ -3,12 +3,12 @@ package com.yd.saas.sa.loader;
 import android.app.Activity;
 
 import com.yd.saas.core.logging.Timber;
+import com.yd.saas.sa.ad.BannerLoader;
 import com.yd.saas.sa.ad.InterstitialLoader;
 import com.yd.saas.sa.ad.NativeAdManager;
 import com.yd.saas.sa.ad.NativeLoader;
 import com.yd.saas.sa.ad.RewardVideoAdManager;
 import com.yd.saas.sa.ad.SplashAdManager;
-import com.yd.saas.sa.ad.SplashLoader;
 import com.yd.saas.sa.banner.BannerAdView;
 import com.yd.saas.sa.bean.AdType;
 import com.yd.saas.sa.ensure.AdLoader;
@@ -26,13 +26,13 @@ import java.lang.ref.SoftReference;
 public class LoaderFactory {
 
     /**
-     * Returns null unless version is exactly "a0". A null version or type throws inside the first
+     * Returns null unless networkId is exactly "a0". A null id or type throws inside the first
      * try and is logged as a release error, also giving null.
      */
-    public static AdLoader createLoader(String version, AdType type, SoftReference<Activity> activityRef, Object ad) {
+    public static AdLoader createLoader(String networkId, AdType type, SoftReference<Activity> activityRef, Object ad) {
         int ordinal;
         try {
-            if (!version.equals("a0")) {
+            if (!networkId.equals("a0")) {
                 return null;
             }
             ordinal = type.ordinal();
@@ -50,7 +50,7 @@ public class LoaderFactory {
                 case 0:
                     return new SplashAdManager(activityRef, (SplashContainer) ad);
                 case 1:
-                    return new SplashLoader(activityRef, (BannerAdView) ad);
+                    return new BannerLoader(activityRef, (BannerAdView) ad);
                 case 2:
                     return new InterstitialLoader(activityRef, (InterstitialEvent) ad);
                 case 3:
