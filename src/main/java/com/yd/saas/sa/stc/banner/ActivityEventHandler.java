@@ -3,7 +3,6 @@ package com.yd.saas.sa.stc.banner;
 import android.app.Activity;
 
 import com.yd.saas.open.logging.StarsLog;
-import com.yd.saas.sa.stc.banner2.BannerView;
 import com.yd.saas.sa.stc.download.AdActionHandler;
 import com.yd.saas.sa.stc.download.ActivityLifecycleDispatcher;
 import com.yd.saas.sa.stc.download.CountdownTimer;

@@ -23,7 +23,6 @@ import com.yd.saas.open.api.StarsAdManage;
 import com.yd.saas.open.api.StarsAdsSDK;
 import com.yd.saas.open.api.banner.StarsBannerAd;
 import com.yd.saas.open.logging.StarsLog;
-import com.yd.saas.sa.stc.banner2.BannerView;
 import com.yd.saas.sa.stc.download.ActivityLifecycleDispatcher;
 import com.yd.saas.sa.stc.download.BidHelper;
 import com.yd.saas.sa.stc.download.CountdownTimer;

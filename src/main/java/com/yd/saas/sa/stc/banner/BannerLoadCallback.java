@@ -3,7 +3,6 @@ package com.yd.saas.sa.stc.banner;
 import com.yd.saas.core.util.ResourcesUtils;
 import com.yd.saas.open.api.StarsAdManage;
 import com.yd.saas.open.logging.StarsLog;
-import com.yd.saas.sa.stc.banner2.BannerView;
 import com.yd.saas.sa.stc.download.CreativeDownloader;
 import com.yd.saas.sa.stc.download.EventTracker;
 

@@ -1,4 +1,4 @@
-package com.yd.saas.sa.stc.banner2;
+package com.yd.saas.sa.stc.banner;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,10 +27,6 @@ import com.yd.saas.core.util.ResourcesUtils;
 import com.yd.saas.open.api.banner.StarsBannerAd;
 import com.yd.saas.open.logging.StarsLog;
 import com.yd.saas.open.widget.FeedbackDialog;
-import com.yd.saas.sa.stc.banner.ActivityEventHandler;
-import com.yd.saas.sa.stc.banner.AdViewDetachListener;
-import com.yd.saas.sa.stc.banner.AdUtils;
-import com.yd.saas.sa.stc.banner.BannerAdImpl;
 import com.yd.saas.sa.stc.download.ActivityLifecycleDispatcher;
 import com.yd.saas.sa.stc.download.AdActionHandler;
 import com.yd.saas.sa.stc.download.BidHelper;

@@ -1,4 +1,4 @@
-package com.yd.saas.sa.stc.banner2;
+package com.yd.saas.sa.stc.banner;
 
 import com.yd.saas.sa.stc.download.CountdownTimer;
 
