@@ -41,7 +41,7 @@ public class BannerLoadCallback implements CreativeDownloader.ResultCallback {
     }
 
     @Override
-    public void onFailure2() {
+    public void onFailure() {
         // A failed download uses a fixed 1000 ms render delay.
         owner.renderDelay = 1000;
         // slotConfig was set in loadAd before the request, so it is non-null here. If template

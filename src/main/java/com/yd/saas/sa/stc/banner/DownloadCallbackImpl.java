@@ -32,7 +32,7 @@ public class DownloadCallbackImpl implements CreativeDownloader.ResultCallback {
     }
 
     @Override
-    public void onFailure2() {
+    public void onFailure() {
         StarsLog.w(splashAd.slotId, "splash ad download fail");
         // Style 1000 marks a failed download, and the stored ad's error count goes up by one.
         splashAd.adStyle = 1000;

@@ -183,7 +183,7 @@ public class NativeExpressAdImpl implements StarsNativeExpressAd {
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 StarsLog.w(slotId, "native express ad download fail");
                 if (listener != null && activity != null) {
                     listener.onNativeExpressLoadFail(new StarsAdError("24005",

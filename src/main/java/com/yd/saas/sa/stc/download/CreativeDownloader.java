@@ -156,7 +156,7 @@ public class CreativeDownloader {
 
    /**
     * Fetches the first image and first video together. Video wins: onResult(1002) if the video
-    * succeeded, otherwise onResult(1001) if the image did, otherwise onFailure2.
+    * succeeded, otherwise onResult(1001) if the image did, otherwise onFailure.
     */
    private void downloadVideoOrImage(final BidBean bidBean, final long timeStamp, final WeakReference<ResultCallback> callbackRef) {
       try {
@@ -182,7 +182,7 @@ public class CreativeDownloader {
             Timber.w("slotId:" + timeStamp + " resource is null, " + bidBean.getAds().get(0).getId());
             ResultCallback resultCallback = callbackRef.get();
             if (resultCallback != null) {
-               mainHandler.post(resultCallback::onFailure2);
+               mainHandler.post(resultCallback::onFailure);
             }
             return;
          }
@@ -236,7 +236,7 @@ public class CreativeDownloader {
             StarsLog.i(timeStamp, "video and image all fail");
             ResultCallback resultCallback = callbackRef.get();
             if (resultCallback != null) {
-               mainHandler.post(resultCallback::onFailure2);
+               mainHandler.post(resultCallback::onFailure);
             }
          }
 
@@ -244,7 +244,7 @@ public class CreativeDownloader {
          StarsLog.e(e);
          ResultCallback resultCallback = callbackRef.get();
          if (resultCallback != null) {
-            mainHandler.post(resultCallback::onFailure2);
+            mainHandler.post(resultCallback::onFailure);
          }
       }
 
@@ -283,7 +283,7 @@ public class CreativeDownloader {
 
             ResultCallback resultCallback = callbackRef.get();
             if (resultCallback != null) {
-               mainHandler.post(resultCallback::onFailure2);
+               mainHandler.post(resultCallback::onFailure);
             }
             return;
          }
@@ -330,7 +330,7 @@ public class CreativeDownloader {
             }
             if (!futureArrayList.isEmpty()) {
                // True only if no image returned false. Stays null when there are no images, and
-               // that leads to onFailure2.
+               // that leads to onFailure.
                imgResult = !futureArrayList.contains(false);
             }
             videoResult = videoFuture.get(5, TimeUnit.SECONDS);
@@ -350,7 +350,7 @@ public class CreativeDownloader {
             taskFutures.remove(iconUrl);
          }
          // Outcome codes: 1006 for images, video and icon; 1004 for images and video; 1005 for
-         // images and icon; 1001 for images only. Without images it is always onFailure2, whatever
+         // images and icon; 1001 for images only. Without images it is always onFailure, whatever
          // happened to the video and icon.
          if (imgResult != null && imgResult) {
             if (videoResult != null && videoResult) {
@@ -386,7 +386,7 @@ public class CreativeDownloader {
 
             ResultCallback resultCallback = callbackRef.get();
             if (resultCallback != null) {
-               mainHandler.post(resultCallback::onFailure2);
+               mainHandler.post(resultCallback::onFailure);
             }
          }
 
@@ -394,7 +394,7 @@ public class CreativeDownloader {
          StarsLog.e(e);
          ResultCallback resultCallback = callbackRef.get();
          if (resultCallback != null) {
-            mainHandler.post(resultCallback::onFailure2);
+            mainHandler.post(resultCallback::onFailure);
          }
       }
    }
@@ -428,7 +428,7 @@ public class CreativeDownloader {
    public interface ResultCallback {
       void onResult(final int type);
 
-      void onFailure2();
+      void onFailure();
    }
 
    public interface SimpleCallback {
