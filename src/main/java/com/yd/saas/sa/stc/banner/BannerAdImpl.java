@@ -60,7 +60,7 @@ public class BannerAdImpl implements StarsBannerAd {
     public Activity activity;
     public boolean valid = false;
     public CreativeDownloader.ResultCallback loadCallback;
-    public int renderDelay;
+    public int renderType;
     public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     public ActivityLifecycleDispatcher.ActivityStateListener lifecycleListener;
 
@@ -328,7 +328,7 @@ public class BannerAdImpl implements StarsBannerAd {
             if (valid) {
                 if (bannerView == null) {
                     // The view is built once per instance and reused on later calls.
-                    bannerView = new BannerView(bidBean, adSlot, slotConfig, renderDelay, new ViewCallback(this) {
+                    bannerView = new BannerView(bidBean, adSlot, slotConfig, renderType, new ViewCallback(this) {
                         @Override
                         public void onClose() {
                             // 关闭广告

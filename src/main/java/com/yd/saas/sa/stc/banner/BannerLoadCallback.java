@@ -21,18 +21,18 @@ public class BannerLoadCallback implements CreativeDownloader.ResultCallback {
     }
 
     @Override
-    public void onResult(int renderDelay) {
+    public void onResult(int renderType) {
         StarsLog.i(owner.slotId, "banner ad load success");
         // 广告有效
         BannerAdImpl.setValid(owner, true);
-        owner.renderDelay = renderDelay;
+        owner.renderType = renderType;
         EventTracker.randomizeVersionIndex();
         if (owner.bannerView != null && owner.bannerView.getParent() != null) {
             BannerView view = owner.bannerView;
             // Cleared so that rendered reflects only the new render.
             view.rendered = false;
             view.bid = owner.bidBean;
-            view.renderType = owner.renderDelay;
+            view.renderType = owner.renderType;
             view.initView();
             view.invalidate();
         } else {
@@ -42,8 +42,8 @@ public class BannerLoadCallback implements CreativeDownloader.ResultCallback {
 
     @Override
     public void onFailure() {
-        // A failed download uses a fixed 1000 ms render delay.
-        owner.renderDelay = 1000;
+        // A failed download uses render type 1000, the text layout.
+        owner.renderType = 1000;
         // slotConfig was set in loadAd before the request, so it is non-null here. If template
         // styles are listed and none is 8, the load fails with 23005. With no styles, or with
         // style 8 present, it carries on as a success.
@@ -70,7 +70,7 @@ public class BannerLoadCallback implements CreativeDownloader.ResultCallback {
             BannerView view = owner.bannerView;
             view.rendered = false;
             view.bid = owner.bidBean;
-            view.renderType = owner.renderDelay;
+            view.renderType = owner.renderType;
             view.initView();
             view.invalidate();
         } else {
