@@ -33,13 +33,11 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
         } else {
             return;
         }
-        // Branches on the enum's declaration position, so reordering the ActivityState constants
-        // silently changes which branch runs.
-        switch (state.ordinal()) {
-            case 5:
+        switch (state) {
+            case DESTROYED:
                 binder.bannerAd.destroy();
                 break;
-            case 1:
+            case STARTED:
                 BannerView bannerView = binder.bannerAd.bannerView;
                 if (bannerView != null) {
                     // stop() returns -1 when no start time was recorded, which is logged as no
@@ -57,7 +55,7 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
                     }
                 }
                 break;
-            case 4:
+            case STOPPED:
                 BannerView bannerView1 = binder.bannerAd.bannerView;
                 // Acts only while a deeplink is pending. It reports success, then records the
                 // start time that the stop() branch later measures.
@@ -77,7 +75,7 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
                     timeCounter.startTime = System.currentTimeMillis();
                 }
                 break;
-            case 3:
+            case PAUSED:
                 BannerAdImpl bannerAd = binder.bannerAd;
                 CountdownTimer adTimer = bannerAd.refreshTimer;
                 // The ad-level and view-level timers are paused or resumed together, and either
@@ -93,7 +91,7 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
                     }
                 }
                 break;
-            case 2:
+            case RESUMED:
                 BannerAdImpl bannerAd1 = binder.bannerAd;
                 CountdownTimer adTimer1 = bannerAd1.refreshTimer;
                 if (adTimer1 != null) {

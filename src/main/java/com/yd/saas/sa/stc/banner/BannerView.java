@@ -163,9 +163,9 @@ public class BannerView extends FrameLayout {
             iatStub.setVisibility(GONE);
         }
 
-        // 按样式序号选择布局
-        switch (style.ordinal()) {
-            case 6: // 组图广告
+        // 按样式选择布局
+        switch (style) {
+            case GROUP: // 组图广告
                 // A stub is inflated only once; on later calls the kept reference is just made
                 // visible again.
                 if (imageStub == null) {
@@ -302,7 +302,7 @@ public class BannerView extends FrameLayout {
                     StarsLog.e(e);
                 }
                 break;
-            case 7: // 纯文本
+            case TEXT: // 纯文本
                 if (textStub == null) {
                     textStub = findViewById(ResourcesUtils.getViewId(context, "saas_s_banner_text_layout"));
                     textStub.inflate();

@@ -25,11 +25,10 @@ public class LifecycleListenerImpl implements ActivityLifecycleDispatcher.Activi
         if (null == splashAd.splashAd.activity || splashAd.splashAd.activity != activity) {
             return;
         }
-        // states are matched by their position in ActivityState
-        switch (state.ordinal()) {
+        switch (state) {
             // With a deeplink pending, success is reported along with the deeplink start URLs. The
-            // start time is recorded so case 1 can measure the time spent in the background.
-            case 4:
+            // start time is recorded so STARTED can measure the time spent in the background.
+            case STOPPED:
                 if (null != splashAd.splashAd.splashView) {
                     if (AdActionHandler.getInstance().deeplinkPending) {
                         StarsLog.d(splashAd.splashAd.splashView.adSlot.getSlotId(), "deeplink success");
@@ -46,7 +45,7 @@ public class LifecycleListenerImpl implements ActivityLifecycleDispatcher.Activi
                     }
                 }
                 break;
-            case 1:
+            case STARTED:
                 if (null != splashAd.splashAd.splashView) {
                     long duration = TimeCounter.getInstance().stop();
                     // -1 means no deeplink start was timed, so no end event is sent.
@@ -60,7 +59,7 @@ public class LifecycleListenerImpl implements ActivityLifecycleDispatcher.Activi
                     }
                 }
                 break;
-            case 2:
+            case RESUMED:
                 if (null != splashAd.splashAd.splashView) {
                     // A deeplink still pending here counts as failed, and the landing page is
                     // opened instead.
@@ -73,7 +72,7 @@ public class LifecycleListenerImpl implements ActivityLifecycleDispatcher.Activi
                         StarsLog.d(splashAd.splashAd.splashView.adSlot.getSlotId(), "deeplink fail,user cancellation,open load url");
                         AdActionHandler.getInstance().openLandingPage(splashAd.splashAd.splashView.activity, splashAd.splashAd.splashView.bidBean);
                     } else {
-                        // Otherwise the view either closes or resumes everything paused in case 3.
+                        // Otherwise the view either closes or resumes everything paused in PAUSED.
                         if (splashAd.splashAd.splashView.clicked) {
                             splashAd.splashAd.splashView.close(false, false);
                         } else {
@@ -106,14 +105,14 @@ public class LifecycleListenerImpl implements ActivityLifecycleDispatcher.Activi
                             }
                             if (null != splashAd.splashAd.splashView.sensorManager && null != splashAd.splashAd.splashView.sensorListener && null != splashAd.splashAd.splashView.sensor) {
                                 // The sensor listener is registered again at normal delay after
-                                // being dropped in case 3.
+                                // being dropped in PAUSED.
                                 splashAd.splashAd.splashView.sensorManager.registerListener(splashAd.splashAd.splashView.sensorListener, splashAd.splashAd.splashView.sensor, SensorManager.SENSOR_DELAY_NORMAL);
                             }
                         }
                     }
                 }
                 break;
-            case 3:
+            case PAUSED:
                 // Pauses the video, timers, gesture views and animator, and unregisters the sensor
                 // listener.
                 if (null != splashAd.splashAd.splashView) {
@@ -146,7 +145,7 @@ public class LifecycleListenerImpl implements ActivityLifecycleDispatcher.Activi
                     }
                 }
                 break;
-            case 5:
+            case DESTROYED:
                 // destroy also removes this listener from the dispatcher.
                 splashAd.splashAd.destroy();
                 break;

@@ -397,9 +397,9 @@ public class NativeAdImpl implements StarsNativeAd {
                             // The dispatcher reports every activity. Only events for the activity
                             // this ad was bound to are handled.
                             if (NativeAdImpl.this.activity != null && NativeAdImpl.this.activity == activity) {
-                                // 按生命周期状态的序号分发
-                                switch (state.ordinal()) {
-                                    case 3:
+                                // 按生命周期状态分发
+                                switch (state) {
+                                    case PAUSED:
                                         if (videoView != null) {
                                             // Passes false here, while pauseVideo passes true.
                                             // This keeps lifecycle pauses apart from requested
@@ -410,7 +410,7 @@ public class NativeAdImpl implements StarsNativeAd {
                                             exposureTimer.pause();
                                         }
                                         break;
-                                    case 2:
+                                    case RESUMED:
                                         // If a deeplink is still pending when this state arrives,
                                         // it is counted as a failure and the landing page is
                                         // opened instead.
@@ -428,7 +428,7 @@ public class NativeAdImpl implements StarsNativeAd {
                                             exposureTimer.resume();
                                         }
                                         break;
-                                    case 1:
+                                    case STARTED:
                                         // stop() returns -1 when no start time was recorded, for
                                         // example when no deeplink was opened since the last reset
                                         // in loadAd. In that case DEEPLINK_END is not reported.
@@ -443,9 +443,9 @@ public class NativeAdImpl implements StarsNativeAd {
                                         }
                                         break;
                                     // With a deeplink pending, this state is taken as deeplink
-                                    // success. It records the start time that case 1 later reads
+                                    // success. It records the start time that STARTED later reads
                                     // to compute the background duration.
-                                    case 4:
+                                    case STOPPED:
                                         if (AdActionHandler.getInstance().deeplinkPending) {
                                             StarsLog.d(slotId, "deeplink success");
                                             AdActionHandler.getInstance().onDeeplinkResult("DEEPLINK_SUCCESS", bidBean, mid, slotId, uuid);
@@ -459,7 +459,7 @@ public class NativeAdImpl implements StarsNativeAd {
                                         break;
                                     // This state tears the ad down the same way the close button
                                     // does.
-                                    case 5:
+                                    case DESTROYED:
                                         destroy();
                                         break;
                                 }
