@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.yd.saas.core.db.impl.DataHelperFactory;
 import com.yd.saas.core.db.impl.DownModel;
 import com.yd.saas.core.util.ResourcesUtils;
-import com.yd.saas.open.widget.StarsProgressButton;
 import com.yd.saas.open.widget.StarsSkipView;
 import com.yd.saas.open.widget.ad.reward.RewardActivity;
 import com.yd.saas.sa.stc.banner.AdUtils;
@@ -85,14 +84,14 @@ public class RewardCompleteListener implements StarsSkipView.SkipListener {
         }
         // A ViewStub inflates only once. The card views looked up below exist only after this
         // call.
-        ViewStub viewStub = (ViewStub) activity.findViewById(ResourcesUtils.getViewId(activity, "saas_s_reward_app_download"));
+        ViewStub viewStub = activity.findViewById(ResourcesUtils.getViewId(activity, "saas_s_reward_app_download"));
         viewStub.inflate();
 
-        ImageView downloadClose = (ImageView) activity.findViewById(ResourcesUtils.getViewId(activity, "saas_s_reward_download_close"));
+        ImageView downloadClose = activity.findViewById(ResourcesUtils.getViewId(activity, "saas_s_reward_download_close"));
         downloadClose.setOnClickListener(new CloseClickListener(activity));
-        activity.progressButton = (StarsProgressButton) activity.findViewById(ResourcesUtils.getViewId(activity, "saas_s_reward_download_down"));
+        activity.progressButton = activity.findViewById(ResourcesUtils.getViewId(activity, "saas_s_reward_download_down"));
 
-        TextView downloadName = (TextView) activity.findViewById(ResourcesUtils.getViewId(activity, "saas_s_reward_download_name"));
+        TextView downloadName = activity.findViewById(ResourcesUtils.getViewId(activity, "saas_s_reward_download_name"));
         String name = activity.adAppBean.getAppName();
         if (TextUtils.isEmpty(name)) {
             name = "";
@@ -129,7 +128,7 @@ public class RewardCompleteListener implements StarsSkipView.SkipListener {
         permission.setOnClickListener(new PermissionClickListener(activity, permissionUrl));
 
         if (activity.iconCached) {
-            ImageView icon = (ImageView) activity.findViewById(ResourcesUtils.getViewId(activity, "saas_s_reward_download_icon"));
+            ImageView icon = activity.findViewById(ResourcesUtils.getViewId(activity, "saas_s_reward_download_icon"));
             // If the cached bytes are missing, the icon is still shown with its layout default.
             byte[] bytes = ResourceFileCache.getInstance().readCachedBytes(activity.adAppBean.getIconUrl(), ResourceType.ICON);
             if (bytes != null) {
