@@ -25,9 +25,9 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
     public void onActivityStateChanged(ActivityLifecycleDispatcher.ActivityState state, Activity activity) {
         // Events for any other activity, or events that arrive while no activity is bound, are
         // ignored, so one dispatcher can serve many ads.
-        Activity activity1 = binder.bannerAd.activity;
-        if (activity1 != null) {
-            if (activity1 != activity) {
+        Activity boundActivity = binder.bannerAd.activity;
+        if (boundActivity != null) {
+            if (boundActivity != activity) {
                 return;
             }
         } else {
@@ -61,18 +61,16 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
                 // start time that the stop() branch later measures.
                 if (bannerView1 != null && AdActionHandler.getInstance().deeplinkPending) {
                     StarsLog.d(bannerView1.slotId, "deeplink success");
-                    AdActionHandler adActionHandler = AdActionHandler.getInstance();
-                    adActionHandler.onDeeplinkResult("DEEPLINK_SUCCESS", bannerView1.bid, bannerView1.mediaId, bannerView1.slotId, bannerView1.uuid);
+                    AdActionHandler.getInstance().onDeeplinkResult("DEEPLINK_SUCCESS", bannerView1.bid, bannerView1.mediaId, bannerView1.slotId, bannerView1.uuid);
                     StarsLog.hiddenInPrint().d("deeplink background start");
 
                     if (AdUtils.isValidBid(bannerView1.bid) && AdUtils.isNotEmpty(bannerView1.bid.getAds().get(0).getEvents().getDpStartUrls())) {
                         EventTracker.reportEventsWithTimestamp(bannerView1.slotKey, "DEEPLINK_START", bannerView1.bid.getAds().get(0).getEvents().getDpStartUrls());
                     }
 
-                    TimeCounter timeCounter = TimeCounter.getInstance();
                     // Written directly on the shared counter after the reports, so the measured
                     // span starts here.
-                    timeCounter.startTime = System.currentTimeMillis();
+                    TimeCounter.getInstance().startTime = System.currentTimeMillis();
                 }
                 break;
             case PAUSED:
@@ -107,8 +105,7 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
                     // The fail result is reported and failure handling runs with the view's
                     // context.
                     if (AdActionHandler.getInstance().deeplinkPending) {
-                        AdActionHandler failHandler = AdActionHandler.getInstance();
-                        failHandler.onDeeplinkResult("DEEPLINK_FAIL", bannerView3.bid, bannerView3.mediaId, bannerView3.slotId, bannerView3.uuid);
+                        AdActionHandler.getInstance().onDeeplinkResult("DEEPLINK_FAIL", bannerView3.bid, bannerView3.mediaId, bannerView3.slotId, bannerView3.uuid);
                         AdActionHandler.getInstance().openLandingPage(bannerView3.context, bannerView3.bid);
                     }
                 }
