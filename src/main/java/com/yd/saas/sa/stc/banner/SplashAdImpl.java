@@ -29,6 +29,7 @@ import com.yd.saas.sa.stc.download.EventTracker;
 import com.yd.saas.sa.stc.download.ResourceFileCache;
 import com.yd.saas.sa.stc.download.ResourceType;
 import com.yd.saas.sa.stc.download.TimeCounter;
+import com.yd.saas.splash.ui.SplashAdView;
 
 import java.io.File;
 import java.net.URL;
@@ -47,12 +48,12 @@ import org.json.JSONObject;
 public class SplashAdImpl implements StarsSplashAd {
    public ViewGroup container;
    public Activity activity;
-   public com.yd.saas.sa.stc.download.ActivityLifecycleDispatcher.ActivityStateListener lifecycleListener;
+   public ActivityLifecycleDispatcher.ActivityStateListener lifecycleListener;
 
    public StarsSplashAd.SplashAdListener splashListener;
-   public com.yd.saas.splash.ui.SplashAdView splashView;
-   public com.yd.saas.sa.stc.download.CreativeDownloader.ResultCallback downloadCallback;
-   public com.yd.saas.sa.stc.download.CreativeDownloader.FileDownloadCallback redPacketCallback;
+   public SplashAdView splashView;
+   public CreativeDownloader.ResultCallback downloadCallback;
+   public CreativeDownloader.FileDownloadCallback redPacketCallback;
 
    public boolean valid;
 
@@ -104,7 +105,7 @@ public class SplashAdImpl implements StarsSplashAd {
             // The view is built once and reused by later calls, so redPacketCached is read only at
             // first show.
             if (null == splashView) {
-               splashView = new com.yd.saas.splash.ui.SplashAdView(this.activity, slot, bidBean, slotConfig, adStyle, redPacketCached, new Holder(this, container));
+               splashView = new SplashAdView(this.activity, slot, bidBean, slotConfig, adStyle, redPacketCached, new Holder(this, container));
             }
             if (splashView.ready) {
                splashView.show();
@@ -369,7 +370,7 @@ public class SplashAdImpl implements StarsSplashAd {
    /**
     * The callback SplashAdView is given: the ad and the container that showAd was called with.
     */
-   public static class Holder implements com.yd.saas.splash.ui.SplashAdView.SplashCallback {
+   public static class Holder implements SplashAdView.SplashCallback {
       public final SplashAdImpl splashAd;
       public final ViewGroup container;
 
