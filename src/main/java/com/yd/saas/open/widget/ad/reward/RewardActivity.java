@@ -53,9 +53,9 @@ import com.yd.saas.reward.callback.FeedbackClickListener;
 import com.yd.saas.reward.callback.RedPacketRainListener;
 import com.yd.saas.reward.callback.RewardClickListener;
 import com.yd.saas.reward.callback.RewardCompleteListener;
-import com.yd.saas.reward.callback.RewardResetTask;
+import com.yd.saas.reward.callback.RewardExposureTimer;
 import com.yd.saas.reward.callback.RewardSkipListener;
-import com.yd.saas.reward.callback.RewardVisibilityListener;
+import com.yd.saas.reward.callback.IconDownloadCallback;
 import com.yd.saas.reward.callback.TouchPointsReporter;
 import com.yd.saas.reward.callback.VideoMuteClickListener;
 import com.yd.saas.reward.callback.VideoProgressTracker;
@@ -155,7 +155,7 @@ public class RewardActivity extends Activity {
                         iconCached = true;
                     } else { // 缓存中没有时才下载
                         File file = ResourceFileCache.getInstance().getIconFile(adAppBean.getIconUrl());
-                        iconCallback = new RewardVisibilityListener(this);
+                        iconCallback = new IconDownloadCallback(this);
                         CreativeDownloader.SingletonHolder.INSTANCE.downloadFile(adAppBean.getIconUrl(), file, iconCallback);
                     }
                 }
@@ -436,7 +436,7 @@ public class RewardActivity extends Activity {
         // 展示满 3 秒的计时
         if (BidHelper.isFcEnabled(bidBean)) {
             if (timer == null) {
-                timer = new RewardResetTask(this, 3000L);
+                timer = new RewardExposureTimer(this, 3000L);
             } else {
                 timer.reset();
             }

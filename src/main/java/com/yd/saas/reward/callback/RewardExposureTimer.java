@@ -8,10 +8,10 @@ import com.yd.saas.sa.stc.download.CountdownTimer;
  * The 3 s exposure timer started by reportShow. When it runs out the page drops it, so a later
  * show starts a fresh one.
  */
-public class RewardResetTask extends CountdownTimer {
+public class RewardExposureTimer extends CountdownTimer {
     private final RewardActivity activity;
 
-    public RewardResetTask(RewardActivity activity, long millis) {
+    public RewardExposureTimer(RewardActivity activity, long millis) {
         super(millis);
         this.activity = activity;
     }

@@ -7,10 +7,10 @@ import com.yd.saas.sa.stc.download.CreativeDownloader;
  * Download callback of the app icon. A finished download marks the icon as cached, so the app card
  * shows it.
  */
-public class RewardVisibilityListener implements CreativeDownloader.FileDownloadCallback {
+public class IconDownloadCallback implements CreativeDownloader.FileDownloadCallback {
     private final RewardActivity activity;
 
-    public RewardVisibilityListener(RewardActivity activity) {
+    public IconDownloadCallback(RewardActivity activity) {
         this.activity = activity;
     }
 
