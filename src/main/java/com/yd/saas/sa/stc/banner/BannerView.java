@@ -221,7 +221,7 @@ public class BannerView extends FrameLayout {
                     iv3.setImageDrawable(i3);
                     close.setOnClickListener(new DismissClickListener(this));
                     root.setOnTouchListener(new TouchPositionListener(this));
-                    root.setOnClickListener(new ZeroStateClickListener(this));
+                    root.setOnClickListener(new BannerClickListener(this));
 
                     // If the view was already attached, re-rendering calls show() again, which
                     // repeats the show callbacks and impression reporting.
@@ -290,7 +290,7 @@ public class BannerView extends FrameLayout {
                     iv.setImageDrawable(icon);
                     close.setOnClickListener(new DismissClickListener(this));
                     root.setOnTouchListener(new TouchPositionListener(this));
-                    root.setOnClickListener(new ZeroStateClickListener(this));
+                    root.setOnClickListener(new BannerClickListener(this));
 
                     if (shown) {
                         show();
@@ -333,7 +333,7 @@ public class BannerView extends FrameLayout {
 
                     close.setOnClickListener(new DismissClickListener(this));
                     root.setOnTouchListener(new TouchPositionListener(this));
-                    root.setOnClickListener(new ZeroStateClickListener(this));
+                    root.setOnClickListener(new BannerClickListener(this));
 
                     if (shown) {
                         show();
@@ -462,7 +462,7 @@ public class BannerView extends FrameLayout {
             // The 3000 ms timer is created once and then reset and restarted on each later show. A
             // click discards it, so the next show creates a new one.
             if (exposureTimer == null) {
-                exposureTimer = new ResetCountdownTimer(this, 3000L);
+                exposureTimer = new BannerExposureTimer(this, 3000L);
             } else {
                 exposureTimer.reset();
             }

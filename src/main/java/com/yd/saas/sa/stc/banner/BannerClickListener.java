@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A tap on the banner: a click of type 0.
  */
-public class ZeroStateClickListener implements View.OnClickListener {
+public class BannerClickListener implements View.OnClickListener {
     public final BannerView bannerView;
 
-    public ZeroStateClickListener(BannerView bannerView) {
+    public BannerClickListener(BannerView bannerView) {
         this.bannerView = bannerView;
     }
 

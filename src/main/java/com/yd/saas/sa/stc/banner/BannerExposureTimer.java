@@ -6,10 +6,10 @@ import com.yd.saas.sa.stc.download.CountdownTimer;
  * The banner's 3 s exposure timer; when it runs out the view drops it, so the next show starts a
  * new one.
  */
-public class ResetCountdownTimer extends CountdownTimer {
+public class BannerExposureTimer extends CountdownTimer {
     public final BannerView bannerView;
 
-    public ResetCountdownTimer(BannerView bannerView, long millisInFuture) {
+    public BannerExposureTimer(BannerView bannerView, long millisInFuture) {
         super(millisInFuture);
         this.bannerView = bannerView;
     }
