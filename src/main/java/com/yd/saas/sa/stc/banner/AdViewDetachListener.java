@@ -4,19 +4,19 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 public class AdViewDetachListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final BannerAdImpl adView;
+    public final BannerAdImpl bannerAd;
 
-    public AdViewDetachListener(BannerAdImpl adView) {
-        this.adView = adView;
+    public AdViewDetachListener(BannerAdImpl bannerAd) {
+        this.bannerAd = bannerAd;
     }
 
     @Override
     public void onGlobalLayout() {
-        View view = adView.bannerView;
+        View view = bannerAd.bannerView;
         if (view == null || view.getParent() != null) {
             return;
         }
 
-        adView.destroy();
+        bannerAd.destroy();
     }
 }

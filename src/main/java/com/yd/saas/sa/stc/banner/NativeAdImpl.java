@@ -221,7 +221,7 @@ public class NativeAdImpl implements StarsNativeAd {
                 nativeAd.videoState = 1;
             } else {
                 nativeAd.videoState = 2;
-                nativeAd.downloadTask = new ViewStateSetter(nativeAd);
+                nativeAd.downloadTask = new VideoPrefetchCallback(nativeAd);
                 CreativeDownloader.SingletonHolder.INSTANCE.downloadFile(nativeAd.videoUrl, videoFile, nativeAd.downloadTask);
             }
         }

@@ -45,7 +45,8 @@ import org.json.JSONObject;
 
 /**
  * Reward video ad for one slot. One instance covers one load and show cycle, and destroy() clears
- * its state. The public fields are read and written by RewardLoadCallback and VideoCacheCallback.
+ * its state. The public fields are read and written by RewardLoadCallback and
+ * RedPacketIconCallback.
  */
 public class RewardVideoAdImpl implements StarsRewardVideoAd {
     public BidBean bidBean;
@@ -191,7 +192,7 @@ public class RewardVideoAdImpl implements StarsRewardVideoAd {
             } else {
                 ResourceFileCache cache = ResourceFileCache.getInstance();
                 File iconFile = new File(cache.cacheDir, cache.digestHex(ad.redPacketIconUrl, "MD5"));
-                ad.redPacketCallback = new VideoCacheCallback(ad);
+                ad.redPacketCallback = new RedPacketIconCallback(ad);
                 CreativeDownloader.SingletonHolder.INSTANCE.downloadFile(ad.redPacketIconUrl, iconFile, ad.redPacketCallback);
             }
         }

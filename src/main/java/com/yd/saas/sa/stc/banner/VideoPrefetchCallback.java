@@ -5,10 +5,10 @@ import com.yd.saas.sa.stc.download.CreativeDownloader;
 /**
  * Video pre-fetch result of a native ad: 1 plays the cached file, 2 streams the url.
  */
-public class ViewStateSetter implements CreativeDownloader.FileDownloadCallback {
+public class VideoPrefetchCallback implements CreativeDownloader.FileDownloadCallback {
     public final NativeAdImpl nativeAd;
 
-    public ViewStateSetter(NativeAdImpl nativeAd) {
+    public VideoPrefetchCallback(NativeAdImpl nativeAd) {
         this.nativeAd = nativeAd;
     }
 

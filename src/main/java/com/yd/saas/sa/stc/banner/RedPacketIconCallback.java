@@ -6,9 +6,9 @@ import com.yd.saas.sa.stc.download.CreativeDownloader;
  * Callback for the red packet icon download in handleBid. It records only whether that download
  * succeeded.
  */
-public class VideoCacheCallback implements CreativeDownloader.FileDownloadCallback{
+public class RedPacketIconCallback implements CreativeDownloader.FileDownloadCallback{
     public final RewardVideoAdImpl ad;
-    public VideoCacheCallback(RewardVideoAdImpl ad) {
+    public RedPacketIconCallback(RewardVideoAdImpl ad) {
         this.ad = ad;
     }
     @Override
