@@ -54,32 +54,32 @@ public class CreativeDownloader {
    public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
    /**
-    * Does nothing when timeStamp is 0 or bidBean is null. The queued task holds the callback, so
+    * Does nothing when slotId is 0 or bidBean is null. The queued task holds the callback, so
     * an ad that nothing else holds while it loads still gets its result.
     */
-   public void requestImageDownload(long timeStamp, final BidBean bidBean, final SimpleCallback callback) {
-      if (timeStamp == 0 || bidBean == null) {
+   public void requestImageDownload(long slotId, final BidBean bidBean, final SimpleCallback callback) {
+      if (slotId == 0 || bidBean == null) {
          return;
       }
 
-      serialExecutor.submit(() -> downloadFirstImage(bidBean, timeStamp, new WeakReference<>(callback)));
+      serialExecutor.submit(() -> downloadFirstImage(bidBean, slotId, new WeakReference<>(callback)));
    }
 
-   public void requestVideoDownload(long timeStamp, final BidBean bidBean, final ResultCallback callback) {
-      if (timeStamp == 0 || bidBean == null) {
+   public void requestVideoDownload(long slotId, final BidBean bidBean, final ResultCallback callback) {
+      if (slotId == 0 || bidBean == null) {
          return;
       }
       serialExecutor.submit(() -> {
-         downloadVideoOrImage(bidBean, timeStamp, new WeakReference<>(callback));
+         downloadVideoOrImage(bidBean, slotId, new WeakReference<>(callback));
       });
    }
 
-   public void requestCreativeDownload(long timeStamp, final BidBean bidBean, final ResultCallback callback) {
-      if (timeStamp == 0 || bidBean == null) {
+   public void requestCreativeDownload(long slotId, final BidBean bidBean, final ResultCallback callback) {
+      if (slotId == 0 || bidBean == null) {
          return;
       }
 
-      serialExecutor.submit(() -> downloadCreativeResources(bidBean, timeStamp, new WeakReference<>(callback)));
+      serialExecutor.submit(() -> downloadCreativeResources(bidBean, slotId, new WeakReference<>(callback)));
 
    }
 
@@ -87,14 +87,14 @@ public class CreativeDownloader {
     * Downloads the first image of the first ad only. Reports success or failure through the
     * callback.
     */
-   private void downloadFirstImage(final BidBean bidBean, final long timeStamp, final WeakReference<SimpleCallback> callbackRef) {
+   private void downloadFirstImage(final BidBean bidBean, final long slotId, final WeakReference<SimpleCallback> callbackRef) {
       try {
          String imgUrl = "";
          if (AdUtils.hasImages(bidBean) && bidBean.getAds().get(0).getCreative().getAdm().getImgs().get(0).getUrl() != null) {
             imgUrl = bidBean.getAds().get(0).getCreative().getAdm().getImgs().get(0).getUrl();
          }
          if (TextUtils.isEmpty(imgUrl)) {
-            Timber.w("slotId:" + timeStamp + " resource is null, " + bidBean.getAds().get(0).getId());
+            Timber.w("slotId:" + slotId + " resource is null, " + bidBean.getAds().get(0).getId());
             SimpleCallback simpleCallback = callbackRef.get();
             if (simpleCallback != null) {
                // Called directly on the serial thread, not posted to the main thread like the
@@ -108,11 +108,11 @@ public class CreativeDownloader {
          // A cached file skips the network. An already-completed future lets the wait below treat
          // both cases the same way.
          if (imageFile.exists() && !TextUtils.isEmpty(imgUrl)) {
-            FutureTask<Boolean> imgFuture2 = new FutureTask<>(() -> true);
-            imgFuture = imgFuture2;
-            imgFuture2.run();
+            FutureTask<Boolean> completedFuture = new FutureTask<>(() -> true);
+            imgFuture = completedFuture;
+            completedFuture.run();
          } else {
-            imgFuture = submitDownloadTask(timeStamp, 1001, imgUrl, downloadPool);
+            imgFuture = submitDownloadTask(slotId, 1001, imgUrl, downloadPool);
          }
          Boolean imgResult = null;
 
@@ -122,7 +122,7 @@ public class CreativeDownloader {
             imgResult = imgFuture.get(5, TimeUnit.SECONDS);
          } catch (Exception e) {
             imgFuture.cancel(true);
-            StarsLog.i(timeStamp, "task timeout,cancel task");
+            StarsLog.i(slotId, "task timeout,cancel task");
          } finally {
             // Clears the map entry even on success, so a later request for this URL starts a fresh
             // task unless the file is cached.
@@ -131,13 +131,13 @@ public class CreativeDownloader {
 
 
          if (imgResult != null && imgResult) {
-            StarsLog.i(timeStamp, "image download success");
+            StarsLog.i(slotId, "image download success");
             SimpleCallback callback = callbackRef.get();
             if (callback != null) {
                mainHandler.post(() -> callback.onDownloadSuccess());
             }
          } else {
-            StarsLog.i(timeStamp, "image download fail");
+            StarsLog.i(slotId, "image download fail");
             SimpleCallback callback = callbackRef.get();
             if (callback != null) {
                mainHandler.post(() -> callback.onDownloadFailure());
@@ -158,7 +158,7 @@ public class CreativeDownloader {
     * Fetches the first image and first video together. Video wins: onResult(1002) if the video
     * succeeded, otherwise onResult(1001) if the image did, otherwise onFailure.
     */
-   private void downloadVideoOrImage(final BidBean bidBean, final long timeStamp, final WeakReference<ResultCallback> callbackRef) {
+   private void downloadVideoOrImage(final BidBean bidBean, final long slotId, final WeakReference<ResultCallback> callbackRef) {
       try {
          String imgUrl = "";
          String videoUrl = "";
@@ -179,7 +179,7 @@ public class CreativeDownloader {
          }
 
          if (TextUtils.isEmpty(imgUrl) && TextUtils.isEmpty(videoUrl)) {
-            Timber.w("slotId:" + timeStamp + " resource is null, " + bidBean.getAds().get(0).getId());
+            Timber.w("slotId:" + slotId + " resource is null, " + bidBean.getAds().get(0).getId());
             ResultCallback resultCallback = callbackRef.get();
             if (resultCallback != null) {
                mainHandler.post(resultCallback::onFailure);
@@ -196,10 +196,10 @@ public class CreativeDownloader {
          if (imgFile.exists() && !TextUtils.isEmpty(imgUrl)) {
             imgFuture = videoFuture;
          } else {
-            imgFuture = submitDownloadTask(timeStamp, 1001, imgUrl, downloadPool);
+            imgFuture = submitDownloadTask(slotId, 1001, imgUrl, downloadPool);
          }
          if (!videoFile.exists() || TextUtils.isEmpty(videoUrl)) {
-            videoFuture = submitDownloadTask(timeStamp, 1002, videoUrl, downloadPool);
+            videoFuture = submitDownloadTask(slotId, 1002, videoUrl, downloadPool);
          }
          Boolean imgResult = null;
          Boolean videoResult = null;
@@ -209,31 +209,31 @@ public class CreativeDownloader {
             imgResult = imgFuture.get(5, TimeUnit.SECONDS);
          } catch (Exception e) {
             imgFuture.cancel(true);
-            StarsLog.i(timeStamp, "task timeout,cancel task");
+            StarsLog.i(slotId, "task timeout,cancel task");
          }
          try {
             videoResult = videoFuture.get(5, TimeUnit.SECONDS);
          } catch (Exception e) {
             videoFuture.cancel(true);
-            StarsLog.i(timeStamp, "task timeout,cancel task");
+            StarsLog.i(slotId, "task timeout,cancel task");
          } finally {
             taskFutures.remove(imgUrl);
             taskFutures.remove(videoUrl);
          }
          if (videoResult != null && videoResult) {
-            StarsLog.i(timeStamp, "video download success,use video");
+            StarsLog.i(slotId, "video download success,use video");
             ResultCallback resultCallback = callbackRef.get();
             if (resultCallback != null) {
                mainHandler.post(() -> resultCallback.onResult(1002));
             }
          } else if (imgResult != null && imgResult) {
-            StarsLog.i(timeStamp, "video download fail,use image");
+            StarsLog.i(slotId, "video download fail,use image");
             ResultCallback resultCallback = callbackRef.get();
             if (resultCallback != null) {
                mainHandler.post(() -> resultCallback.onResult(1001));
             }
          } else {
-            StarsLog.i(timeStamp, "video and image all fail");
+            StarsLog.i(slotId, "video and image all fail");
             ResultCallback resultCallback = callbackRef.get();
             if (resultCallback != null) {
                mainHandler.post(resultCallback::onFailure);
@@ -255,7 +255,7 @@ public class CreativeDownloader {
     * The image list keeps one entry per image, using "" for a missing URL, so index i of
     * imgUrlList matches index i of imageFileList.
     */
-   private void downloadCreativeResources(final BidBean bidBean, final long timeStamp, final WeakReference<ResultCallback> callbackRef) {
+   private void downloadCreativeResources(final BidBean bidBean, final long slotId, final WeakReference<ResultCallback> callbackRef) {
       try {
          List<String> imgUrlList = new ArrayList<>();
 
@@ -279,7 +279,7 @@ public class CreativeDownloader {
          // Only returns early when there are no images and no video. An empty icon URL does not
          // stop the request.
          if (imgUrlList.isEmpty() && TextUtils.isEmpty(videoUrl)) {
-            Timber.w("slotId:" + timeStamp + " resource is null, " + bidBean.getAds().get(0).getId());
+            Timber.w("slotId:" + slotId + " resource is null, " + bidBean.getAds().get(0).getId());
 
             ResultCallback resultCallback = callbackRef.get();
             if (resultCallback != null) {
@@ -305,18 +305,18 @@ public class CreativeDownloader {
             if (imageFileList.get(i).exists() && !TextUtils.isEmpty(imgUrlList.get(i))) {
                quickResultFuture.add(completedFuture);
             } else {
-               Future<Boolean> imgFuture = submitDownloadTask(timeStamp, 1001, imgUrlList.get(i), downloadPool);
+               Future<Boolean> imgFuture = submitDownloadTask(slotId, 1001, imgUrlList.get(i), downloadPool);
                quickResultFuture.add(imgFuture);
             }
          }
 
          Future<Boolean> videoFuture = completedFuture;
          if (!videoFile.exists() || TextUtils.isEmpty(videoUrl)) {
-            videoFuture = submitDownloadTask(timeStamp, 1002, videoUrl, downloadPool);
+            videoFuture = submitDownloadTask(slotId, 1002, videoUrl, downloadPool);
          }
          Future<Boolean> iconFuture = completedFuture;
          if (!iconFile.exists() || TextUtils.isEmpty(iconUrl)) {
-            iconFuture = submitDownloadTask(timeStamp, 1003, iconUrl, downloadPool);
+            iconFuture = submitDownloadTask(slotId, 1003, iconUrl, downloadPool);
          }
          Boolean imgResult = null;
          Boolean videoResult = null;
@@ -341,7 +341,7 @@ public class CreativeDownloader {
             }
             videoFuture.cancel(true);
             iconFuture.cancel(true);
-            StarsLog.i(timeStamp, "task timeout,cancel task");
+            StarsLog.i(slotId, "task timeout,cancel task");
          } finally {
             for (String imgUrl : imgUrlList) {
                taskFutures.remove(imgUrl);
@@ -354,9 +354,9 @@ public class CreativeDownloader {
          // happened to the video and icon.
          if (imgResult != null && imgResult) {
             if (videoResult != null && videoResult) {
-               StarsLog.i(timeStamp, "video download success");
+               StarsLog.i(slotId, "video download success");
                if (iconResult != null && iconResult) {
-                  StarsLog.i(timeStamp, "icon download success");
+                  StarsLog.i(slotId, "icon download success");
                   ResultCallback resultCallback = callbackRef.get();
                   if (resultCallback != null) {
                      mainHandler.post(() -> resultCallback.onResult(1006));
@@ -369,7 +369,7 @@ public class CreativeDownloader {
                }
             } else {
                if (iconResult != null && iconResult) {
-                  StarsLog.i(timeStamp, "icon download success");
+                  StarsLog.i(slotId, "icon download success");
                   ResultCallback resultCallback = callbackRef.get();
                   if (resultCallback != null) {
                      mainHandler.post(() -> resultCallback.onResult(1005));
@@ -382,7 +382,7 @@ public class CreativeDownloader {
                }
             }
          } else {
-            StarsLog.i(timeStamp, "image download fail");
+            StarsLog.i(slotId, "image download fail");
 
             ResultCallback resultCallback = callbackRef.get();
             if (resultCallback != null) {
@@ -404,17 +404,17 @@ public class CreativeDownloader {
     * The check-then-put is atomic under the lock. A cancelled or finished future is replaced, so
     * an earlier failure or timeout gets retried instead of being returned again.
     */
-   public static Future<Boolean> submitDownloadTask(final long timeStamp, final int type, final String url, final ExecutorService executorService) {
+   public static Future<Boolean> submitDownloadTask(final long slotId, final int type, final String url, final ExecutorService executorService) {
       synchronized (taskFutures) {
          Future<Boolean> future = taskFutures.get(url);
 
          if (future == null) {
-            StarsLog.i(timeStamp, "creating new download task");
+            StarsLog.i(slotId, "creating new download task");
             final FileDownloadTask task = new FileDownloadTask(url, type);
             future = executorService.submit(task);
             taskFutures.put(url, future);
          } else if (future.isCancelled() || future.isDone()) {
-            StarsLog.i(timeStamp, "future is invalidity,creating new download task");
+            StarsLog.i(slotId, "future is invalidity,creating new download task");
             final FileDownloadTask task = new FileDownloadTask(url, type);
             future = executorService.submit(task);
             taskFutures.put(url, future);
