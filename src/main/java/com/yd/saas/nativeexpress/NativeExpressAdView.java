@@ -1476,8 +1476,8 @@ public class NativeExpressAdView extends FrameLayout {
             // The condition reduces to "cache allowed and (drcr disabled or not clicked yet)".
             // With drcr enabled, only the first click notifies the host listener, but every later
             // click still reports trackers and buried data below.
-            if (BidHelper.allowsCache(bidBean)
-                    && (BidHelper.isDrcrDisabled(slotConfig) || (!BidHelper.isDrcrDisabled(slotConfig) && !clicked))) {
+            if (BidHelper.isRta(bidBean)
+                    && (BidHelper.isLimit(slotConfig) || (!BidHelper.isLimit(slotConfig) && !clicked))) {
                 if (adListener != null) {
                     // adListener must be an AdEndHandler here. The field is typed as the empty
                     // EventListener, so any other implementation fails at this cast.

@@ -715,8 +715,8 @@ public class SplashAdView extends FrameLayout {
     public static void handleAdClick(SplashAdView view, int interactionType) {
         if (!view.shown) return;
         StarsLog.i(view.adSlot.getSlotId(), "splash view click", new Object[0]);
-        if (BidHelper.allowsCache(view.bidBean)) {
-            if ((BidHelper.isDrcrDisabled(view.slotConfig) || (!BidHelper.isDrcrDisabled(view.slotConfig)
+        if (BidHelper.isRta(view.bidBean)) {
+            if ((BidHelper.isLimit(view.slotConfig) || (!BidHelper.isLimit(view.slotConfig)
                     && !view.clicked))) {
                 if (view.callback != null) {
                     SplashAdImpl.Holder holder = (SplashAdImpl.Holder) view.callback;

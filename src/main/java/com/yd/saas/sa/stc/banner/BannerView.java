@@ -476,9 +476,9 @@ public class BannerView extends FrameLayout {
         if (!bannerView.exposed) {
             return;
         }
-        boolean isRTA = BidHelper.allowsCache(bannerView.bid);
+        boolean isRTA = BidHelper.isRta(bannerView.bid);
         if (isRTA) {
-            boolean isLimit = BidHelper.isDrcrDisabled(bannerView.slotConfig);
+            boolean isLimit = BidHelper.isLimit(bannerView.slotConfig);
             // Equivalent to isLimit || !clicked. A limited slot notifies on every click, otherwise
             // only the first click notifies. Non-RTA bids never reach onBannerAdClick from here.
             if (isLimit || (!isLimit && !bannerView.clicked)) {

@@ -701,11 +701,11 @@ public class NativeAdImpl implements StarsNativeAd {
         // Clicks that arrive before reportShow has run are ignored completely: no listener call,
         // no click tracking, no action.
         if (nativeAd.shown) {
-            if (BidHelper.allowsCache(nativeAd.bidBean)) {
-                // This reduces to "isDrcrDisabled or not yet clicked". When it is disabled, every
+            if (BidHelper.isRta(nativeAd.bidBean)) {
+                // This reduces to "isLimit or not yet clicked". When it is set, every
                 // click notifies the listener; otherwise only the first click does. Nothing is
-                // notified when allowsCache is false, though tracking below still runs.
-                if (BidHelper.isDrcrDisabled(nativeAd.slotConfig) || !BidHelper.isDrcrDisabled(nativeAd.slotConfig) && !nativeAd.clicked) {
+                // notified when isRta is false, though tracking below still runs.
+                if (BidHelper.isLimit(nativeAd.slotConfig) || !BidHelper.isLimit(nativeAd.slotConfig) && !nativeAd.clicked) {
                     if (null != nativeAd.adListener) {
                         nativeAd.adListener.onNativeAdClick();
                     }

@@ -29,7 +29,7 @@ public class BidHelper {
     /**
      * Whether a click reaches the ad listener: for an ad the bid holds.
      */
-    public static boolean allowsCache(BidBean bidBean) {
+    public static boolean isRta(BidBean bidBean) {
         return AdUtils.hasAds(bidBean);
     }
 
@@ -37,7 +37,7 @@ public class BidHelper {
      * True lets every click reach the listener; false only the first. The slot config has no
      * setting for it, so only the first click is told.
      */
-    public static boolean isDrcrDisabled(ConfigBean.SlotConfigBean slotConfig) {
+    public static boolean isLimit(ConfigBean.SlotConfigBean slotConfig) {
         return false;
     }
 

@@ -748,7 +748,7 @@ public class RewardActivity extends Activity {
         if (hasImpression) {
             // Cache must be allowed. onAdClick then fires on every click when drcr is disabled,
             // and only on the first click otherwise.
-            if (BidHelper.allowsCache(bidBean) && (BidHelper.isDrcrDisabled(slotConfig) || (!BidHelper.isDrcrDisabled(slotConfig) && !hasClick))) {
+            if (BidHelper.isRta(bidBean) && (BidHelper.isLimit(slotConfig) || (!BidHelper.isLimit(slotConfig) && !hasClick))) {
                 sendCallback("onAdClick", null);
             }
             hasClick = true;
