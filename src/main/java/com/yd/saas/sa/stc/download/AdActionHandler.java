@@ -111,7 +111,7 @@ public class AdActionHandler {
                 break;
             case 2:
                 if (file.exists()) {
-                    activity.startActivity(AdUtils.getFileUri(file, activity));
+                    activity.startActivity(AdUtils.getInstallIntent(file, activity));
                     break;
                 }
                 // The finished file is gone: download it again.

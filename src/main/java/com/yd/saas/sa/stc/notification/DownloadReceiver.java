@@ -54,7 +54,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         // FLAG_UPDATE_CURRENT replaces the extras of a matching existing
                         // PendingIntent.
                         PendingIntent pendingIntent = PendingIntent.getActivity(notification.context, 10001,
-                                AdUtils.getFileUri(new File(notification.path), notification.context),
+                                AdUtils.getInstallIntent(new File(notification.path), notification.context),
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         notification.builder.setContentTitle(notification.appName + "下载完成")
                                 .setContentText("点击安装")
