@@ -127,8 +127,7 @@ public class BannerView extends FrameLayout {
                 if (!isIat) {
                     // When the bid has no images, any configured style code equal to 8 overrides
                     // the random pick and forces the text layout.
-                    int[] style2 = slotConfig.getTemplateStyles();
-                    for (int s : style2) {
+                    for (int s : styles) {
                         if (s == 8) {
                             style = CreativeType.TEXT;
                             break;
