@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class InterstitialAdImpl implements StarsInterstitialAd {
 
     /**
-     * Holds the state of one interstitial load. Fields are public because VideoDownloadCallback,
+     * Holds the state of one interstitial load. Fields are public because InterstitialLoadCallback,
      * InterstitialEventListener and LifecycleCallbackAdapter read and write them directly.
      */
     public Activity activity;
@@ -205,7 +205,7 @@ public class InterstitialAdImpl implements StarsInterstitialAd {
 
     /**
      * Expects bidBean to hold at least one ad. Only the first ad supplies the token and id. Ready
-     * is set later by VideoDownloadCallback, after the image creatives download.
+     * is set later by InterstitialLoadCallback, after the image creatives download.
      */
     public static void requestVideoCache(InterstitialAdImpl ad, StarsAdManage.StarsInterstitialListener listener) {
         ad.bidToken = BidHelper.getDspType(ad.bidBean);
@@ -214,7 +214,7 @@ public class InterstitialAdImpl implements StarsInterstitialAd {
 
         BidHelper.replaceVideoCoverImage(ad.bidBean);
 
-        ad.downloadCallback = new VideoDownloadCallback(ad, listener);
+        ad.downloadCallback = new InterstitialLoadCallback(ad, listener);
 
         CreativeDownloader.SingletonHolder.INSTANCE.requestImageDownload(ad.slotId, ad.bidBean,
                 ad.downloadCallback);

@@ -100,7 +100,7 @@ public class SplashAdImpl implements StarsSplashAd {
          this.activity = activity;
 
          // valid turns true only after the creative download succeeds, in
-         // DownloadCallbackImpl.onResult.
+         // SplashLoadCallback.onResult.
          if (valid) {
             // The view is built once and reused by later calls, so redPacketCached is read only at
             // first show.
@@ -320,7 +320,7 @@ public class SplashAdImpl implements StarsSplashAd {
 
    /**
     * Sets adId and requestId from the first ad, then starts the creative download. Load success is
-    * reported only by DownloadCallbackImpl, so the red packet icon download never holds up the
+    * reported only by SplashLoadCallback, so the red packet icon download never holds up the
     * load.
     */
    public static void onBidResponse(SplashAdImpl splashAd, StarsAdManage.StarsSplashListener splashListener) {
@@ -347,7 +347,7 @@ public class SplashAdImpl implements StarsSplashAd {
       }
       // Runs before the download starts, so the download works on the updated bid.
       BidHelper.replaceVideoCoverImage(splashAd.bidBean);
-      splashAd.downloadCallback = new DownloadCallbackImpl(splashAd, splashListener);
+      splashAd.downloadCallback = new SplashLoadCallback(splashAd, splashListener);
       CreativeDownloader.SingletonHolder.INSTANCE.requestVideoDownload(splashAd.slotId, splashAd.bidBean, splashAd.downloadCallback);
    }
 

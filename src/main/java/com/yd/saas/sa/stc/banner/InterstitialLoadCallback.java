@@ -17,11 +17,11 @@ import java.io.File;
  * Runs after the image creatives download. It decides videoState, marks the ad ready and reports
  * load success.
  */
-public class VideoDownloadCallback implements CreativeDownloader.SimpleCallback {
+public class InterstitialLoadCallback implements CreativeDownloader.SimpleCallback {
     public final InterstitialAdImpl ad;
     public final StarsAdManage.StarsInterstitialListener listener;
 
-    public VideoDownloadCallback(InterstitialAdImpl ad, StarsAdManage.StarsInterstitialListener listener) {
+    public InterstitialLoadCallback(InterstitialAdImpl ad, StarsAdManage.StarsInterstitialListener listener) {
         this.ad = ad;
         this.listener = listener;
     }

@@ -11,11 +11,11 @@ import com.yd.saas.sa.stc.download.EventTracker;
 /**
  * Ends a splash load once the creative download finishes, successfully or not.
  */
-public class DownloadCallbackImpl implements CreativeDownloader.ResultCallback {
+public class SplashLoadCallback implements CreativeDownloader.ResultCallback {
     public final SplashAdImpl splashAd;
     public final StarsAdManage.StarsSplashListener listener;
 
-    public DownloadCallbackImpl(SplashAdImpl splashAd, StarsAdManage.StarsSplashListener splashListener) {
+    public SplashLoadCallback(SplashAdImpl splashAd, StarsAdManage.StarsSplashListener splashListener) {
         this.splashAd = splashAd;
         listener = splashListener;
     }
