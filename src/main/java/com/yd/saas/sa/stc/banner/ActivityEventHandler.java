@@ -3,7 +3,6 @@ package com.yd.saas.sa.stc.banner;
 import android.app.Activity;
 
 import com.yd.saas.open.logging.StarsLog;
-import com.yd.saas.sa.stc.banner2.BannerView;
 import com.yd.saas.sa.stc.download.AdActionHandler;
 import com.yd.saas.sa.stc.download.ActivityLifecycleDispatcher;
 import com.yd.saas.sa.stc.download.CountdownTimer;
@@ -26,21 +25,19 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
     public void onActivityStateChanged(ActivityLifecycleDispatcher.ActivityState state, Activity activity) {
         // Events for any other activity, or events that arrive while no activity is bound, are
         // ignored, so one dispatcher can serve many ads.
-        Activity activity1 = binder.bannerAd.activity;
-        if (activity1 != null) {
-            if (activity1 != activity) {
+        Activity boundActivity = binder.bannerAd.activity;
+        if (boundActivity != null) {
+            if (boundActivity != activity) {
                 return;
             }
         } else {
             return;
         }
-        // Branches on the enum's declaration position, so reordering the ActivityState constants
-        // silently changes which branch runs.
-        switch (state.ordinal()) {
-            case 5:
+        switch (state) {
+            case DESTROYED:
                 binder.bannerAd.destroy();
                 break;
-            case 1:
+            case STARTED:
                 BannerView bannerView = binder.bannerAd.bannerView;
                 if (bannerView != null) {
                     // stop() returns -1 when no start time was recorded, which is logged as no
@@ -58,27 +55,25 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
                     }
                 }
                 break;
-            case 4:
+            case STOPPED:
                 BannerView bannerView1 = binder.bannerAd.bannerView;
                 // Acts only while a deeplink is pending. It reports success, then records the
                 // start time that the stop() branch later measures.
                 if (bannerView1 != null && AdActionHandler.getInstance().deeplinkPending) {
                     StarsLog.d(bannerView1.slotId, "deeplink success");
-                    AdActionHandler adActionHandler = AdActionHandler.getInstance();
-                    adActionHandler.onDeeplinkResult("DEEPLINK_SUCCESS", bannerView1.bid, bannerView1.mediaId, bannerView1.slotId, bannerView1.uuid);
+                    AdActionHandler.getInstance().onDeeplinkResult("DEEPLINK_SUCCESS", bannerView1.bid, bannerView1.mediaId, bannerView1.slotId, bannerView1.uuid);
                     StarsLog.hiddenInPrint().d("deeplink background start");
 
                     if (AdUtils.isValidBid(bannerView1.bid) && AdUtils.isNotEmpty(bannerView1.bid.getAds().get(0).getEvents().getDpStartUrls())) {
                         EventTracker.reportEventsWithTimestamp(bannerView1.slotKey, "DEEPLINK_START", bannerView1.bid.getAds().get(0).getEvents().getDpStartUrls());
                     }
 
-                    TimeCounter timeCounter = TimeCounter.getInstance();
                     // Written directly on the shared counter after the reports, so the measured
                     // span starts here.
-                    timeCounter.startTime = System.currentTimeMillis();
+                    TimeCounter.getInstance().startTime = System.currentTimeMillis();
                 }
                 break;
-            case 3:
+            case PAUSED:
                 BannerAdImpl bannerAd = binder.bannerAd;
                 CountdownTimer adTimer = bannerAd.refreshTimer;
                 // The ad-level and view-level timers are paused or resumed together, and either
@@ -94,7 +89,7 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
                     }
                 }
                 break;
-            case 2:
+            case RESUMED:
                 BannerAdImpl bannerAd1 = binder.bannerAd;
                 CountdownTimer adTimer1 = bannerAd1.refreshTimer;
                 if (adTimer1 != null) {
@@ -110,8 +105,7 @@ public class ActivityEventHandler implements ActivityLifecycleDispatcher.Activit
                     // The fail result is reported and failure handling runs with the view's
                     // context.
                     if (AdActionHandler.getInstance().deeplinkPending) {
-                        AdActionHandler failHandler = AdActionHandler.getInstance();
-                        failHandler.onDeeplinkResult("DEEPLINK_FAIL", bannerView3.bid, bannerView3.mediaId, bannerView3.slotId, bannerView3.uuid);
+                        AdActionHandler.getInstance().onDeeplinkResult("DEEPLINK_FAIL", bannerView3.bid, bannerView3.mediaId, bannerView3.slotId, bannerView3.uuid);
                         AdActionHandler.getInstance().openLandingPage(bannerView3.context, bannerView3.bid);
                     }
                 }

@@ -1,4 +1,4 @@
-package com.yd.saas.sa.stc.banner2;
+package com.yd.saas.sa.stc.banner;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,10 +27,6 @@ import com.yd.saas.core.util.ResourcesUtils;
 import com.yd.saas.open.api.banner.StarsBannerAd;
 import com.yd.saas.open.logging.StarsLog;
 import com.yd.saas.open.widget.FeedbackDialog;
-import com.yd.saas.sa.stc.banner.ActivityEventHandler;
-import com.yd.saas.sa.stc.banner.AdViewDetachListener;
-import com.yd.saas.sa.stc.banner.AdUtils;
-import com.yd.saas.sa.stc.banner.BannerAdImpl;
 import com.yd.saas.sa.stc.download.ActivityLifecycleDispatcher;
 import com.yd.saas.sa.stc.download.AdActionHandler;
 import com.yd.saas.sa.stc.download.BidHelper;
@@ -131,8 +127,7 @@ public class BannerView extends FrameLayout {
                 if (!isIat) {
                     // When the bid has no images, any configured style code equal to 8 overrides
                     // the random pick and forces the text layout.
-                    int[] style2 = slotConfig.getTemplateStyles();
-                    for (int s : style2) {
+                    for (int s : styles) {
                         if (s == 8) {
                             style = CreativeType.TEXT;
                             break;
@@ -167,9 +162,9 @@ public class BannerView extends FrameLayout {
             iatStub.setVisibility(GONE);
         }
 
-        // 按样式序号选择布局
-        switch (style.ordinal()) {
-            case 6: // 组图广告
+        // 按样式选择布局
+        switch (style) {
+            case GROUP: // 组图广告
                 // A stub is inflated only once; on later calls the kept reference is just made
                 // visible again.
                 if (imageStub == null) {
@@ -225,7 +220,7 @@ public class BannerView extends FrameLayout {
                     iv3.setImageDrawable(i3);
                     close.setOnClickListener(new DismissClickListener(this));
                     root.setOnTouchListener(new TouchPositionListener(this));
-                    root.setOnClickListener(new ZeroStateClickListener(this));
+                    root.setOnClickListener(new BannerClickListener(this));
 
                     // If the view was already attached, re-rendering calls show() again, which
                     // repeats the show callbacks and impression reporting.
@@ -294,7 +289,7 @@ public class BannerView extends FrameLayout {
                     iv.setImageDrawable(icon);
                     close.setOnClickListener(new DismissClickListener(this));
                     root.setOnTouchListener(new TouchPositionListener(this));
-                    root.setOnClickListener(new ZeroStateClickListener(this));
+                    root.setOnClickListener(new BannerClickListener(this));
 
                     if (shown) {
                         show();
@@ -306,7 +301,7 @@ public class BannerView extends FrameLayout {
                     StarsLog.e(e);
                 }
                 break;
-            case 7: // 纯文本
+            case TEXT: // 纯文本
                 if (textStub == null) {
                     textStub = findViewById(ResourcesUtils.getViewId(context, "saas_s_banner_text_layout"));
                     textStub.inflate();
@@ -337,7 +332,7 @@ public class BannerView extends FrameLayout {
 
                     close.setOnClickListener(new DismissClickListener(this));
                     root.setOnTouchListener(new TouchPositionListener(this));
-                    root.setOnClickListener(new ZeroStateClickListener(this));
+                    root.setOnClickListener(new BannerClickListener(this));
 
                     if (shown) {
                         show();
@@ -466,7 +461,7 @@ public class BannerView extends FrameLayout {
             // The 3000 ms timer is created once and then reset and restarted on each later show. A
             // click discards it, so the next show creates a new one.
             if (exposureTimer == null) {
-                exposureTimer = new ResetCountdownTimer(this, 3000L);
+                exposureTimer = new BannerExposureTimer(this, 3000L);
             } else {
                 exposureTimer.reset();
             }
@@ -480,9 +475,9 @@ public class BannerView extends FrameLayout {
         if (!bannerView.exposed) {
             return;
         }
-        boolean isRTA = BidHelper.allowsCache(bannerView.bid);
+        boolean isRTA = BidHelper.isRta(bannerView.bid);
         if (isRTA) {
-            boolean isLimit = BidHelper.isDrcrDisabled(bannerView.slotConfig);
+            boolean isLimit = BidHelper.isLimit(bannerView.slotConfig);
             // Equivalent to isLimit || !clicked. A limited slot notifies on every click, otherwise
             // only the first click notifies. Non-RTA bids never reach onBannerAdClick from here.
             if (isLimit || (!isLimit && !bannerView.clicked)) {
