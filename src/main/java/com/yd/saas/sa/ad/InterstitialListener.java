@@ -21,7 +21,6 @@ public class InterstitialListener implements StarsInterstitialAd.InterstitialAdL
         StatisticsImpl.getInstance().sendBuriedData("interstitial_do_show_callback",
                 new BuriedDataBuilder(owner.adSlot.getMid(), Long.parseLong(owner.adItem.slotId),
                         owner.requestId));
-        // The eCPM is narrowed to float for notifyShow.
         owner.notifyShow(owner.interstitialAd.getECPM());
     }
 
